@@ -1,0 +1,183 @@
+package app.ad.measurement;
+
+import app.tracking.page.AdTracker;
+import app.ui.activity.views.PageWebViewClient;
+
+import com.hyprmx.android.sdk.assert_.ThreadAssert;
+import com.hyprmx.android.sdk.utility.HyprMXLog;
+
+/**
+ * Video playback events forwarded to a media events object; every call must happen on the main
+ * thread, and failures are logged rather than thrown.
+ */
+public final class VideoMediaEventsTracker implements AdTracker {
+    public final a.c.a.a.a.b.a.b_2 mediaEvents;
+    public final float position;
+    public float volume;
+    public final ThreadAssert threadAssert;
+
+    @Override
+    public void notifyComplete() {
+        this.threadAssert.runningOnMainThread();
+        try {
+            a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
+            // Quartile, pause, resume, skip and complete events are only sent after the session is
+            // started; otherwise IllegalStateException is logged and the event is dropped.
+            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            events.a_5.f.a("complete");
+        } catch (IllegalStateException e) {
+            HyprMXLog.e("Error notifying video complete with error msg - " + e.getLocalizedMessage());
+        }
+    }
+
+
+    @Override
+    public void notifyFirstQuartile() {
+        this.threadAssert.runningOnMainThread();
+        try {
+            a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
+            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            events.a_5.f.a("firstQuartile");
+        } catch (IllegalStateException e) {
+            HyprMXLog.e("Error notifying video firstQuartile with error msg - " + e.getLocalizedMessage());
+        }
+    }
+
+
+    @Override
+    public void notifyMidpoint() {
+        this.threadAssert.runningOnMainThread();
+        try {
+            a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
+            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            events.a_5.f.a("midpoint");
+        } catch (IllegalStateException e) {
+            HyprMXLog.e("Error notifying video midpoint with error msg - " + e.getLocalizedMessage());
+        }
+    }
+
+
+    @Override
+    public void notifyPause() {
+        this.threadAssert.runningOnMainThread();
+        try {
+            a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
+            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            events.a_5.f.a("pause");
+        } catch (IllegalStateException e) {
+            HyprMXLog.e("Error notifying video pause with error msg - " + e.getLocalizedMessage());
+        }
+    }
+
+
+    @Override
+    public void notifyResume() {
+        this.threadAssert.runningOnMainThread();
+        try {
+            a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
+            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            events.a_5.f.a("resume");
+        } catch (IllegalStateException e) {
+            HyprMXLog.e("Error notifying video resume with error msg - " + e.getLocalizedMessage());
+        }
+    }
+
+
+    @Override
+    public void notifySkipped() {
+        this.threadAssert.runningOnMainThread();
+        try {
+            a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
+            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            events.a_5.f.a("skipped");
+        } catch (IllegalStateException e) {
+            HyprMXLog.e("Error notifying video skipped with error msg - " + e.getLocalizedMessage());
+        }
+    }
+
+
+    @Override
+    public void notifyStart() {
+        this.threadAssert.runningOnMainThread();
+        try {
+            // Start sends the stored position and volume; an out-of-range value raises
+            // IllegalArgumentException, which is logged.
+            this.mediaEvents.a(this.position, this.volume);
+        } catch (IllegalArgumentException e) {
+            HyprMXLog.e("Error notifying video start with error msg - " + e.getLocalizedMessage());
+        } catch (IllegalStateException e2) {
+            HyprMXLog.e("Error notifying video start with error msg - " + e2.getLocalizedMessage());
+        }
+    }
+
+
+    @Override
+    public void notifyThirdQuartile() {
+        this.threadAssert.runningOnMainThread();
+        try {
+            a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
+            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            events.a_5.f.a("thirdQuartile");
+        } catch (IllegalStateException e) {
+            HyprMXLog.e("Error notifying video thirdQuartile with error msg - " + e.getLocalizedMessage());
+        }
+    }
+
+
+    @Override
+    public void notifyUserInteraction() {
+        this.threadAssert.runningOnMainThread();
+        try {
+            // Any user interaction is reported as a click.
+            this.mediaEvents.a(a.c.a.a.a.b.a.a_2.CLICK);
+        } catch (IllegalArgumentException e) {
+            HyprMXLog.e("Error notifying video adUserInteraction with error msg - " + e.getLocalizedMessage());
+        } catch (IllegalStateException e2) {
+            HyprMXLog.e("Error notifying video adUserInteraction with error msg - " + e2.getLocalizedMessage());
+        }
+    }
+
+
+    /**
+     * Buffering, dismissal, fullscreen, progress and volume changes are not reported by this
+     * tracker.
+     */
+    @Override
+    public void onVideoBufferEnd() {
+    }
+
+
+    @Override
+    public void onVideoBufferStart() {
+    }
+
+
+    @Override
+    public void onVideoDismiss() {
+    }
+
+
+    @Override
+    public void onVideoFullscreen() {
+    }
+
+
+    @Override
+    public void onVideoProgress(long j) {
+    }
+
+
+    @Override
+    public void onVideoVolumeChange() {
+    }
+
+    public VideoMediaEventsTracker(a.c.a.a.a.b.a.b_2 mediaEvents, float position, float volume, ThreadAssert threadAssert) {
+        kotlin.e.b.g.c(mediaEvents, "mediaEvents");
+        kotlin.e.b.g.c(threadAssert, "assert");
+        this.mediaEvents = mediaEvents;
+        this.position = position;
+        // Volume is stored once here; nothing in this class updates it after construction.
+        this.volume = volume;
+        this.threadAssert = threadAssert;
+    }
+}

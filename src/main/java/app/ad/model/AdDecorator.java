@@ -1,0 +1,77 @@
+package app.ad.model;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Wraps an {@link Offer}, delegating every property to it, and carries an index and a tracking id
+ * alongside it.
+ */
+public final class AdDecorator implements Offer {
+
+    /**
+     * Every Offer getter forwards here, so this decorator never changes any Offer property.
+     */
+    public final Offer wrapped;
+    public final int index;
+    /**
+     * Not final and not null-checked, so it can be reassigned after construction and may be null.
+     */
+    public String trackingId;
+
+    public AdDecorator(Offer ad, int index, String trackingId) {
+        Intrinsics.checkParameterIsNotNull(ad, "ad");
+        this.wrapped = ad;
+        this.index = index;
+        this.trackingId = trackingId;
+    }
+
+    @Override
+    public String getId() {
+        return wrapped.getId();
+    }
+
+    @Override
+    public String getTitle() {
+        return wrapped.getTitle();
+    }
+
+    @Override
+    public String getDescription() {
+        return wrapped.getDescription();
+    }
+
+    @Override
+    public String getType() {
+        return wrapped.getType();
+    }
+
+    @Override
+    public boolean isCloseButtonShown() {
+        return wrapped.isCloseButtonShown();
+    }
+
+    @Override
+    public int getOfferInitiationTimeout() {
+        return wrapped.getOfferInitiationTimeout();
+    }
+
+    @Override
+    public Orientation getAllowedOrientation() {
+        return wrapped.getAllowedOrientation();
+    }
+
+    @Override
+    public int getWebviewTimeout() {
+        return wrapped.getWebviewTimeout();
+    }
+
+    @Override
+    public CancellationDialog getCancellationDialog() {
+        return wrapped.getCancellationDialog();
+    }
+
+    @Override
+    public String getUserAgent() {
+        return wrapped.getUserAgent();
+    }
+}

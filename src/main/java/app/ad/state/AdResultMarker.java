@@ -1,0 +1,7 @@
+package app.ad.state;
+
+/**
+ * Marker type with no members.
+ */
+public interface AdResultMarker {
+}

@@ -1,0 +1,73 @@
+package app.ad.state
+
+import app.core.SessionResources
+import com.hyprmx.android.sdk.analytics.AdClosedAction
+import com.hyprmx.android.sdk.analytics.AdProgressState
+import com.hyprmx.android.sdk.utility.HyprMXLog
+
+/**
+ * Updates the WebView when ad progress happens.
+ *
+ * @property updateAdProgressState Updates the progress of the ad.
+ * @property startAdProgressTracking Start tracking the ad progress.
+ */
+class DefaultAdProgressTracking constructor(
+    private val jsEngine: SessionResources,
+    private val distributorId: String,
+    private val userId: String,
+    private val offerType: String,
+    private val jsName: String = "HYPRPresentationController"
+) : AdProgressTracking {
+
+    private var viewingId: String? = null
+
+    /**
+     * Set once and never reset, so an instance tracks a single ad close; later progress updates
+     * are dropped.
+     */
+    private var closedTrackingSent = false
+
+    override suspend fun updateAdClosedAction(action: AdClosedAction) {
+        HyprMXLog.d("updateAdClosedAction - ${action.value}")
+        // Only the first closed action is recorded, even if no viewing id exists yet and nothing
+        // was sent.
+        if (closedTrackingSent) {
+            HyprMXLog.e("Ad closed tracking already sent for viewing id: $viewingId")
+            return
+        } else {
+            closedTrackingSent = true
+        }
+        viewingId?.let { vId ->
+            jsEngine.evaluate("$jsName.updateAdClosedAction('${action.value}', '$viewingId')")
+        }
+    }
+
+    override suspend fun updateAdProgressState(state: AdProgressState) {
+        if (closedTrackingSent) {
+            HyprMXLog.d("Ad progress state change ($state) received after ad finished. Ignoring.")
+            return
+        }
+        // Progress is only forwarded after startAdProgressTracking has supplied a viewing id.
+        if (viewingId == null) {
+            HyprMXLog.d("Ignore updateAdProgressState - ${state.value}")
+        } else {
+            HyprMXLog.d("updateAdProgressState - ${state.value}")
+            jsEngine.evaluate("$jsName.updateAdProgressState('${state.value}', '$viewingId')")
+        }
+    }
+
+    override suspend fun startAdProgressTracking(viewingId: String) {
+        HyprMXLog.d("startAdProgressTracking - $offerType - $viewingId")
+        this.viewingId = viewingId
+
+        // Values are inserted into the JS literal unescaped; a quote in any of them breaks the
+        // script.
+        val args = """
+      { 'viewingID': '$viewingId',
+        'distributorID': '$distributorId',
+        'userID': '$userId', 
+        'offerType':'$offerType' } 
+      """.trimIndent()
+        jsEngine.evaluate("$jsName.startAdProgressTracking($args)")
+    }
+}

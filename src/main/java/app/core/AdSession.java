@@ -1,0 +1,366 @@
+package app.core;
+
+import app.ui.activity.views.ActivityPresenter;
+import app.ui.activity.views.DefaultPageReadyTimer;
+import app.ui.activity.views.OfferScreenMarker;
+import app.ui.activity.views.PageWebViewClient;
+import app.ui.activity.views.Scheduler;
+import app.ui.activity.views.ViewControllerComponent;
+import app.ad.model.AdUiConfig;
+import app.ad.model.Offer;
+import app.ad.model.RequiredInformation;
+import app.bridge.ActivityHook;
+import app.bridge.DefaultInternetConnectionDialog;
+import app.bridge.ImageCacheManager2;
+import app.bridge.StorePictureManager;
+import app.bridge.MraidBridge;
+import app.consent.BrowserConfig;
+import app.mraid.preload.CacheController2;
+import app.initialization.DownloadManager;
+import app.ad.measurement.AdSessionHost;
+import app.tracking.page.DefaultTrackerFactory;
+import app.tracking.page.ProgressObserver;
+import app.tracking.page.TrackerFactory;
+import app.tracking.page.VideoProgressTracker;
+import app.mraid.preload.MraidPreloadManager;
+import app.network.monitor.ConnectivityNetworkMonitor;
+import app.network.monitor.DefaultNetworkMonitor;
+import app.network.monitor.NetworkConnectionMonitor;
+import app.parameters.AdCacheParameters;
+import app.parameters.PlatformData;
+import app.mraid.preload.PreloadController;
+import app.presentation.ActivityResultListener;
+import app.initialization.InitializationController2;
+import app.mraid.listener.MraidWebViewListener;
+import app.placement.PlacementController;
+import app.mraid.storage.PreferenceController;
+import app.ad.state.AdProgressTracking;
+import app.ad.state.AdResultMarker;
+import app.trampoline.TrampolineAction;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf;
+import com.hyprmx.android.sdk.assert_.ThreadAssert;
+import com.hyprmx.android.sdk.consent.ConsentStatus;
+import com.hyprmx.android.sdk.network.NetworkController;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function4;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.channels.ReceiveChannel;
+
+/**
+ * Per-ad dependency scope: holds the ad-specific values and replaceable collaborators, and
+ * delegates every application-wide getter to the wrapped module.
+ */
+public final class AdSession implements ApplicationModule, AdSessionModule {
+   public final Offer ad;
+   public final ActivityResultListener activityResultListener;
+   public final String catalogFrameParams;
+   public final ProgressObserver videoTrackingDelegate;
+   public final String userId;
+   public final TrackerFactory pageTimeRecorder;
+   public final ApplicationModule applicationModule;
+   public final MraidBridge mraidJSInterface;
+   public final NetworkConnectionMonitor networkConnectionMonitor;
+   public final Scheduler pageReadyTimer;
+   public final ActivityHook internetConnectionDialog;
+   public final long timeoutMillis;
+   public final PageWebViewClient webViewClient;
+   public final AdProgressTracking adProgressTracking;
+   public final ReceiveChannel<TrampolineAction> trampolineChannel;
+
+   // each set bit in defaultsMask replaces the matching argument with a default implementation
+   public AdSession(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, TrackerFactory pageTimeRecorder, ReceiveChannel trampolineChannel, AdProgressTracking adProgressTracking, PageWebViewClient webViewClient, MraidBridge mraidJSInterface, Scheduler pageReadyTimer, ActivityHook internetConnectionDialog, NetworkConnectionMonitor networkConnectionMonitor, ProgressObserver videoTrackingDelegate, Function4 createWebViewWithClosableNavBar, int defaultsMask) {
+      TrackerFactory recorder = pageTimeRecorder;
+      if((defaultsMask & 64) != 0) {
+         // The default tracker factory is tied to the shared ad loader, so it reports through the
+         // same loader as the application module.
+         recorder = new DefaultTrackerFactory(applicationModule.getAdLoader());
+      }
+
+      PageWebViewClient client = webViewClient;
+      if((defaultsMask & 512) != 0) {
+         client = new PageWebViewClient();
+      }
+
+      MraidBridge bridge = mraidJSInterface;
+      if((defaultsMask & 1024) != 0) {
+         bridge = new MraidBridge();
+      }
+
+      Scheduler timer = pageReadyTimer;
+      if((defaultsMask & 2048) != 0) {
+         // The default timer runs on the application coroutine scope, so it lives as long as that
+         // scope rather than this session.
+         CoroutineScope scope = applicationModule.getCoroutineScope();
+         timer = new DefaultPageReadyTimer(scope, null, null, 6);
+      }
+
+      ActivityHook dialog = internetConnectionDialog;
+      if((defaultsMask & 4096) != 0) {
+         dialog = new DefaultInternetConnectionDialog();
+      }
+
+      NetworkConnectionMonitor monitor = networkConnectionMonitor;
+      if((defaultsMask & 8192) != 0) {
+         Context context = applicationModule.getContext();
+         // API levels below 24 get the ConnectivityNetworkMonitor; 24 and above get
+         // DefaultNetworkMonitor.
+         if(Build.VERSION.SDK_INT < 24) {
+            monitor = new ConnectivityNetworkMonitor(context);
+         } else {
+            monitor = new DefaultNetworkMonitor(context);
+         }
+      }
+
+      ProgressObserver tracker = videoTrackingDelegate;
+      if((defaultsMask & 16384) != 0) {
+         tracker = new VideoProgressTracker();
+      }
+
+      // The web view factory is resolved here but not kept in a field, so neither a passed builder
+      // nor the default is reachable after construction.
+      Function4 webViewFactory = createWebViewWithClosableNavBar;
+      if((defaultsMask & 32768) != 0) {
+         webViewFactory = ActivityViewFactory.instance;
+      }
+
+      // Arguments with no mask bit (module, ad, listener, user id, timeout, params, channel,
+      // progress tracking) are stored as given, null included.
+      this.applicationModule = applicationModule;
+      this.ad = ad;
+      this.activityResultListener = activityResultListener;
+      this.userId = userId;
+      this.timeoutMillis = timeoutMillis;
+      this.catalogFrameParams = catalogFrameParams;
+      this.pageTimeRecorder = recorder;
+      this.trampolineChannel = trampolineChannel;
+      this.adProgressTracking = adProgressTracking;
+      this.webViewClient = client;
+      this.mraidJSInterface = bridge;
+      this.pageReadyTimer = timer;
+      this.internetConnectionDialog = dialog;
+      this.networkConnectionMonitor = monitor;
+      this.videoTrackingDelegate = tracker;
+   }
+
+   @Override
+   public MraidWebViewListener getTrackingStore() {
+      return this.applicationModule.getTrackingStore();
+   }
+
+   @Override
+   public PreferenceController getUiConfig() {
+      return this.applicationModule.getUiConfig();
+   }
+
+   @Override
+   public PreloadController getWebSettings() {
+      return this.applicationModule.getWebSettings();
+   }
+
+   @Override
+   public AdCacheParameters getPreloadedVastData() {
+      return this.applicationModule.getPreloadedVastData();
+   }
+
+   @Override
+   public CoroutineScope getCoroutineScope() {
+      return this.applicationModule.getCoroutineScope();
+   }
+
+   @Override
+   public ExtraDependencies getExtraDependencies() {
+      return this.applicationModule.getExtraDependencies();
+   }
+
+   @Override
+   public StorePictureManager getPlatformInfo() {
+      return this.applicationModule.getPlatformInfo();
+   }
+
+   @Override
+   public ThreadAssert getThreadAssert() {
+      return this.applicationModule.getThreadAssert();
+   }
+
+   @Override
+   public ReceiveChannel<TrampolineAction> getTrampolineChannel() {
+      return this.trampolineChannel;
+   }
+
+   @Override
+   public DownloadManager getDownloadManager() {
+      return this.applicationModule.getDownloadManager();
+   }
+
+   @Override
+   public String getUserAgent() {
+      return this.applicationModule.getUserAgent();
+   }
+
+   @Override
+   public ProgressObserver getVideoTrackingDelegate() {
+      return this.videoTrackingDelegate;
+   }
+
+   @Override
+   public PageWebViewClient getWebViewClient() {
+      return this.webViewClient;
+   }
+
+   @Override
+   public ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends TrampolineAction> trampolineChannel, AdProgressTracking adProgressTracking) {
+      return this.applicationModule.createAdSessionPresenter(applicationModule, ad, activityResultListener, userId, timeoutMillis, catalogFrameParams, trampolineChannel, adProgressTracking);
+   }
+
+   @Override
+   public ActivityPresenter createUiComponents(ActivityResultListener activityResultListener, AdUiConfig uiComponents) {
+      return this.applicationModule.createUiComponents(activityResultListener, uiComponents);
+   }
+
+   @Override
+   public OfferScreenMarker createWebViewPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInformation> requiredInformation) {
+      return this.applicationModule.createWebViewPresenter(activityResultListener, imageCacheManager, platformData, preloadedVastData, uiComponents, requiredInformation);
+   }
+
+   @Override
+   public ActivityResultListener getActivityResultListener() {
+      return this.activityResultListener;
+   }
+
+   @Override
+   public void addPlayerCallback(AdSessionHost host) {
+      this.applicationModule.addPlayerCallback(host);
+   }
+
+   @Override
+   public Offer getAd() {
+      return this.ad;
+   }
+
+   @Override
+   public AdProgressTracking getAdProgressTracking() {
+      return this.adProgressTracking;
+   }
+
+   @Override
+   public Context getContext() {
+      return this.applicationModule.getContext();
+   }
+
+   @Override
+   public CacheController2 getRequestQueue() {
+      return this.applicationModule.getRequestQueue();
+   }
+
+   @Override
+   public String getCatalogFrameParams() {
+      return this.catalogFrameParams;
+   }
+
+   @Override
+   public BrowserConfig getBrowserConfig() {
+      return this.applicationModule.getBrowserConfig();
+   }
+
+   @Override
+   public ConsentStatus getConsentStatus() {
+      return this.applicationModule.getConsentStatus();
+   }
+
+   @Override
+   public String getDistributorId() {
+      return this.applicationModule.getDistributorId();
+   }
+
+   @Override
+   public ClientErrorControllerIf getClientErrorController() {
+      return this.applicationModule.getClientErrorController();
+   }
+
+   @Override
+   public AdResultMarker getAdLoader() {
+      return this.applicationModule.getAdLoader();
+   }
+
+   @Override
+   public ImageCacheManager2 getImageCacheManager() {
+      return this.applicationModule.getImageCacheManager();
+   }
+
+   @Override
+   public ActivityHook getInternetConnectionDialog() {
+      return this.internetConnectionDialog;
+   }
+
+   @Override
+   public InitializationController2 getSessionStorage() {
+      return this.applicationModule.getSessionStorage();
+   }
+
+   @Override
+   public SessionResources getSessionResources() {
+      return this.applicationModule.getSessionResources();
+   }
+
+   @Override
+   public MraidPreloadManager getWebViewPool() {
+      return this.applicationModule.getWebViewPool();
+   }
+
+   @Override
+   public MraidBridge getMraidJSInterface() {
+      return this.mraidJSInterface;
+   }
+
+   @Override
+   public NetworkConnectionMonitor getNetworkConnectionMonitor() {
+      return this.networkConnectionMonitor;
+   }
+
+   @Override
+   public NetworkController getNetworkController() {
+      return this.applicationModule.getNetworkController();
+   }
+
+   @Override
+   public String getUserId() {
+      return this.userId;
+   }
+
+   @Override
+   public AdSessionHost getUiEvents() {
+      return this.applicationModule.getUiEvents();
+   }
+
+   @Override
+   public Scheduler getPageReadyTimer() {
+      return this.pageReadyTimer;
+   }
+
+   @Override
+   public TrackerFactory getPageTimeRecorder() {
+      return this.pageTimeRecorder;
+   }
+
+   @Override
+   public PlacementController getTrackingSession() {
+      return this.applicationModule.getTrackingSession();
+   }
+
+   @Override
+   public long getTimeoutMillis() {
+      return this.timeoutMillis;
+   }
+
+   @Override
+   public PlatformData getDeviceData() {
+      return this.applicationModule.getDeviceData();
+   }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker type for optional dependencies exposed by the module; it declares no members.
+ */
+public interface ExtraDependencies {
+}

@@ -1,0 +1,74 @@
+package app.mraid.storage;
+
+import app.core.SessionResources;
+import app.core.WebViewEngine;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.webkit.JavascriptInterface;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The LocalStorageBridge is a controller that stores string key value data for MRAID.
+ */
+public final class LocalStorageBridge {
+    public static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LocalStorageBridge.class), "preferences", "getPreferences$HyprMX_Mobile_Android_SDK_release()Landroid/content/SharedPreferences;"))};
+    public final Lazy preferencesLazy;
+
+    /**
+     * Get item from preferences.
+     *
+     * @param key The key.
+     * @return The value as a string.
+     */
+    @JavascriptInterface
+    public final String getItem(@NotNull String key) {
+        SharedPreferences sharedPreferences;
+        String str = null;
+        if (key.hashCode() == 677589145) {
+            if (key.equals("ad_id_opted_out")) {
+                sharedPreferences = getPreferences();
+                str = "false";
+            } else {
+                sharedPreferences = getPreferences();
+            }
+        } else {
+            sharedPreferences = getPreferences();
+        }
+        return sharedPreferences.getString(key, str);
+    }
+
+    /**
+     * Save item to preferences.
+     *
+     * @param key   The key.
+     * @param value The value as a string.
+     */
+    @JavascriptInterface
+    public final void setItem(@NotNull String key, @NotNull String value) {
+        getPreferences().edit().putString(key, value).apply();
+    }
+
+    public final SharedPreferences getPreferences() {
+        Lazy lazy = this.preferencesLazy;
+        KProperty property = delegatedProperties[0];
+        return (SharedPreferences) lazy.getValue();
+    }
+
+    /**
+     * @param appContext The application context.
+     * @param jsEngine  The javascript engine.
+     */
+    public LocalStorageBridge(@NotNull Context appContext, @NotNull SessionResources jsEngine) {
+        this.preferencesLazy = LazyKt.lazy(new PreferencesProvider(appContext));
+        final WebViewEngine webViewEngine = (WebViewEngine) jsEngine;
+        webViewEngine.addJavascriptInterface(this, "hyprMXLocalStorage");
+    }
+}

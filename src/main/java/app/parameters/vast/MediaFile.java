@@ -1,0 +1,37 @@
+package app.parameters.vast;
+
+import org.json.JSONObject;
+
+/**
+ * Keeps no fields; every constructor argument is discarded.
+ */
+public final class MediaFile {
+	public static final MediaFileParser parser = new MediaFileParser();
+
+	public MediaFile() {
+		this("", "", 0L, 0L);
+	}
+
+	public MediaFile(String url, String type, long width, long height) {
+	}
+
+	public static final class MediaFileParser {
+		/**
+		 * Parses a [MediaFile] from a json object.
+		 *
+		 * @param obj JSONObject with MediaFiles data
+		 * @return [MediaFile]
+		 */
+		public final MediaFile parse(JSONObject obj) {
+			// A null obj gives the default instance, and missing fields give "" or 0.
+			return (obj != null ? new MediaFile(obj.optString(FIELD_URL), obj.optString(FIELD_TYPE),
+					obj.optLong(FIELD_WIDTH), obj.optLong(FIELD_HEIGHT)) : new MediaFile());
+		}
+	}
+
+	private static final String FIELD_URL = "value";
+	private static final String FIELD_TYPE = "type";
+	private static final String FIELD_WIDTH = "width";
+	private static final String FIELD_HEIGHT = "height";
+
+}

@@ -1,0 +1,70 @@
+package app.parameters.vast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Linear ad data; the media file is accepted in the constructor but not stored.
+ */
+public final class VastLinear {
+
+	public static final VastLinearParser parser = new VastLinearParser();
+
+	public final long duration;
+	public final long skipOffset;
+	public final List<Tracking> trackings;
+	public final List<VideoClick> videoClicks;
+
+	public VastLinear(long duration,
+	                  long skipOffset,
+	                  MediaFile mediaFile,
+	                  List<Tracking> trackings,
+	                  List<VideoClick> videoClicks) {
+		this.duration = duration;
+		this.skipOffset = skipOffset;
+		this.trackings = trackings;
+		this.videoClicks = videoClicks;
+	}
+
+	public static final class VastLinearParser {
+		/**
+		 * Parses a [VastLinear] from a json object.
+		 *
+		 * @param obj JSONObject with VastLinear data
+		 * @return [VastLinear]
+		 */
+		public final VastLinear parse(JSONObject obj) throws JSONException {
+			// These defaults apply when obj is null: zero times and empty lists.
+			long duration = 0L;
+			long skipOffset = 0L;
+			MediaFile mediaFile = new MediaFile();
+			List<Tracking> trackings = new ArrayList<>();
+			List<VideoClick> videoClicks = new ArrayList<>();
+
+			if (obj != null) {
+				// Missing or non-numeric values read as 0.
+				duration = obj.optLong(FIELD_DURATION);
+				skipOffset = obj.optLong(FIELD_SKIP_OFFSET);
+				// The cast throws ClassCastException if "MediaFile" exists but is not an object; a
+				// missing one gives null, which the parser turns into the default.
+				mediaFile = MediaFile.parser.parse((JSONObject) obj.opt(FIELD_MEDIA_FILE));
+				trackings = Tracking.parser
+						.parseList(obj.optJSONArray(FIELD_TRACKINGS));
+				videoClicks = VideoClick.parser
+						.parseList(obj.optJSONArray(FIELD_VIDEO_CLICKS));
+			}
+
+			return new VastLinear(duration, skipOffset, mediaFile, trackings, videoClicks);
+		}
+	}
+
+	private static final String FIELD_DURATION = "Duration";
+	private static final String FIELD_SKIP_OFFSET = "skipoffset";
+	private static final String FIELD_MEDIA_FILE = "MediaFile";
+	private static final String FIELD_TRACKINGS = "Trackings";
+	private static final String FIELD_VIDEO_CLICKS = "VideoClicks";
+
+}

@@ -1,0 +1,13 @@
+package app.tracking
+
+import com.hyprmx.android.sdk.utility.HyprMXLog
+
+internal class VastTrackingRequestJob(private val tracking: VastTrackingHandler, private val url: String) {
+    suspend fun run() {
+        val networkResponse = tracking.networkController.getRequest(url)
+        // A failed tracking request is only logged; it is not retried.
+        if (!networkResponse.isResponseCodeSuccessful()) {
+            HyprMXLog.e("Error sending vast tracking for url $url")
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.tracking.page;
+
+public interface TrackerFactory {
+}

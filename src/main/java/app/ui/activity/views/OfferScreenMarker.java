@@ -1,0 +1,7 @@
+package app.ui.activity.views;
+
+/**
+ * Marker type with no members.
+ */
+public interface OfferScreenMarker {
+}

@@ -1,0 +1,528 @@
+package app.ui.activity.views;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.hyprmx.android.sdk.network.NetworkController;
+import com.hyprmx.android.sdk.placement.Placement;
+import com.hyprmx.android.sdk.placement.PlacementType;
+import com.hyprmx.android.sdk.utility.HyprMXLog;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.ay;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.ad.measurement.OmSession;
+import app.ad.state.AdProgressTracking;
+import app.ad.state.DefaultAdProgressTracking;
+import app.bridge.CustomEventSender;
+import app.bridge.LegacyImageSaver;
+import app.bridge.MediaStoreImageSaver;
+import app.bridge.SchemeChecker;
+import app.bridge.StorePictureManager;
+import app.bridge.StorePictureManagerImpl;
+import app.core.SessionResources;
+import app.core.WebViewEngine;
+import app.mraid.preload.CacheController;
+import app.mraid.preload.CacheManager;
+import app.placement.DelegatedPlacement;
+import app.placement.NoOpPlacementDelegate;
+
+public final class PageWebViewClient extends WebViewClient {
+    public PageListener listener;
+    public ResourceInterceptor interceptor;
+
+    public interface PageListener {
+
+        public final class ClientUtils {
+            public static void addObstruction(OmSession omSession, View view, a.c.a.a.a.b.g purpose) {
+                try {
+                    a.c.a.a.a.b.b_2 adSession = omSession.getAdSession();
+                    if (adSession != null) {
+                        adSession.a(view, purpose, null);
+                    }
+                } catch (IllegalArgumentException e) {
+                    HyprMXLog.e("Error registering obstruction with error msg - " + e.getLocalizedMessage());
+                }
+            }
+
+            public static final void addAll(JSONObject target, JSONObject jsonToAdd) {
+                try {
+                    if (jsonToAdd != null && jsonToAdd.length() > 0) {
+                        Iterator<String> keys = jsonToAdd.keys();
+                        while (keys.hasNext()) {
+                            String next = keys.next();
+                            target.put(next, jsonToAdd.get(next));
+                        }
+                    }
+                } catch (Throwable thrown) {
+                    throw sneakyThrow(thrown);
+                }
+            }
+
+            public static final boolean canHandleUrl(Context context, String str) {
+                return isAppRegistered(context, toThirdPartyAppIntent(str));
+            }
+
+            public static boolean handleUrlOverride(final PageListener pageListener, final WebView view, String url) {
+                Context context = view.getContext();
+                Intent intent = toThirdPartyAppIntent(url);
+                boolean appStarted = isAppRegistered(context, intent);
+                boolean handled = true;
+                if (appStarted) {
+                    view.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            pageListener.onPageRender(view);
+                        }
+                    });
+                } else if (intent.hasExtra("browser_fallback_url")) {
+                    String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                    if (fallbackUrl == null) {
+                        throw new NullPointerException();
+                    }
+                    if (canHandleUrl(context, fallbackUrl)) {
+                        view.post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                pageListener.onPageRender(view);
+                            }
+                        });
+                    } else if (isValidUrl(fallbackUrl)) {
+                        view.loadUrl(fallbackUrl);
+                    }
+                } else if (isValidUrl(url)) {
+                    handled = false;
+                }
+                HyprMXLog.d("shouldOverrideUrlLoading(url: " + url + ") = " + handled + " ");
+                return handled;
+            }
+
+            public static final String buildQueryString(String str) {
+                try {
+                    String join = TextUtils.join("&", flattenParams(null, new JSONObject(str)));
+                    return join;
+                } catch (JSONException unused) {
+                    return "";
+                }
+            }
+
+            public static void checkMaxLength(String str, int maxLength, String message) {
+                if (str.length() > maxLength) {
+                    throw new IllegalArgumentException(message);
+                }
+            }
+
+            public static void checkNotEmpty(String str, String message) {
+                if (TextUtils.isEmpty(str)) {
+                    throw new IllegalArgumentException(message);
+                }
+            }
+
+            public static void checkNotFinished(a.c.a.a.a.b.l session) {
+                if (session.h_3) {
+                    throw new IllegalStateException("AdSession is finished");
+                }
+            }
+
+            public static void checkNotNull(Object obj, String message) {
+                if (obj == null) {
+                    throw new IllegalArgumentException(message);
+                }
+            }
+
+            public static void checkStarted(a.c.a.a.a.b.l session) {
+                if (session.e()) {
+                    checkNotFinished(session);
+                    return;
+                }
+                throw new IllegalStateException("AdSession is not started");
+            }
+
+            // Applies the default arguments selected by the mask.
+            public static Object evaluate(SessionResources jsEngine, String str, kotlin.e.a.b_2 callback, Continuation continuation, int mask, Object obj) {
+                if (obj == null) {
+                    if ((mask & 2) != 0) {
+                        callback = null;
+                    }
+                    return ((WebViewEngine) jsEngine).evaluate(str, callback, continuation);
+                }
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: evaluate");
+            }
+
+            public static void clearEvents(OmSession omSession) {
+                a.c.a.a.a.b.b_2 adSession = omSession.getAdSession();
+                if (adSession != null) {
+                    a.c.a.a.a.b.l session = (a.c.a.a.a.b.l) adSession;
+                    if (!session.h_3) {
+                        session.d.clear();
+                    }
+                }
+            }
+
+            // Finishes the ad session in place and detaches it from the OM session.
+            public static void endSession(OmSession omSession) {
+                a.c.a.a.a.b.b_2 adSession = omSession.getAdSession();
+                if (adSession != null) {
+                    a.c.a.a.a.b.l session = (a.c.a.a.a.b.l) adSession;
+                    if (!session.h_3) {
+                        session.e_3.clear();
+                        session.b();
+                        session.h_3 = true;
+                        session.f.d();
+                        a.c.a.a.a.e.a_2 registry = a.c.a.a.a.e.a_2.a;
+                        boolean wasActive = registry.a();
+                        registry.b.remove(session);
+                        registry.c.remove(session);
+                        if (wasActive && !registry.a()) {
+                            a.c.a.a.a.e.h.a().c();
+                        }
+                        session.f.b();
+                        session.f = null;
+                    }
+                }
+                omSession.setAdSession((a.c.a.a.a.b.b_2) null);
+            }
+
+            public static final List<String> flattenParams(String str, Object obj) throws JSONException {
+                ArrayList<String> arrayList = new ArrayList<>();
+                if (obj instanceof JSONObject) {
+                    JSONObject jsonObject = (JSONObject) obj;
+                    Iterator<String> keys = jsonObject.keys();
+                    while (keys.hasNext()) {
+                        String next = keys.next();
+                        Object nestedObject = jsonObject.get(next);
+                        if (str != null) {
+                            String format = String.format("%s[%s]", Arrays.copyOf(new Object[]{str, next}, 2));
+                            next = format;
+                        }
+                        arrayList.addAll(flattenParams(next, nestedObject));
+                    }
+                } else if (obj instanceof JSONArray) {
+                    JSONArray jsonArray = (JSONArray) obj;
+                    int length = jsonArray.length();
+                    for (int i = 0; i < length; i++) {
+                        String format2 = String.format("%s[]", Arrays.copyOf(new Object[]{str}, 1));
+                        Object element = jsonArray.get(i);
+                        arrayList.addAll(flattenParams(format2, element));
+                    }
+                } else if (str != null) {
+                    String value = obj.toString();
+                    String param;
+                    try {
+                        if (value == null || value.equals("null")) {
+                            param = URLEncoder.encode(str, "UTF-8");
+                        } else {
+                            param = String.format("%s=%s", Arrays.copyOf(new Object[]{URLEncoder.encode(str, "UTF-8"), URLEncoder.encode(value, "UTF-8")}, 2));
+                        }
+                    } catch (UnsupportedEncodingException unused) {
+                        param = null;
+                    }
+                    if (param != null) {
+                        arrayList.add(param);
+                    }
+                }
+                return arrayList;
+            }
+
+            // Applies the default arguments selected by the mask.
+            public static Object cancelDownloads(CacheManager cacheManager, String str, Continuation continuation, int mask, Object obj) {
+                if (obj != null) {
+                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: cancelDownloads");
+                } else if ((mask & 1) != 0) {
+                    str = null;
+                }
+                return ((CacheController) cacheManager).cancelDownloads(str, continuation);
+            }
+
+            public static final AdProgressTracking newOfferSession(SessionResources jsEngine, String distributorID, String userID, String offerType) {
+                return new DefaultAdProgressTracking(jsEngine, distributorID, userID, offerType, null, 16);
+            }
+
+            public static final Object sendToWebView(WebView webView, String str, String str2, Continuation<? super Unit> continuation) {
+                Object result = kotlinx.coroutines.e.a(ay.b(), new CustomEventSender(webView, str, str2, null), continuation);
+                return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
+            }
+
+            public static void startSession(OmSession omSession) {
+                a.c.a.a.a.b.b_2 adSession = omSession.getAdSession();
+                if (adSession != null) {
+                    adSession.a();
+                }
+            }
+
+            public static String buildWrongThreadMessage(String str) {
+                Thread currentThread = Thread.currentThread();
+                StackTraceElement[] stackTrace = currentThread.getStackTrace();
+                String methodName = null;
+                String className;
+                int lineNumber;
+                if (stackTrace.length > 4) {
+                    StackTraceElement stackTraceElement = stackTrace[4];
+                    methodName = stackTraceElement.getMethodName();
+                    className = stackTraceElement.getClassName();
+                    lineNumber = stackTraceElement.getLineNumber();
+                } else {
+                    lineNumber = -1;
+                    className = null;
+                }
+                Object[] objArr = new Object[5];
+                objArr[0] = methodName;
+                objArr[1] = str;
+                Thread currentThread2 = Thread.currentThread();
+                objArr[2] = currentThread2.getName();
+                objArr[3] = className;
+                objArr[4] = Integer.valueOf(lineNumber);
+                String format = String.format("Method %s must called on the %s Thread. But was calling on the %s thread. Class: %s, line: %d", Arrays.copyOf(objArr, 5));
+                return format;
+            }
+
+            public static final boolean isAppRegistered(Context context, Intent intent) {
+                Iterator<ResolveInfo> it = context.getPackageManager().queryIntentActivities(intent, 64).iterator();
+                boolean z = false;
+                while (it.hasNext()) {
+                    IntentFilter intentFilter = it.next().filter;
+                    Iterator<String> schemesIterator = intentFilter.schemesIterator();
+                    boolean schemeMatches = false;
+                    if (schemesIterator != null) {
+                        while (schemesIterator.hasNext()) {
+                            String next = schemesIterator.next();
+                            if (!SchemeChecker.instance.isWebScheme(next)) {
+                                Uri data = intent.getData();
+                                String scheme = data != null ? data.getScheme() : null;
+                                if (TextUtils.equals(scheme, next)) {
+                                    schemeMatches = true;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    if (schemeMatches || intentFilter.authoritiesIterator() != null) {
+                        z = true;
+                        break;
+                    }
+                }
+                if (z) {
+                    HyprMXLog.d("Starting Activity for intent " + intent);
+                    context.startActivity(intent);
+                }
+                return z;
+            }
+
+            // Rethrows checked exceptions without declaring them.
+            @SuppressWarnings("unchecked")
+            private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+                throw (T) thrown;
+            }
+
+            public static void validateImpression(a.c.a.a.a.b.i owner, a.c.a.a.a.b.f creativeType, a.c.a.a.a.b.h impressionType) {
+                if (owner == a.c.a.a.a.b.i.NONE) {
+                    throw new IllegalArgumentException("Impression owner is none");
+                } else if (creativeType == a.c.a.a.a.b.f.DEFINED_BY_JAVASCRIPT && owner == a.c.a.a.a.b.i.NATIVE) {
+                    throw new IllegalArgumentException("ImpressionType/CreativeType can only be defined as DEFINED_BY_JAVASCRIPT if Impression Owner is JavaScript");
+                } else if (impressionType == a.c.a.a.a.b.h.DEFINED_BY_JAVASCRIPT && owner == a.c.a.a.a.b.i.NATIVE) {
+                    throw new IllegalArgumentException("ImpressionType/CreativeType can only be defined as DEFINED_BY_JAVASCRIPT if Impression Owner is JavaScript");
+                }
+            }
+
+            public static void logError(String str, Exception exc) {
+                if ((a.c.a.a.a.b_2.a && !TextUtils.isEmpty(str)) || exc != null) {
+                    Log.e("OMIDLIB", str, exc);
+                }
+            }
+
+            public static float getElevation(View view) {
+                if (Build.VERSION.SDK_INT >= 21) {
+                    return view.getZ();
+                }
+                return 0.0f;
+            }
+
+            public static final int dipToPx(int i, Context context) {
+                if (context == null) {
+                    return 0;
+                }
+                Context applicationContext = context.getApplicationContext();
+                Resources resources = applicationContext.getResources();
+                return (int) TypedValue.applyDimension(1, (float) i, resources.getDisplayMetrics());
+            }
+
+            public static final Placement createPlacement(String str) {
+                return new DelegatedPlacement(new NoOpPlacementDelegate(), 0L, PlacementType.INVALID, str);
+            }
+
+            public static final StorePictureManager createDownloader(NetworkController networkController, Context context) {
+                if (Build.VERSION.SDK_INT >= 29) {
+                    return new StorePictureManagerImpl(networkController, new MediaStoreImageSaver(context));
+                }
+                return new StorePictureManagerImpl(networkController, new LegacyImageSaver(context));
+            }
+
+            public static String getNotVisibleReason(View view) {
+                int i = Build.VERSION.SDK_INT;
+                if (!view.isAttachedToWindow()) {
+                    return "notAttached";
+                }
+                int visibility = view.getVisibility();
+                if (visibility != 0) {
+                    return visibility != 4 ? visibility != 8 ? "viewNotVisible" : "viewGone" : "viewInvisible";
+                }
+                if (view.getAlpha() == 0.0f) {
+                    return "viewAlphaZero";
+                }
+                return null;
+            }
+
+            public static final int parseColor(String str) {
+                if (str.length() == 8) {
+                    String substring = str.substring(6);
+                    String substring2 = str.substring(0, 6);
+                    str = substring + substring2;
+                }
+                return Color.parseColor("#" + str);
+            }
+
+            public static String readText(InputStream inputStream, Charset charset, int mask) {
+                if ((mask & 1) != 0) {
+                    charset = Charsets.UTF_8;
+                }
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
+                BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+                String text;
+                try {
+                    text = TextStreamsKt.readText(bufferedReader);
+                } catch (Throwable th) {
+                    CloseableKt.closeFinally(bufferedReader, th);
+                    throw th;
+                }
+                CloseableKt.closeFinally(bufferedReader, null);
+                return text;
+            }
+
+            public static final int pxToDp(int i, Context context) {
+                if (context == null) {
+                    return 0;
+                }
+                Context applicationContext = context.getApplicationContext();
+                Resources resources = applicationContext.getResources();
+                return (int) (((float) i) / resources.getDisplayMetrics().density);
+            }
+
+            public static final boolean isValidUrl(String str) {
+                return URLUtil.isValidUrl(str);
+            }
+
+            public static final String getStringOrNull(JSONObject jsonObject, String key) {
+                try {
+                    return jsonObject.isNull(key) ? null : jsonObject.getString(key);
+                } catch (Throwable thrown) {
+                    throw sneakyThrow(thrown);
+                }
+            }
+
+            public static final Intent toThirdPartyAppIntent(String str) {
+                try {
+                    Intent parsed = Intent.parseUri(str, Build.VERSION.SDK_INT >= 23 ? 3 : 1);
+                    parsed.addCategory(Intent.CATEGORY_BROWSABLE);
+                    parsed.setComponent(null);
+                    parsed.setSelector(null);
+                    Intent addFlags = parsed.addFlags(268435456);
+                    return addFlags;
+                } catch (Throwable thrown) {
+                    throw sneakyThrow(thrown);
+                }
+            }
+        }
+
+        void onPageFinished2(String str);
+
+        void onPageRender(WebView webView);
+
+        void onPageStarted2(WebView webView, String str, Bitmap bitmap);
+
+        void onReceivedError2(WebView webView, int i, String str, String str2);
+
+        boolean shouldOverrideUrlLoading2(WebView webView, String str);
+    }
+
+    public interface ResourceInterceptor {
+        WebResourceResponse shouldInterceptRequest2(WebView webView, WebResourceRequest webResourceRequest);
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String str) {
+        PageListener pageListener = this.listener;
+        if (pageListener != null) {
+            pageListener.onPageFinished2(str);
+        }
+    }
+
+    @Override
+    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        PageListener pageListener = this.listener;
+        if (pageListener != null) {
+            pageListener.onPageStarted2(webView, str, bitmap);
+        }
+    }
+
+    @Override
+    public void onReceivedError(WebView webView, int i, String str, String str2) {
+        PageListener pageListener = this.listener;
+        if (pageListener != null) {
+            pageListener.onReceivedError2(webView, i, "deprecated onReceivedError - " + str, str2);
+        }
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
+        ResourceInterceptor resourceInterceptor = this.interceptor;
+        if (resourceInterceptor != null) {
+            return resourceInterceptor.shouldInterceptRequest2(webView, webResourceRequest);
+        }
+        return null;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        PageListener pageListener = this.listener;
+        if (pageListener != null) {
+            return pageListener.shouldOverrideUrlLoading2(webView, str);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui.activity.views;
+
+public interface Scheduler {
+    void cancel();
+
+    void schedule(long j, Task task);
+}

@@ -1,0 +1,5 @@
+package app.ui.activity.views;
+
+public interface Task {
+    void execute();
+}

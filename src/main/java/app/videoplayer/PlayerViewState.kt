@@ -1,0 +1,18 @@
+package app.videoplayer;
+
+internal sealed class PlayerViewState {
+    object Ready : PlayerViewState()
+
+    object Error : PlayerViewState()
+
+    object Completed : PlayerViewState()
+
+    object ToggleControls : PlayerViewState()
+
+    object Close : PlayerViewState()
+
+    /**
+     * Playback position in milliseconds, as read from VideoView.
+     */
+    data class VideoPaused(val seekPosition: Int) : PlayerViewState()
+}
