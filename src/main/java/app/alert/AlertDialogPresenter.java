@@ -40,8 +40,7 @@ public final class AlertDialogPresenter implements AlertPresenter {
     }
 
     /**
-     * Entries are never cleared, so labels from earlier dialogs stay in the map and are shown
-     * again.
+     * The map holds the buttons of the dialog on screen only.
      */
     public void showDialog(Context context, AlertData presentDialog) {
         // title is not mandatory
@@ -49,6 +48,7 @@ public final class AlertDialogPresenter implements AlertPresenter {
             return;
         }
 
+        buttons.clear();
         List<AlertData.AlertButton> alertButtons = presentDialog.buttons;
         for (AlertData.AlertButton button : alertButtons) {
             String str = button.name;
@@ -60,7 +60,7 @@ public final class AlertDialogPresenter implements AlertPresenter {
         }
 
         ((JsAlertDialogViewImpl) jsAlertDialogView).displayDialog(context, presentDialog.title, presentDialog.message,
-                kotlin.a.g.b(buttons.keySet()));
+                kotlin.collections.CollectionsKt.toList(buttons.keySet()));
     }
 
     /**

@@ -18,7 +18,7 @@ import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.Surface
 import androidx.core.content.ContextCompat
-import app.core.json.JsonUtils
+import app.ui.activity.views.PageWebViewClient
 import com.hyprmx.android.R
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -64,7 +64,7 @@ object DeviceUtils {
   }
 
   fun getGmtTimestamp(): String {
-    val dateFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'", Locale.US)
+    val dateFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
     dateFormatter.timeZone = TimeZone.getTimeZone("UTC")
     return dateFormatter.format(Date())
   }
@@ -75,6 +75,7 @@ object DeviceUtils {
   }
 
   @JvmStatic
+  @Throws(PackageManager.NameNotFoundException::class)
   fun getRequestedPermissions(context: Context): List<String> {
     val requestedPermissions = ArrayList<String>()
 
@@ -233,7 +234,7 @@ object DeviceUtils {
     }
     // A key that is present but empty falls back to the default too. Only a debug message is
     // logged here.
-    var url: String? = JsonUtils.getString(json, key)
+    var url: String? = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, key)
     if (TextUtils.isEmpty(url)) {
       HyprMXLog.d("URL for $key is null or empty")
       return defaultUrl
@@ -247,7 +248,7 @@ object DeviceUtils {
       if (reportErrors) {
         val message = "URL for $key is invalid"
         HyprMXLog.e(message)
-        clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeJSONParsingFailure, message, 3)
+        clientErrorController.sendClientError(ErrorType.HYPRErrorTypeJSONParsingFailure, message, 3)
       }
       url = defaultUrl
     }
@@ -260,7 +261,7 @@ object DeviceUtils {
         if (reportErrors) {
           val message = "URL for $key contains invalid characters"
           HyprMXLog.e(message)
-          clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeJSONParsingFailure, message, 3)
+          clientErrorController.sendClientError(ErrorType.HYPRErrorTypeJSONParsingFailure, message, 3)
         }
         return defaultUrl
       }

@@ -24,7 +24,7 @@ class ImageCacheManager(
     val networkController: NetworkController,
     val memoryCache: MutableMap<String, SoftReference<Bitmap>> = ConcurrentHashMap(),
     val maxRetries: Int = 3,
-) : ImageCacheManagerInterface {
+) : ImageCacheManager2 {
     // Urls whose download is currently running
     val pendingDownloads: MutableSet<String> = HashSet()
 

@@ -23,12 +23,12 @@ public final class MediaStoreImageSaver implements ImageSaver {
     }
 
     @Override
-    public String saveImage(final String fileName, final Bitmap bitmap) {
+    public String saveBitmapToDisk(final String fileName, final Bitmap bitmap) {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
         String mimeType = "image/jpeg";
         // A name ending in png, case-insensitively, is saved as PNG; every other extension, or
         // none, is saved as JPEG.
-        if (kotlin.j.f.a(kotlin.io.b_2.a(new File(fileName)), "png", true)) {
+        if (kotlin.text.StringsKt.equals(kotlin.io.FilesKt.getExtension(new File(fileName)), "png", true)) {
             format = Bitmap.CompressFormat.PNG;
             mimeType = "image/png";
         }

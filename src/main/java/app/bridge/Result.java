@@ -17,9 +17,9 @@ public abstract class Result<T> {
     }
 
     /**
-     * Raw Result type, so a Failure can stand in for any Result<T> without a type argument.
+     * Carries no value, so a Failure of any type can be made where a Result<T> is expected.
      */
-    public static final class Failure extends Result {
+    public static final class Failure<T> extends Result<T> {
 
         public final String message;
 

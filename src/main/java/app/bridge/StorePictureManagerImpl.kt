@@ -3,7 +3,7 @@ package app.bridge
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.webkit.URLUtil
-import app.common.web.UrlUtils
+import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils
 import com.hyprmx.android.sdk.network.NetworkController
 import com.hyprmx.android.sdk.network.NetworkResponse
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -24,7 +24,7 @@ class StorePictureManagerImpl(
     override suspend fun storePicture(url: String): Result<String> = withContext(Dispatchers.IO) {
         // Both http(s) URLs and file URLs are accepted; anything else fails before any network
         // work.
-        if (!UrlUtils.isValidUrl(url) && !URLUtil.isFileUrl(url)) {
+        if (!ClientUtils.isValidUrl(url) && !URLUtil.isFileUrl(url)) {
             HyprMXLog.e("Picture URI is invalid")
             return@withContext Result.Failure(
                 "Picture URI is invalid",
@@ -46,7 +46,7 @@ class StorePictureManagerImpl(
                 val bitmap = pictureRequest.value
                 // Rejection needs both dimensions to be non-positive; a bitmap with only one zero
                 // dimension still goes on to be saved.
-                if (bitmap.width <= 0 && bitmap.height <= 0) {
+                if (bitmap == null || (bitmap.width <= 0 && bitmap.height <= 0)) {
                     return@withContext Result.Failure(
                         "Picture failed to decode",
                         StorePictureManager.ErrorCode.FAILED_TO_DECODE.code,

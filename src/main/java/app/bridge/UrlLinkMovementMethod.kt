@@ -63,3 +63,10 @@ class UrlLinkMovementMethod(val urlHandler: LinkClickListener) : LinkMovementMet
   }
 
 }
+
+/**
+ * Receives the URL of a link tapped in a text that uses [UrlLinkMovementMethod].
+ */
+interface LinkClickListener {
+  fun onLinkedClicked(url: String)
+}

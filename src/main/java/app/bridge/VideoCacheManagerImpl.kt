@@ -27,19 +27,19 @@ class VideoCacheManagerImpl(
         get() = scope.coroutineContext
 
     fun getAvailableStorage(): Long {
-        return DeviceUtils.instance.getAvailableInternalStorage()
+        return DeviceUtils.getAvailableInternalStorage()
     }
 
     override suspend fun downloadVideo(url: String): VideoCacheManager.DownloadResult = withContext(Dispatchers.IO) {
         HyprMXLog.d("Starting video download.")
         // attempt to download and cache video
         try {
-            val assetKey = DeviceUtils.instance.md5(url)
+            val assetKey = DeviceUtils.md5(url)
             // clear previous
-            diskLruCacheHelper.delete(assetKey)
+            diskLruCacheHelper.removeFromDiskCache(assetKey)
             // download video
             val response = networkRequestController.request(url, writeToCache = { inputStream ->
-                diskLruCacheHelper.write(assetKey, inputStream)
+                diskLruCacheHelper.putToDiskCache(assetKey, inputStream)
             })
             if (response is NetworkResponse.Success && response.isResponseCodeSuccessful()) {
                 // The success value is the result of the disk write; anything other than true
@@ -60,7 +60,7 @@ class VideoCacheManagerImpl(
                   video url: $url""".trimMargin(), 4)
                         VideoCacheManager.DownloadResult.Failed()
                     } else {
-                        val downloadedBytes = diskLruCacheHelper.fileLength(assetKey)
+                        val downloadedBytes = diskLruCacheHelper.getLength(assetKey)
                         // Playability is checked before the length comparison, so an unplayable
                         // file still raises a client error even when the download is then rejected
                         // as incomplete.
@@ -94,11 +94,11 @@ class VideoCacheManagerImpl(
     }
 
     fun isFilePlayable(mediaFilePath: String): Boolean {
-        return DeviceUtils.instance.isPlayableMedia(mediaFilePath)
+        return DeviceUtils.isPlayableMedia(mediaFilePath)
     }
 
     suspend fun isVideoPlayable(assetKey: String): Boolean = withContext(Dispatchers.IO) {
-        val filePath = diskLruCacheHelper.getFilePath(assetKey, context)
+        val filePath = diskLruCacheHelper.getFilePathDiskCache(assetKey, context)
         var playable = true
         if (!isFilePlayable(filePath)) {
             val errorMsg = "Video NOT playable with asset key: $assetKey"

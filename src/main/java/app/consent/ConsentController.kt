@@ -24,7 +24,7 @@ internal class ConsentController(
      */
     override val coroutineContext: CoroutineContext = scope.coroutineContext + CoroutineName("ConsentController")
 
-    override var consentStatus: ConsentStatus = givenConsent
+    private var consentStatus: ConsentStatus = givenConsent
 
     /**
      * Registration happens at construction, before any page loads, so the bridge object is visible
@@ -34,7 +34,7 @@ internal class ConsentController(
         (jsEngine as WebViewEngine).addJavascriptInterface(this, "HYPRNativeConsentController")
     }
 
-    override fun initialize() {
+    override fun load() {
         // Evaluation runs in a coroutine, so the call returns before the script object exists.
         launch {
             jsEngine.evaluate("const HYPRConsentController = new ConsentController();")

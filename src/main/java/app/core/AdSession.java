@@ -8,7 +8,7 @@ import app.ui.activity.views.Scheduler;
 import app.ui.activity.views.ViewControllerComponent;
 import app.ad.model.AdUiConfig;
 import app.ad.model.Offer;
-import app.ad.model.RequiredInformation;
+import app.ad.model.RequiredInfo;
 import app.bridge.ActivityHook;
 import app.bridge.DefaultInternetConnectionDialog;
 import app.bridge.ImageCacheManager2;
@@ -36,7 +36,7 @@ import app.placement.PlacementController;
 import app.mraid.storage.PreferenceController;
 import app.ad.state.AdProgressTracking;
 import app.ad.state.AdResultMarker;
-import app.trampoline.TrampolineAction;
+import app.tracking.AdLoadResult;
 
 import android.content.Context;
 import android.os.Build;
@@ -72,7 +72,18 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    public final long timeoutMillis;
    public final PageWebViewClient webViewClient;
    public final AdProgressTracking adProgressTracking;
-   public final ReceiveChannel<TrampolineAction> trampolineChannel;
+   public final ReceiveChannel<AdLoadResult> trampolineChannel;
+   public final Function4 createWebViewWithClosableNavBar;
+
+   /**
+    * A session with the default implementation for every replaceable collaborator.
+    */
+   public AdSession(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking) {
+      this(applicationModule, ad, activityResultListener, userId, timeoutMillis, catalogFrameParams, null, trampolineChannel, adProgressTracking, null, null, null, null, null, null, null, ALL_DEFAULTS);
+   }
+
+   /** The mask bits of the replaceable collaborators, pageTimeRecorder (64) to createWebViewWithClosableNavBar (32768). */
+   private static final int ALL_DEFAULTS = 64 | 512 | 1024 | 2048 | 4096 | 8192 | 16384 | 32768;
 
    // each set bit in defaultsMask replaces the matching argument with a default implementation
    public AdSession(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, TrackerFactory pageTimeRecorder, ReceiveChannel trampolineChannel, AdProgressTracking adProgressTracking, PageWebViewClient webViewClient, MraidBridge mraidJSInterface, Scheduler pageReadyTimer, ActivityHook internetConnectionDialog, NetworkConnectionMonitor networkConnectionMonitor, ProgressObserver videoTrackingDelegate, Function4 createWebViewWithClosableNavBar, int defaultsMask) {
@@ -98,7 +109,7 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
          // The default timer runs on the application coroutine scope, so it lives as long as that
          // scope rather than this session.
          CoroutineScope scope = applicationModule.getCoroutineScope();
-         timer = new DefaultPageReadyTimer(scope, null, null, 6);
+         timer = new DefaultPageReadyTimer(scope);
       }
 
       ActivityHook dialog = internetConnectionDialog;
@@ -123,8 +134,6 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
          tracker = new VideoProgressTracker();
       }
 
-      // The web view factory is resolved here but not kept in a field, so neither a passed builder
-      // nor the default is reachable after construction.
       Function4 webViewFactory = createWebViewWithClosableNavBar;
       if((defaultsMask & 32768) != 0) {
          webViewFactory = ActivityViewFactory.instance;
@@ -147,6 +156,7 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
       this.internetConnectionDialog = dialog;
       this.networkConnectionMonitor = monitor;
       this.videoTrackingDelegate = tracker;
+      this.createWebViewWithClosableNavBar = webViewFactory;
    }
 
    @Override
@@ -190,7 +200,7 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public ReceiveChannel<TrampolineAction> getTrampolineChannel() {
+   public ReceiveChannel<AdLoadResult> getTrampolineChannel() {
       return this.trampolineChannel;
    }
 
@@ -215,7 +225,7 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends TrampolineAction> trampolineChannel, AdProgressTracking adProgressTracking) {
+   public ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking) {
       return this.applicationModule.createAdSessionPresenter(applicationModule, ad, activityResultListener, userId, timeoutMillis, catalogFrameParams, trampolineChannel, adProgressTracking);
    }
 
@@ -225,7 +235,7 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public OfferScreenMarker createWebViewPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInformation> requiredInformation) {
+   public OfferScreenMarker createWebViewPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation) {
       return this.applicationModule.createWebViewPresenter(activityResultListener, imageCacheManager, platformData, preloadedVastData, uiComponents, requiredInformation);
    }
 

@@ -8,7 +8,7 @@ import app.tracking.page.TrackerFactory;
 import app.network.monitor.NetworkConnectionMonitor;
 import app.presentation.ActivityResultListener;
 import app.ad.state.AdProgressTracking;
-import app.trampoline.TrampolineAction;
+import app.tracking.AdLoadResult;
 import app.ui.activity.views.PageWebViewClient;
 import app.ui.activity.views.Scheduler;
 
@@ -48,7 +48,7 @@ public interface AdSessionModule extends ApplicationModule {
     * Channel carrying trampoline actions for this session; the same instance is returned on every
     * call.
     */
-   ReceiveChannel<TrampolineAction> getTrampolineChannel();
+   ReceiveChannel<AdLoadResult> getTrampolineChannel();
 
    ProgressObserver getVideoTrackingDelegate();
 

@@ -5,7 +5,7 @@ import app.ui.activity.views.OfferScreenMarker;
 import app.ui.activity.views.ViewControllerComponent;
 import app.ad.model.AdUiConfig;
 import app.ad.model.Offer;
-import app.ad.model.RequiredInformation;
+import app.ad.model.RequiredInfo;
 import app.bridge.StorePictureManager;
 import app.bridge.ImageCacheManager2;
 import app.consent.BrowserConfig;
@@ -23,7 +23,7 @@ import app.placement.PlacementController;
 import app.mraid.storage.PreferenceController;
 import app.ad.state.AdProgressTracking;
 import app.ad.state.AdResultMarker;
-import app.trampoline.TrampolineAction;
+import app.tracking.AdLoadResult;
 
 import android.content.Context;
 
@@ -96,7 +96,7 @@ public interface ApplicationModule {
     * Builds the presenter for one ad session; timeoutMillis and the trampoline channel are passed
     * through per offer rather than read from this module.
     */
-   ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends TrampolineAction> trampolineChannel, AdProgressTracking adProgressTracking);
+   ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking);
 
    ActivityPresenter createUiComponents(ActivityResultListener activityResultListener, AdUiConfig uiComponents);
 
@@ -104,7 +104,7 @@ public interface ApplicationModule {
     * Builds the offer screen presenter from the image cache, platform data, preloaded data, UI
     * config and the list of required information items.
     */
-   OfferScreenMarker createWebViewPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInformation> requiredInformation);
+   OfferScreenMarker createWebViewPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation);
 
    void addPlayerCallback(AdSessionHost host);
 }

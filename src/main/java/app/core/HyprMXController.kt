@@ -41,6 +41,7 @@ import app.presentation.ActivityResultListener
 import app.tracking.AdLoadResult
 import app.ui.activity.views.ActivityViewControllerFactory
 import app.ui.activity.views.OfferScreenMarker
+import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils
 import app.ui.activity.views.UiComponents
 import app.ui.activity.views.UiComponentsHolder
 import app.ui.activity.views.ViewControllerComponent
@@ -64,11 +65,11 @@ import kotlinx.coroutines.plus
  */
 internal class HyprMXController(
     private val applicationContext: Context,
-    override val distributorId: String,
+    private val distributorId: String,
     private val userId: String,
     private val scope: CoroutineScope = MainScope() + CoroutineName("HyprMXController"),
-    override val threadAssert: ThreadAssert = DefaultThreadAssert(),
-    override val networkController: NetworkController = HttpNetworkController(applicationContext),
+    private val threadAssert: ThreadAssert = DefaultThreadAssert(),
+    private val networkController: NetworkController = HttpNetworkController(applicationContext),
     private val platformData: PlatformData = PlatformData(applicationContext, distributorId, userId, threadAssert = threadAssert),
     private val jsEngine: SessionResources = WebViewEngine(applicationContext).also {
         /**
@@ -106,9 +107,9 @@ internal class HyprMXController(
         applicationContext,
         networkController,
         scope = scope,
-        threadAssert = threadAssert
+        assert = threadAssert
     ),
-    override val preloadedVastData: AdCacheParameters = CacheParameterCollector(cacheController),
+    private val preloadedVastData: AdCacheParameters = CacheParameterCollector(cacheController),
     private val initializationController: InitializationController2 = InitializationController(
         jsEngine,
         platformData,
@@ -119,19 +120,19 @@ internal class HyprMXController(
     ),
     private val mraidController: MraidPreloadManager = MraidPreloadManager(
         applicationContext,
-        queryParameters = QueryParameters(arrayOf<ParameterCollectorIf>(platformData)),
-        clientErrorController = errorCaptureController,
-        powerSavePreference = powerSaveModeListener,
-        threadAssert = threadAssert
+        QueryParameters(arrayOf<ParameterCollectorIf>(platformData)),
+        errorCaptureController,
+        powerSaveModeListener,
+        threadAssert
     ),
     private val preferenceController: PreferenceController = PreferencesController(applicationContext, jsEngine, scope, threadAssert),
-    override val consentStatus: ConsentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN,
+    private val consentStatus: ConsentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN,
     private val consentController: BrowserConfig = ConsentController(
         jsEngine,
         consentStatus,
         scope
     ),
-    private val storageHelper: ExtraDependencies = StorageHelper(applicationContext),
+    private val storageHelper: StorageHelper = StorageHelper(applicationContext),
     localStorageController: LocalStorageBridge = LocalStorageBridge(applicationContext, jsEngine),
     preloadedMraidData: PreloadedAdsParameters = PreloadedAdsParameters(mraidController),
     private val eventController: AdResultMarker = DefaultEventController(
@@ -156,7 +157,7 @@ internal class HyprMXController(
         powerSaveModeListener = powerSaveModeListener,
         scope = scope
     ),
-    override val imageCacheManager: ImageCacheManager2 = ImageCacheManager(
+    private val imageCacheManager: ImageCacheManager2 = ImageCacheManager(
         applicationContext,
         networkController = networkController
     ),
@@ -167,7 +168,7 @@ internal class HyprMXController(
         mraidController,
         imageCacheManager,
         applicationContext,
-        scope = scope
+        coroutineScope = scope
     ),
     private val updateController: DownloadManager = UpdateController(
         networkController,
@@ -175,40 +176,46 @@ internal class HyprMXController(
         clientErrorController = errorCaptureController,
     ),
     private var currentUiHost: AdSessionHost? = null,
-    private val storePictureManager: StorePictureManager = networkController.createDownloader(applicationContext),
+    private val storePictureManager: StorePictureManager = ClientUtils.createDownloader(networkController, applicationContext),
 ) : ApplicationModule {
     // Most module members are getters or aliases over constructor parameters. Replacing a
     // parameter in the constructor therefore changes what every consumer of the module sees.
-    override val context: Context get() = applicationContext
-    override val clientErrorController: ClientErrorControllerIf get() = errorCaptureController
+    override fun getContext(): Context = applicationContext
+    override fun getDistributorId() = distributorId
+    override fun getThreadAssert() = threadAssert
+    override fun getNetworkController() = networkController
+    override fun getPreloadedVastData() = preloadedVastData
+    override fun getConsentStatus() = consentStatus
+    override fun getImageCacheManager() = imageCacheManager
+    override fun getClientErrorController(): ClientErrorControllerIf = errorCaptureController
     // The power-save listener is exposed as the tracking store.
-    override val trackingStore get() = powerSaveModeListener
-    override val uiConfig get() = preferenceController
-    override val webSettings get() = preloadController
-    override val coroutineScope: CoroutineScope get() = scope
-    override val extraDependencies: ExtraDependencies get() = storageHelper
-    override val platformInfo: StorePictureManager get() = storePictureManager
-    override val downloadManager: DownloadManager get() = updateController
+    override fun getTrackingStore() = powerSaveModeListener
+    override fun getUiConfig() = preferenceController
+    override fun getWebSettings() = preloadController
+    override fun getCoroutineScope(): CoroutineScope = scope
+    override fun getExtraDependencies(): ExtraDependencies = storageHelper
+    override fun getPlatformInfo(): StorePictureManager = storePictureManager
+    override fun getDownloadManager(): DownloadManager = updateController
     // The user-agent member returns the user id supplied at construction.
-    override val userAgent get() = userId
+    override fun getUserAgent() = userId
     // Request queue, browser config, ad loader, session storage, session resources and web-view
     // pool are fixed at construction and never reassigned.
-    override val requestQueue: CacheController2 = cacheController
-    override val browserConfig: BrowserConfig = consentController
-    override val adLoader: AdResultMarker = eventController
-    override val sessionStorage: InitializationController2 = initializationController
-    override val sessionResources: SessionResources = jsEngine
-    override val webViewPool: MraidPreloadManager = mraidController
+    override fun getRequestQueue(): CacheController2 = cacheController
+    override fun getBrowserConfig(): BrowserConfig = consentController
+    override fun getAdLoader(): AdResultMarker = eventController
+    override fun getSessionStorage(): InitializationController2 = initializationController
+    override fun getSessionResources(): SessionResources = jsEngine
+    override fun getWebViewPool(): MraidPreloadManager = mraidController
     // Null until addPlayerCallback is called. The last call replaces any earlier host, and passing
     // null clears it.
-    override val uiEvents: AdSessionHost? get() = currentUiHost
+    override fun getUiEvents(): AdSessionHost? = currentUiHost
     override fun addPlayerCallback(
         uiEvents: AdSessionHost?
     ) {
         currentUiHost = uiEvents
     }
 
-    override val trackingSession: PlacementController = placementController
+    override fun getTrackingSession(): PlacementController = placementController
 
     override fun createUiComponents(
         activityResultListener: ActivityResultListener,
@@ -233,14 +240,9 @@ internal class HyprMXController(
         requiredInformation
     )
 
-    override val deviceData: PlatformData = platformData
+    override fun getDeviceData(): PlatformData = platformData
 
-    // The adProgressTracking argument is ignored. A fresh offer session is created on the engine
-    // for each presenter instead.
     override fun createAdSessionPresenter(applicationModule: ApplicationModule, ad: Offer, activityResultListener: ActivityResultListener, placementId: String?, timeoutMillis: Long, catalogFrameParams: String, trampolineChannel: ReceiveChannel<AdLoadResult>, adProgressTracking: AdProgressTracking): ViewControllerComponent {
-        // The distributor id comes from the passed module, while the user id comes from this
-        // controller.
-        val adSessionTracker = jsEngine.newOfferSession(applicationModule.distributorId, userId, ad.title)
         val adSession = AdSession(
             applicationModule,
             ad,
@@ -248,8 +250,8 @@ internal class HyprMXController(
             placementId,
             timeoutMillis,
             catalogFrameParams,
-            trampolineChannel = trampolineChannel,
-            adProgressTracking=adSessionTracker
+            trampolineChannel,
+            adProgressTracking
         )
         return ViewControllerModuleDelegate(adSession)
     }

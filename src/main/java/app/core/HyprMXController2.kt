@@ -30,13 +30,13 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 
 @Suppress("TooManyFunctions", "LongParameterList")
-internal class HyprMXController2(
+internal class HyprMXController2 @JvmOverloads constructor(
     context: Context,
     distributorId: String,
     userId: String,
     consentStatus: ConsentStatus,
-    private val applicationModule: ApplicationModule = HyprMXController(
-        context = context.applicationContext,
+    internal val applicationModule: ApplicationModule = HyprMXController(
+        applicationContext = context.applicationContext,
         distributorId = distributorId,
         userId = userId,
         consentStatus = consentStatus
@@ -94,7 +94,7 @@ internal class HyprMXController2(
 
         // Shared JS must load before device data, cache and the session storage are set up; if it
         // fails, nothing after it runs.
-        val sharedJsLoaded = (sessionResources as DefaultSessionResources).loadSharedJs(coreJs)
+        val sharedJsLoaded = (sessionResources as WebViewEngine).loadSharedJs(coreJs)
 
         if (!sharedJsLoaded) {
             HyprMXLog.e("There was a failure loading the shared JS")
@@ -137,7 +137,7 @@ internal class HyprMXController2(
         }
         // This check runs after every path, including Upgrade and Success, so an error recorded by
         // the session resources during initialization turns any result into Failure.
-        if ((sessionResources as DefaultSessionResources).hasError) {
+        if ((sessionResources as WebViewEngine).hasError) {
             HyprMXLog.e("Uncaught errors detected while initializing.  Returning failure.")
             setInitializationStatus(INITIALIZATION_FAILED)
             return Result.Failure
@@ -182,7 +182,7 @@ internal class HyprMXController2(
     /**
      * Close resources associated with client initialization.
      */
-    private fun releaseResources() {
+    internal fun releaseResources() {
         sessionResources.close()
     }
 
@@ -190,7 +190,7 @@ internal class HyprMXController2(
      * Retrieves a placement with the given name.
      */
     @Suppress("ReturnCount", "NestedBlockDepth")
-    fun getPlacement(placementName: String): Placement? {
+    override fun getPlacement(placementName: String): Placement? {
         // Not initialized only produces a warning; the lookup still runs and may return null or a
         // placement.
         if (initializationStatus != INITIALIZATION_COMPLETE) {
@@ -201,7 +201,7 @@ internal class HyprMXController2(
             )
         }
 
-        return trackingSession.findPlacement(placementName)
+        return trackingSession.getPlacement(placementName)
     }
 
     /**
@@ -211,7 +211,7 @@ internal class HyprMXController2(
         // The request queue is cancelled and closed on the IO dispatcher; the rest runs on the
         // caller's context, and the scope is cancelled last so the earlier steps are not cut off.
         withContext(Dispatchers.IO) {
-            requestQueue.cancelAll()
+            requestQueue.cancelDownloads2()
             requestQueue.close()
         }
         uiConfig.clear()
@@ -225,7 +225,7 @@ internal class HyprMXController2(
      *
      * @param sharingEndpoint the URL used to track the sharing event.
      */
-    fun reportSharingEndpoint(sharingEndpoint: String) =
+    override fun reportSharingEndpoint(sharingEndpoint: String) =
         (adLoader as DefaultEventController).setSharingEndpoint(sharingEndpoint)
 
     /**
@@ -233,7 +233,7 @@ internal class HyprMXController2(
      *
      * @param durationUpdateEndpoint the URL used to track duration updates.
      */
-    fun reportDurationUpdate(durationUpdateEndpoint: String) =
+    override fun reportDurationUpdate(durationUpdateEndpoint: String) =
         (adLoader as DefaultEventController).setDurationUpdateEndpoint(durationUpdateEndpoint)
 
     /**
@@ -257,7 +257,7 @@ internal class HyprMXController2(
         try {
             // A malformed placement JSON is logged and skipped; the presentation controller is
             // still initialized, so initialization continues with whatever placements were parsed.
-            trackingSession.parsePlacements(placementJSON, this)
+            trackingSession.initializePlacements(placementJSON, this)
         } catch (e: JSONException) {
             HyprMXLog.e("Exception parsing placements")
         }
@@ -265,7 +265,7 @@ internal class HyprMXController2(
     }
 
     override fun loadAd2(placementName: String) {
-        trackingSession.loadPlacement(placementName)
+        trackingSession.loadAd(placementName)
     }
 
     override fun showAd2(placementName: String) {
@@ -279,7 +279,7 @@ internal class HyprMXController2(
     /**
      * Initialize Open Measurement.
      */
-    fun initializeOm(omSdkUrl: String, omPartnerName: String, omApiVersion: String) {
+    override fun initializeOm(omSdkUrl: String, omPartnerName: String, omApiVersion: String) {
         threadAssert.runningOnMainThread()
         val omAdSessionManager = OmAdSessionManager.factory.create(
             context,
@@ -305,12 +305,17 @@ internal class HyprMXController2(
             oldHyprMXController: HyprMXController2
         ) {
             // Each placement is re-pointed at the new controller before it is added, so calls made
-            // through it reach the new controller. This relies on the new session's placement set
-            // being mutable; the old set keeps its entries.
-            oldHyprMXController.trackingSession.placements().forEach {
+            // through it reach the new controller. It takes the place of the one of the same name
+            // that the new controller parsed (keeping that one's type), so that the script's answers,
+            // looked up by name, reach the placement the app holds; the old set keeps its entries.
+            val newPlacements = newHyprMXController.trackingSession.placements
+            oldHyprMXController.trackingSession.placements.forEach {
                 it.setDelegate(newHyprMXController)
-                (newHyprMXController.trackingSession.placements() as MutableSet<DelegatedPlacement>)
-                    .add(it)
+                newPlacements.firstOrNull { parsed -> parsed.name == it.name }?.let { parsed ->
+                    it.type = parsed.type
+                    newPlacements.remove(parsed)
+                }
+                newPlacements.add(it)
             }
         }
     }
@@ -378,7 +383,7 @@ internal class HyprMXController2(
      *
      * @param completionEndpoint the URL used to track the completion event.
      */
-    fun reportCompletion(completionEndpoint: String) {
+    override fun reportCompletion(completionEndpoint: String) {
         (adLoader as DefaultEventController).setCompletionEndpoint(completionEndpoint)
     }
 

@@ -9,10 +9,9 @@ public final class ModuleFactory implements ModuleProvider {
     * Only the application context is kept so the module does not hold on to an activity passed in
     * as context.
     */
-   public ApplicationController createModule(Context context, String distributorId, String userId, ConsentStatus consentStatus) {
+   public HyprMXController2 createModule(Context context, String distributorId, String userId, ConsentStatus consentStatus) {
       Context applicationContext = context.getApplicationContext();
-      // Mask 16 asks the controller constructor to supply its default for the fifth argument,
-      // which is passed as null here.
-      return new ApplicationController(applicationContext, distributorId, userId, consentStatus, null, 16);
+      // The controller builds its default module, the real one, for the other arguments.
+      return new HyprMXController2(applicationContext, distributorId, userId, consentStatus);
    }
 }

@@ -7,7 +7,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -25,7 +25,7 @@ class StorageHelper(private val applicationContext: Context) : CoreJSStorage {
     }
 
     override suspend fun writeToFile(path: String, content: String): Boolean {
-        return withContext(ay.c()) {
+        return withContext(Dispatchers.IO) {
             try {
                 // FileOutputStream truncates an existing file, so content replaces the whole file
                 // rather than appending.
@@ -41,7 +41,7 @@ class StorageHelper(private val applicationContext: Context) : CoreJSStorage {
     }
 
     override suspend fun getCoreJSFilePath(): String =
-        withContext(ay.c()) {
+        withContext(Dispatchers.IO) {
             // The path is built once and cached; later calls skip the mkdirs check, so the folder
             // is not recreated if it is removed after the first call.
             if (!::coreJSFilePath.isInitialized) {
@@ -57,7 +57,7 @@ class StorageHelper(private val applicationContext: Context) : CoreJSStorage {
         }
 
     override suspend fun writeToCoreJSFile(content: String): Boolean =
-        withContext(ay.c()) {
+        withContext(Dispatchers.IO) {
             HyprMXLog.d("writetoCoreJSFile")
             val path = getCoreJSFilePath()
             writeToFile(path, content)
@@ -85,14 +85,14 @@ class StorageHelper(private val applicationContext: Context) : CoreJSStorage {
     }
 
     override suspend fun readCoreJSFile(): String? =
-        withContext(ay.c()) {
+        withContext(Dispatchers.IO) {
             getCoreJSFilePath().let { path ->
                 readFile(path)
             }
         }
 
     override suspend fun getCoreJSFromFile(): String =
-        withContext(ay.c()) {
+        withContext(Dispatchers.IO) {
             var coreJSString: String? = null
             if (isCoreJSFileExist()) {
                 coreJSString = readCoreJSFile()
@@ -109,7 +109,7 @@ class StorageHelper(private val applicationContext: Context) : CoreJSStorage {
         }
 
     override suspend fun deleteCoreJSFile(): Boolean =
-        withContext(ay.c()) {
+        withContext(Dispatchers.IO) {
             val path = getCoreJSFilePath()
             val file = File(path)
             try {
@@ -123,7 +123,7 @@ class StorageHelper(private val applicationContext: Context) : CoreJSStorage {
         }
 
     override suspend fun deleteSharedJSIfSdkVersionUpdated() {
-        withContext(ay.c()) {
+        withContext(Dispatchers.IO) {
             applicationContext.getSharedPreferences(
                 "hyprmx_prefs_internal",
                 Context.MODE_PRIVATE

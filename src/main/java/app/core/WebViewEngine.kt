@@ -52,7 +52,8 @@ internal class WebViewEngine(
         if (errorPatterns.any { error -> message.contains(error) }) {
             HyprMXLog.e("Core threw an uncaught error. $message")
 
-            listeners.forEach { it.onError(message) }
+            // A copy, since a listener may remove itself while it is told.
+            listeners.toList().forEach { it.initializationFailedWithError(message) }
             hasError = true
 
             // Only the first 800 characters of the message are sent.
@@ -89,7 +90,7 @@ internal class WebViewEngine(
             webView.loadDataWithBaseURL("file://", html, "text/html", "UTF-8", null)
         }
 
-    suspend fun evaluate(script: String, callback: ((String) -> Unit)? = null) {
+    override suspend fun evaluate(script: String, callback: ((String) -> Unit)?) {
         withContext(Dispatchers.Main) {
             // trimIndent strips the common indent and trimMargin strips "|" margins. The lines are
             // then joined with spaces, so "a()\nb()" becomes "a() b()".
@@ -98,7 +99,7 @@ internal class WebViewEngine(
         }
     }
 
-    fun addJavascriptInterface(exposedObject: Any, interfaceName: String) {
+    override fun addJavascriptInterface(exposedObject: Any, interfaceName: String) {
         webView.addJavascriptInterface(exposedObject, interfaceName)
     }
 
@@ -108,7 +109,7 @@ internal class WebViewEngine(
      */
     override fun close() = webView.run {
         settings.javaScriptEnabled = false
-        webViewClient = null
+        webViewClient = WebViewClient()
         webChromeClient = null
 
         loadUrl("about:blank")

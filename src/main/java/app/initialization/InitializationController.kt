@@ -29,7 +29,7 @@ internal class InitializationController(
     private val errorCaptureController: ClientErrorControllerIf,
     private val context: Context,
     scope: CoroutineScope,
-    assert: ThreadAssert
+    threadAssert: ThreadAssert
     ) : EngineListener, InitializationController2, CoroutineScope {
 
     private val scope = scope + CoroutineName("InitializationController")
@@ -65,7 +65,8 @@ internal class InitializationController(
     @JavascriptInterface
     fun updateJavascript(url: String, version: Int, cacheVersion: Int) {
         HyprMXLog.d("updateJavascript to version $version")
-        completeInitialization(InitializationResult.Upgrade(url, version, cacheVersion))
+        // An update that names no script asks to go back to the base core script.
+        completeInitialization(if (url.isEmpty()) InitializationResult.Rollback else InitializationResult.Upgrade(url, version, cacheVersion))
     }
 
     /**
@@ -79,7 +80,7 @@ internal class InitializationController(
         // Only host and optional port reach the JavaScript controller, e.g. a base URL with port
         // 8080 gives "host:8080", while with no explicit port (port == -1) just the host is
         // passed.
-        val url = URL(HyprMXProperties.getBaseUrl()).run {
+        val url = URL(HyprMXProperties.baseUrl).run {
             if (port != -1) {
                 "$host:$port"
             } else {
@@ -101,7 +102,7 @@ internal class InitializationController(
      * Reuses the same completion path: the JavaScript side answers the upgrade failure through the
      * same callbacks, resuming this new continuation.
      */
-    override suspend fun reportUpgradeFailure(error: String): InitializationResult = suspendCoroutine { cont ->
+    override suspend fun rollback(error: String): InitializationResult = suspendCoroutine { cont ->
         HyprMXLog.e(error)
         continuation = cont
         errorCaptureController.sendClientError(ErrorType.HYPRErrorTypeSDKInternalError, error, 4)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withTimeout
 internal class UpdateController(
     private val networkController: NetworkController,
     private val storageHelper: StorageHelper,
-    private val errorCaptureController: ClientErrorControllerIf
+    private val clientErrorController: ClientErrorControllerIf
 ) : DownloadManager {
 
     suspend fun onUpdateJavascript(
@@ -23,13 +23,13 @@ internal class UpdateController(
         consentStatus: ConsentStatus
     ): UpdateResult {
         val nextController = HyprMXController2(
-            controller.applicationModule.context,
-            controller.applicationModule.distributorId,
-            controller.applicationModule.userAgent,
+            controller.context,
+            controller.distributorId,
+            controller.userAgent,
             consentStatus
         )
-        return if (nextController.initialize(requestedJs) is HyprMXController2.InitializationResult.Success) {
-            HyprMXController2.updateJsRequest(nextController, controller)
+        return if (nextController.initialize(requestedJs) is HyprMXController2.Result.Success) {
+            HyprMXController2.transferPlacements(nextController, controller)
             UpdateResult.UpdateReady(nextController)
         } else {
             nextController.releaseResources()
@@ -39,14 +39,14 @@ internal class UpdateController(
 
     // Reverting back to the sharedJS implementation is the same as requesting an update
     // with a null JS blob.
-    override suspend fun sharedJSRollback(
+    override suspend fun rollback(
         controller: HyprMXController2,
         consentStatus: ConsentStatus
     ): UpdateResult {
         HyprMXLog.v("Received SDK Rollback Message.")
         val result = storageHelper.deleteCoreJSFile()
         if (!result) {
-            errorCaptureController.sendClientError(
+            clientErrorController.sendClientError(
                 ErrorType.HYPRErrorTypeSDKInternalError,
                 "Rollback requested against base SDK", 3
             )
@@ -54,13 +54,13 @@ internal class UpdateController(
         }
 
         val nextController = HyprMXController2(
-            controller.applicationModule.context,
-            controller.applicationModule.distributorId,
-            controller.applicationModule.userAgent,
+            controller.context,
+            controller.distributorId,
+            controller.userAgent,
             consentStatus
         )
-        return if (nextController.initialize(null) is HyprMXController2.InitializationResult.Success) {
-            HyprMXController2.updateJsRequest(nextController, controller)
+        return if (nextController.initialize(null) is HyprMXController2.Result.Success) {
+            HyprMXController2.transferPlacements(nextController, controller)
             UpdateResult.UpdateReady(nextController)
         } else {
             nextController.releaseResources()
@@ -87,16 +87,15 @@ internal class UpdateController(
         }
     }
 
-    override suspend fun updateJavascript(
+    override suspend fun update(
         url: String,
         controller: HyprMXController2,
         consentStatus: ConsentStatus,
-        timeout: Long
+        timeoutMillis: Long
     ): UpdateResult {
         return try {
-            // timeout is given in seconds
-            withTimeout(timeout * 1000) {
-                when (val newJavascriptResult = requestNewJavascript(url, timeout * 1000)) {
+            withTimeout(timeoutMillis) {
+                when (val newJavascriptResult = requestNewJavascript(url, timeoutMillis)) {
                     is JavascriptResult.JavascriptSuccess -> {
                         val javascript = newJavascriptResult.value
                         onUpdateJavascript(javascript, controller, consentStatus).let {
@@ -105,6 +104,7 @@ internal class UpdateController(
                             }
                         }
                     }
+                    is JavascriptResult.JavascriptError -> HyprMXLog.e(newJavascriptResult.message)
                 }
                 return@withTimeout UpdateResult.UpdateNoChange
             }

@@ -19,6 +19,11 @@ public final class CacheParameterCollector implements AdCacheParameters {
         this.cacheController = cacheController;
     }
 
+    @Override
+    public CacheController2 getCacheController() {
+        return cacheController;
+    }
+
     /**
      * Forwards to the interface default, giving it this instance as the receiver.
      */

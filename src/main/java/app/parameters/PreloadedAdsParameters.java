@@ -41,7 +41,7 @@ public final class PreloadedAdsParameters implements ParameterCollectorIf {
                 JSONObject itemJSONObject = new JSONObject();
 
                 // One entry per view holds its ad id, time to expiration and placement id.
-                itemJSONObject.put(AD_ID, mraidWebView.getAdId$HyprMX_Mobile_Android_SDK_release());
+                itemJSONObject.put(AD_ID, mraidWebView.getAdId());
                 itemJSONObject.put(TIME_TO_EXPIRATION, mraidWebView.getMraidPreloadHandler().getTimeToExpiration());
                 itemJSONObject.put(PLACEMENT_ID, mraidWebView.getPlacementId());
                 preloadedAdsJSONArray.put(itemJSONObject);

@@ -6,8 +6,8 @@ import com.hyprmx.android.sdk.placement.PlacementListener;
 import com.hyprmx.android.sdk.placement.PlacementType;
 import com.hyprmx.android.sdk.utility.HyprMXLog;
 
-import kotlin.e.b.e;
-import kotlin.e.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,9 +38,9 @@ public final class DelegatedPlacement implements Placement {
             PlacementDelegate placementDelegate = this.delegate;
             String placementName = this.name;
             if (placementName == null) {
-                // name is nullable; g.a() throws when it is null, so the delegate never gets a
+                // name is nullable; throwNpe() throws when it is null, so the delegate never gets a
                 // null name.
-                g.a();
+                Intrinsics.throwNpe();
             }
             placementDelegate.loadAd2(placementName);
         }
@@ -74,7 +74,7 @@ public final class DelegatedPlacement implements Placement {
             PlacementDelegate placementDelegate = this.delegate;
             String placementName = this.name;
             if (placementName == null) {
-                g.a();
+                Intrinsics.throwNpe();
             }
             placementDelegate.showAd2(placementName);
         }
@@ -90,8 +90,8 @@ public final class DelegatedPlacement implements Placement {
      * id is accepted but not stored.
      */
     public DelegatedPlacement(PlacementDelegate placementDelegate, long id, PlacementType placementType, String name2) {
-        g.c(placementDelegate, "placementDelegate");
-        g.c(placementType, "type");
+        Intrinsics.checkParameterIsNotNull(placementDelegate, "placementDelegate");
+        Intrinsics.checkParameterIsNotNull(placementType, "type");
         this.delegate = placementDelegate;
         this.type = placementType;
         this.name = name2;
@@ -99,7 +99,7 @@ public final class DelegatedPlacement implements Placement {
 
     public final void setDelegate(PlacementDelegate placementDelegate) {
         // The delegate can be swapped after creation; null is rejected.
-        g.c(placementDelegate, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(placementDelegate, "<set-?>");
         this.delegate = placementDelegate;
     }
 
@@ -120,17 +120,17 @@ public final class DelegatedPlacement implements Placement {
 
     @Override
     public void setType(PlacementType placementType) {
-        g.c(placementType, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(placementType, "<set-?>");
         this.type = placementType;
     }
 
     public static final class Factory {
-        public Factory(e marker) {
+        public Factory(DefaultConstructorMarker marker) {
         }
 
         public final DelegatedPlacement create(PlacementDelegate placementDelegate, String jsonString) throws JSONException {
-            g.c(placementDelegate, "placementDelegate");
-            g.c(jsonString, "jsonString");
+            Intrinsics.checkParameterIsNotNull(placementDelegate, "placementDelegate");
+            Intrinsics.checkParameterIsNotNull(jsonString, "jsonString");
             JSONObject jsonObject = new JSONObject(jsonString);
             // Missing fields fall back to the optXxx defaults: id 0 and empty strings. An unknown
             // type string is mapped by PlacementType.fromString.
@@ -138,7 +138,7 @@ public final class DelegatedPlacement implements Placement {
             String typeName = jsonObject.optString("type");
             String placementName = jsonObject.optString("name");
             PlacementType.Companion companion = PlacementType.Companion;
-            g.a(typeName, "type");
+            Intrinsics.checkExpressionValueIsNotNull(typeName, "type");
             return new DelegatedPlacement(placementDelegate, id, companion.fromString(typeName), placementName);
         }
     }

@@ -1,6 +1,6 @@
 package app.placement;
 
-import kotlin.e.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delegate that accepts load and show requests and does nothing, while still rejecting a null
@@ -10,11 +10,11 @@ public final class NoOpPlacementDelegate implements DelegatedPlacement.Placement
 
     @Override
     public void loadAd2(String placementName) {
-        g.c(placementName, "placementName");
+        Intrinsics.checkParameterIsNotNull(placementName, "placementName");
     }
 
     @Override
     public void showAd2(String placementName) {
-        g.c(placementName, "placementName");
+        Intrinsics.checkParameterIsNotNull(placementName, "placementName");
     }
 }

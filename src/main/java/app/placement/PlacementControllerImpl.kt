@@ -56,7 +56,7 @@ internal class PlacementControllerImpl(
             // aborts the whole batch before any registration.
             return (0 until placementArray.length()).map { i ->
                 val placementObject = placementArray[i].toString()
-                DelegatedPlacement.parse(placementDelegator, placementObject)
+                DelegatedPlacement.Companion.create(placementDelegator, placementObject)
             }.toSet()
         }
     }
@@ -103,7 +103,7 @@ internal class PlacementControllerImpl(
         launch {
             // The raw JSON string is embedded as a JS expression; it already passed JSONArray
             // parsing above, so it is an array literal.
-            ClientUtils.newOfferSession(jsEngine, "var HYPRPlacementController = ${"new PlacementController($placementsJsonString);"}")
+            jsEngine.evaluate("var HYPRPlacementController = ${"new PlacementController($placementsJsonString);"}")
         }
     }
 
@@ -113,7 +113,7 @@ internal class PlacementControllerImpl(
             // time rather than call time.
             val queryParameters = QueryParameters(getQueryParams(), RequestContextParameters("inventoryCheck"))
             // The name is quoted as a JS string literal so it cannot break out of the call.
-            ClientUtils.newOfferSession(jsEngine, "HYPRPlacementController.loadAd(${JSONObject.quote(placementName)}, ${queryParameters.getParameters()})")
+            jsEngine.evaluate("HYPRPlacementController.loadAd(${JSONObject.quote(placementName)}, ${queryParameters.getParameters()})")
         }
     }
 

@@ -10,7 +10,7 @@ import app.ad.model.ViewingConfig
 import app.bridge.ErrorType
 import app.bridge.Result
 import app.core.ApplicationModule
-import app.core.WebViewEngine
+import app.core.SessionResources
 import app.mraid.listener.MraidWebViewListener
 import app.parameters.PlatformData
 import app.placement.DelegatedPlacement
@@ -29,6 +29,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import org.json.JSONObject
 
 internal class DefaultPresentationController(
@@ -36,8 +37,8 @@ internal class DefaultPresentationController(
     val userId: String,
     val clientErrorController: ClientErrorControllerIf,
     val context: Context,
-    val jsEngine: WebViewEngine,
-    val presentationDelegator: PlacementController,
+    val jsEngine: SessionResources,
+    val presentationDelegator: PresentationDelegator,
     val platformData: PlatformData,
     powerSaveModeListener: MraidWebViewListener,
     assert: ThreadAssert,
@@ -62,7 +63,7 @@ internal class DefaultPresentationController(
             // needs a new task.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-            when (val requiredInfo = RequiredInfo.PARSER.parse(requiredInfoString)) {
+            when (val requiredInfo = RequiredInfo.PARSER.parseList(requiredInfoString)) {
                 is Result.Success -> {
                     // The activity reads its presenter from this shared reference, so it must be
                     // set before startActivity.
@@ -103,7 +104,7 @@ internal class DefaultPresentationController(
 
     override fun requiredInfoPresentationCancelled() {
         launch {
-            jsEngine.loadJavascript("HYPRPresentationController.requiredInfoPresentationCancelled();")
+            jsEngine.evaluate("HYPRPresentationController.requiredInfoPresentationCancelled();")
         }
     }
 
@@ -111,7 +112,7 @@ internal class DefaultPresentationController(
         launch {
             // requiredInfoParams is spliced in as raw script, so it must already be a valid
             // JavaScript expression such as a JSON object.
-            jsEngine.loadJavascript("HYPRPresentationController.requiredInfoPresentationCompletedWithParams($requiredInfoParams);")
+            jsEngine.evaluate("HYPRPresentationController.requiredInfoPresentationCompletedWithParams($requiredInfoParams);")
         }
     }
 
@@ -197,8 +198,8 @@ internal class DefaultPresentationController(
                         omCustomData,
                         timeout,
                         params,
-                        offerChannel!!.iterator(),
-                        PageWebViewClient.ClientUtils.newOfferSession(jsEngine, applicationModule.distributorId, userId, offer.value.title)
+                        offerChannel!!,
+                        PageWebViewClient.PageListener.ClientUtils.newOfferSession(jsEngine, applicationModule.distributorId, userId, offer.value.title)
                 )
                 context.startActivity(intent)
             }
@@ -209,7 +210,7 @@ internal class DefaultPresentationController(
     @JavascriptInterface
     fun adStarted(placementName: String) {
         launch {
-            (presentationDelegator.viewPlacement(placementName) as DelegatedPlacement).let {
+            (presentationDelegator.getPlacement(placementName) as DelegatedPlacement).let {
                 it.listener?.onAdStarted(it)
             }
         }
@@ -218,7 +219,7 @@ internal class DefaultPresentationController(
     @JavascriptInterface
     fun adFinished(placementName: String) {
         launch {
-            (presentationDelegator.viewPlacement(placementName) as DelegatedPlacement).let {
+            (presentationDelegator.getPlacement(placementName) as DelegatedPlacement).let {
                 it.listener?.onAdClosed(it, true)
             }
         }
@@ -227,7 +228,7 @@ internal class DefaultPresentationController(
     @JavascriptInterface
     fun adCanceled(placementName: String) {
         launch {
-            (presentationDelegator.viewPlacement(placementName) as DelegatedPlacement).let {
+            (presentationDelegator.getPlacement(placementName) as DelegatedPlacement).let {
                 it.listener?.onAdClosed(it, false)
                 // A canceled ad also clears the stored session references; a finished ad leaves
                 // them in place.
@@ -241,7 +242,7 @@ internal class DefaultPresentationController(
         launch {
             val errorText = "adDisplayError with error: $errorMsg"
             HyprMXLog.d(errorText)
-            (presentationDelegator.viewPlacement(placementName) as DelegatedPlacement).let {
+            (presentationDelegator.getPlacement(placementName) as DelegatedPlacement).let {
                 it.listener?.onAdDisplayError(it, HyprMXErrors.DISPLAY_ERROR)
             }
             // The display error is logged, passed to the placement listener and then sent as a
@@ -253,7 +254,7 @@ internal class DefaultPresentationController(
     @JavascriptInterface
     fun adRewarded(placementName: String, rewardText: String, rewardQuantity: String) {
         launch {
-            (presentationDelegator.viewPlacement(placementName) as DelegatedPlacement).let {
+            (presentationDelegator.getPlacement(placementName) as DelegatedPlacement).let {
                 (it.listener as? RewardedPlacementListener)?.onAdRewarded(it, rewardText, rewardQuantity.toInt())
             }
         }
@@ -263,13 +264,13 @@ internal class DefaultPresentationController(
         launch {
             // The placement name goes straight into a single-quoted string literal, so a name
             // holding a quote would change the script.
-            jsEngine.loadJavascript("HYPRPresentationController.showAd('${placement.name}');")
+            jsEngine.evaluate("HYPRPresentationController.showAd('${placement.name}');")
         }
     }
 
     override fun onAdRewarded() {
         launch {
-            jsEngine.loadJavascript("HYPRPresentationController.adRewarded();")
+            jsEngine.evaluate("HYPRPresentationController.adRewarded();")
         }
     }
 
@@ -278,7 +279,7 @@ internal class DefaultPresentationController(
         // activity cannot pick up the old session.
         AdSessionPresenterReference.reset()
         launch {
-            jsEngine.loadJavascript("HYPRPresentationController.adDismissed($succeededToLoad);")
+            jsEngine.evaluate("HYPRPresentationController.adDismissed($succeededToLoad);")
         }
     }
 
@@ -286,7 +287,7 @@ internal class DefaultPresentationController(
         launch {
             // The JSON object makes a properly quoted literal of userId, so quotes in the id
             // cannot break the statement.
-            jsEngine.loadJavascript("const HYPRPresentationController = new PresentationController(${JSONObject().put("userId", userId)});")
+            jsEngine.evaluate("const HYPRPresentationController = new PresentationController(${JSONObject().put("userId", userId)});")
         }
     }
 }

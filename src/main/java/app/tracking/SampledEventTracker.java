@@ -72,15 +72,21 @@ public final class SampledEventTracker implements AdTracker {
     public void onSkip() { /*no-op*/ }
 
     @Override
+    public void onPause() { /*no-op*/ }
+
+    @Override
+    public void onResume() { /*no-op*/ }
+
+    @Override
     public void onViewable() { /*no-op*/ }
 
     @Override
     public void onNotViewable() { /*no-op*/ }
 
     @Override
-    public void onProgress(final long milliseconds) {
+    public void onProgress(final long seconds) {
         // Zero or negative progress is never reported.
-        if (milliseconds <= 0) {
+        if (seconds <= 0) {
             return;
         }
         threadAssert.runningOnMainThread();
@@ -89,8 +95,8 @@ public final class SampledEventTracker implements AdTracker {
         // Sampling rate priority: the DeviceUtils value when it is 0 or more, then sampleRate
         // unless it is -1, otherwise a 0.2 default. For example, 0.25 sends about one in four
         // calls.
-        if (DeviceUtils.instance.getBrightness() >= 0) {
-            shouldSetMessage = random.nextFloat() < DeviceUtils.instance.getBrightness();
+        if (DeviceUtils.INSTANCE.currentBrightness() >= 0) {
+            shouldSetMessage = random.nextFloat() < DeviceUtils.INSTANCE.currentBrightness();
         } else if (sampleRate != -1) {
             shouldSetMessage = random.nextFloat() < sampleRate;
         } else {
@@ -99,7 +105,7 @@ public final class SampledEventTracker implements AdTracker {
 
         if (shouldSetMessage) {
             ((DefaultEventController) eventController)
-                    .sendDurationUpdateTracking(viewingToken, viewingId, String.valueOf(milliseconds));
+                    .sendDurationUpdateTracking(viewingToken, viewingId, String.valueOf(seconds));
         }
     }
 }

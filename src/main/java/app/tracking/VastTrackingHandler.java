@@ -14,10 +14,10 @@ import java.util.Map;
 
 import kotlin.coroutines.CoroutineContext;
 
+import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.cj;
-import kotlinx.coroutines.t;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Fires VAST tracking URLs for playback, click, impression and viewability events, one coroutine
@@ -28,7 +28,7 @@ public final class VastTrackingHandler implements AdTracker, CoroutineScope {
     /**
      * Parent job for all tracking requests launched from this scope.
      */
-    public final t scope = cj.a(null, 1, null);
+    public final CompletableJob scope = SupervisorKt.SupervisorJob(null);
     public final ThreadAssert threadAssert;
     public final NetworkController networkController;
     public final Map<Long, List<String>>  progressUrls;
@@ -46,10 +46,10 @@ public final class VastTrackingHandler implements AdTracker, CoroutineScope {
     }
 
     @Override
-    public void onProgress(final long milliseconds) {
-        // Looks up by the exact millisecond offset, so only progress values matching a configured
-        // offset fire anything.
-        final List<String> trackers = progressUrls.get(milliseconds);
+    public void onProgress(final long seconds) {
+        // Looks up by the exact offset in whole seconds, so only progress values matching a
+        // configured offset fire anything.
+        final List<String> trackers = progressUrls.get(seconds);
         if (trackers != null) {
             fireUrls(trackers);
         }
@@ -139,6 +139,16 @@ public final class VastTrackingHandler implements AdTracker, CoroutineScope {
     }
 
     @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
     public void onViewable() {
         // Keys are case-sensitive: Viewable and NotViewable.
         final List<String> urls = viewabilityUrls.get("Viewable");
@@ -157,8 +167,8 @@ public final class VastTrackingHandler implements AdTracker, CoroutineScope {
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        // Requests run in the scope job combined with the dispatcher returned by ay.c().
-        return scope.plus(ay.c());
+        // Requests run in the scope job combined with the IO dispatcher.
+        return scope.plus(Dispatchers.getIO());
     }
 
     public VastTrackingHandler(
@@ -185,9 +195,7 @@ public final class VastTrackingHandler implements AdTracker, CoroutineScope {
         for (final String url : urls) {
             if (URLUtil.isValidUrl(url)) {
                 HyprMXLog.d("Sending tracking to " + url);
-                // The argument 3 is the default mask, so the null context and start arguments take
-                // their default values.
-                kotlinx.coroutines.e.a(this, null, null, new VastTrackingRequestJob(this, url, null), 3, null);
+                new VastTrackingRequestJob(this, url).start();
             }
         }
     }

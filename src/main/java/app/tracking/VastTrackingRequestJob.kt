@@ -1,8 +1,13 @@
 package app.tracking
 
 import com.hyprmx.android.sdk.utility.HyprMXLog
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 internal class VastTrackingRequestJob(private val tracking: VastTrackingHandler, private val url: String) {
+    /** Launches [run] in the handler's scope. */
+    fun start(): Job = tracking.launch { run() }
+
     suspend fun run() {
         val networkResponse = tracking.networkController.getRequest(url)
         // A failed tracking request is only logged; it is not retried.

@@ -12,7 +12,7 @@ internal class CountdownJob(
         // Loops until the calling coroutine is cancelled, ticking every 200 ms.
         while (coroutineContext.isActive) {
             val videoView = (presenter.view as VideoPlayerViewImpl)
-            videoView.navBar?.let {
+            videoView.closeableView?.let {
                 val duration = videoView.videoView.duration
                 // Passes the remaining time, e.g. duration 30000 minus position 12000 gives 18000.
                 it.onTick(duration - videoView.videoView.currentPosition)

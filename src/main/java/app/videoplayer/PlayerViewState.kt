@@ -15,4 +15,9 @@ internal sealed class PlayerViewState {
      * Playback position in milliseconds, as read from VideoView.
      */
     data class VideoPaused(val seekPosition: Int) : PlayerViewState()
+
+    /**
+     * Playback position in milliseconds, reported while the video plays.
+     */
+    data class Progress(val position: Int) : PlayerViewState()
 }

@@ -7,6 +7,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 internal class VideoPlayerPresenterImpl(
@@ -15,8 +18,8 @@ internal class VideoPlayerPresenterImpl(
   videoPlayerViewChannel: ReceiveChannel<PlayerViewState>,
   private val scope: CoroutineScope
 ) : VideoPlayerPresenter, CoroutineScope {
-    private var job: Job? = null
-    private var playbackPosition = 0
+    var job: Job? = null
+    var seekPosition = 0
 
     override fun close() {
         job?.cancel()
@@ -44,13 +47,13 @@ internal class VideoPlayerPresenterImpl(
                     is PlayerViewState.Progress -> {
                         // Only the latest reported position is kept; each update overwrites the
                         // previous one.
-                        playbackPosition = it.position
+                        seekPosition = it.position
                     }
                     PlayerViewState.Error -> {
                         close()
                     }
                     PlayerViewState.ToggleControls -> {
-                        val customNavBar = (view as VideoPlayerViewImpl).navBar
+                        val customNavBar = (view as VideoPlayerViewImpl).closeableView
                         // The nav bar is toggled only when it is a View; otherwise the event is
                         // ignored.
                         if (customNavBar is View) {
@@ -60,6 +63,9 @@ internal class VideoPlayerPresenterImpl(
                     PlayerViewState.Close -> {
                         close()
                     }
+                    is PlayerViewState.VideoPaused -> {
+                        seekPosition = it.seekPosition
+                    }
                 }
             }
         }
@@ -67,6 +73,27 @@ internal class VideoPlayerPresenterImpl(
 
     fun cancelJob() {
         job?.cancel()
+    }
+
+    /**
+     * Runs while the video is shown: reports the position while it plays and ticks the countdown.
+     */
+    suspend fun trackPlayback() = coroutineScope {
+        launch { CountdownJob(this@VideoPlayerPresenterImpl).run() }
+        val playerView = view as VideoPlayerViewImpl
+        while (isActive) {
+            if (playerView.videoView.isPlaying) {
+                playerView.viewStateChannel.offer(PlayerViewState.Progress(playerView.videoView.currentPosition))
+            }
+            delay(200)
+        }
+    }
+
+    /**
+     * The view has sent the paused position; tracking stops until the next resume.
+     */
+    fun onVideoPaused() {
+        cancelJob()
     }
 
     override val coroutineContext: CoroutineContext

@@ -27,8 +27,8 @@ internal class VideoPlayerViewImpl(val viewStateChannel: BroadcastChannel<Player
         // recreations.
         context = view.context.applicationContext
 
-        videoView = view.findViewById(R.id.hyprmx_video_view)
-        playerContainer = view.findViewById(R.id.hyprmx_video_player_fragment_view)
+        videoView = view.findViewById<VideoView>(R.id.hyprmx_video_view)!!
+        playerContainer = view.findViewById<ViewGroup>(R.id.hyprmx_video_player_fragment_view)
 
         val overlayParams = CountdownListener.overlayLayoutFactory.create(context)
         // On a rebind, only the existing overlay's layout params are refreshed; otherwise a new
@@ -59,6 +59,10 @@ internal class VideoPlayerViewImpl(val viewStateChannel: BroadcastChannel<Player
 
     override fun loadVideo(videoUrl: String) {
         videoView.setVideoURI(Uri.parse(videoUrl))
+    }
+
+    fun stopPlayback() {
+        videoView.stopPlayback()
     }
 
     override fun pauseVideo() {

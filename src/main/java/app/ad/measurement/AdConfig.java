@@ -2,8 +2,8 @@ package app.ad.measurement;
 
 import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils;
 
-import kotlin.e.b.e;
-import kotlin.e.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,11 +19,11 @@ public final class AdConfig {
 
     public static final class Parser {
 
-        public Parser(e marker) {
+        public Parser(DefaultConstructorMarker marker) {
         }
 
         public final AdConfig parse(String jsonString) throws JSONException {
-            g.c(jsonString, "jsonString");
+            Intrinsics.checkParameterIsNotNull(jsonString, "jsonString");
             JSONObject jsonObject = new JSONObject(jsonString);
             // forVideo is required, so a missing key throws JSONException; customData is null when
             // it is absent.

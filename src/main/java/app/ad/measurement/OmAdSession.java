@@ -1,12 +1,14 @@
 package app.ad.measurement;
 
 import app.tracking.page.AdTracker;
-import app.ui.activity.views.PageWebViewClient;
+import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils;
 
 import android.view.View;
 import android.webkit.WebView;
 
 import com.hyprmx.android.sdk.utility.HyprMXLog;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 
@@ -18,37 +20,37 @@ public final class OmAdSession implements OmSession {
 
     @Override
     public void finishAdSession() {
-        PageWebViewClient.Support.ClientUtils.endSession(this);
+        ClientUtils.endSession(this);
     }
 
     @Override
     public AdTracker createVideoEvents(float position, float volume) {
         // This session type reports video through page JavaScript, so native video events go to a
         // tracker that does nothing.
-        return new EmptyAdTracker();
+        return new NoOpAdTracker();
     }
 
     @Override
     public void startAdSession(View view) throws JSONException {
-        kotlin.e.b.g.c(view, "adView");
-        AdConfig sessionData = AdConfig.Companion.fromSessionData(this.sessionData);
+        Intrinsics.checkParameterIsNotNull(view, "adView");
+        AdConfig sessionData = AdConfig.Companion.parse(this.sessionData);
         // Video events are owned by JavaScript only when the session data marks the ad as video.
         a.c.a.a.a.b.i videoEventsOwner = sessionData.forVideo ? a.c.a.a.a.b.i.JAVASCRIPT : a.c.a.a.a.b.i.NONE;
         // The view must be a WebView; any other view throws ClassCastException.
         WebView webView = (WebView) view;
         String customData = sessionData.customData;
         try {
-            PageWebViewClient.Support.ClientUtils.checkNotNull(omPartner, "Partner is null");
-            PageWebViewClient.Support.ClientUtils.checkNotNull(webView, "WebView is null");
+            ClientUtils.checkNotNull(omPartner, "Partner is null");
+            ClientUtils.checkNotNull(webView, "WebView is null");
             if (customData != null) {
                 // Custom reference data over 256 characters is rejected with
                 // IllegalArgumentException, which is logged below and leaves no session created.
-                PageWebViewClient.Support.ClientUtils.checkMaxLength(customData, 256, "CustomReferenceData is greater than 256 characters");
+                ClientUtils.checkMaxLength(customData, 256, "CustomReferenceData is greater than 256 characters");
             }
             a.c.a.a.a.b.d adSessionContext = new a.c.a.a.a.b.d(omPartner, webView, null, null, null, customData, a.c.a.a.a.b.e.HTML);
             a.c.a.a.a.b.i creativeOwner = a.c.a.a.a.b.i.JAVASCRIPT;
-            PageWebViewClient.Support.ClientUtils.checkNotNull(creativeOwner, "Impression owner is null");
-            PageWebViewClient.Support.ClientUtils.validateImpression(creativeOwner, null, null);
+            ClientUtils.checkNotNull(creativeOwner, "Impression owner is null");
+            ClientUtils.validateImpression(creativeOwner, null, null);
             // The creative itself is always owned by JavaScript; the native side only sets up the
             // session.
             setAdSession(a.c.a.a.a.b.b_2.a(new a.c.a.a.a.b.c(null, null, creativeOwner, videoEventsOwner, false), adSessionContext));
@@ -59,7 +61,7 @@ public final class OmAdSession implements OmSession {
             HyprMXLog.e("Error creating or configuring open measurement ad session: " + e.getLocalizedMessage());
         }
         // Start is called even when creation failed above and the session is null.
-        PageWebViewClient.Support.ClientUtils.startSession(this);
+        ClientUtils.startSession(this);
     }
 
     @Override
@@ -74,19 +76,19 @@ public final class OmAdSession implements OmSession {
 
     @Override
     public void registerFriendlyObstruction(View view, a.c.a.a.a.b.g purpose, String reason) {
-        kotlin.e.b.g.c(view, "friendlyObstruction");
-        kotlin.e.b.g.c(purpose, "purpose");
-        PageWebViewClient.Support.ClientUtils.addObstruction(this, view, purpose);
+        Intrinsics.checkParameterIsNotNull(view, "friendlyObstruction");
+        Intrinsics.checkParameterIsNotNull(purpose, "purpose");
+        ClientUtils.addObstruction(this, view, purpose);
     }
 
     @Override
     public void destroyAdSession() {
-        PageWebViewClient.Support.ClientUtils.clearEvents(this);
+        ClientUtils.clearEvents(this);
     }
 
     public OmAdSession(a.c.a.a.a.b.j omPartner, String sessionData) {
-        kotlin.e.b.g.c(omPartner, "omPartner");
-        kotlin.e.b.g.c(sessionData, "sessionData");
+        Intrinsics.checkParameterIsNotNull(omPartner, "omPartner");
+        Intrinsics.checkParameterIsNotNull(sessionData, "sessionData");
         this.omPartner = omPartner;
         this.sessionData = sessionData;
     }

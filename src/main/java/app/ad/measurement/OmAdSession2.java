@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.e.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Open Measurement session for one VAST video ad. Call startSession once with the ad view; until
@@ -46,17 +46,17 @@ public final class OmAdSession2 implements OmSession {
     }
 
     @Override
-    public AdTracker createTracker(float duration, float skipOffset) {
+    public AdTracker createVideoEvents(float duration, float volume) {
         // Before startSession has created video events, or when creating them failed, a no-op
         // tracker is returned so callers never need a null check.
         if (videoEvents == null) return new NoOpAdTracker();
 
-        return new VideoMediaEventsTracker(videoEvents, duration, skipOffset, threadAssert);
+        return new VideoMediaEventsTracker(videoEvents, duration, volume, threadAssert);
     }
 
     @Override
-    public void startSession(View adView) {
-        g.c(adView, "adView");
+    public void startAdSession(View adView) {
+        Intrinsics.checkParameterIsNotNull(adView, "adView");
 
         a.c.a.a.a.b.i owner = a.c.a.a.a.b.i.NATIVE;
         List<Verification> verifications = vastAd.getOmidVerifications();
@@ -74,7 +74,7 @@ public final class OmAdSession2 implements OmSession {
                 ClientUtils.checkNotNull(creativeType, "CreativeType is null");
                 ClientUtils.checkNotNull(impressionType, "ImpressionType is null");
                 ClientUtils.checkNotNull(owner, "Impression owner is null");
-                ClientUtils.checkConfiguration(owner, creativeType, impressionType);
+                ClientUtils.validateImpression(owner, creativeType, impressionType);
                 // The same owner is passed for both owner slots, so impression and video events
                 // are reported natively.
                 setAdSession(a.c.a.a.a.b.b_2.a(new a.c.a.a.a.b.c(
@@ -139,16 +139,16 @@ public final class OmAdSession2 implements OmSession {
 
                 a.c.a.a.a.b.a.d videoEventParam;
 
-                // For a skippable ad the duration is passed as the skip offset; a non-skippable ad
+                // A skippable ad passes its skip offset in seconds; a non-skippable ad
                 // passes null. Both use autoplay and the STANDALONE position.
                 if (vastAd.isSkippable()) {
 
-                    float durationSeconds = vastAd.getDurationSeconds();
+                    float skipOffsetSeconds = vastAd.getSkipOffsetSeconds();
                     a.c.a.a.a.b.a.c position = a.c.a.a.a.b.a.c.STANDALONE;
                     ClientUtils.checkNotNull(position, "Position is null");
                     videoEventParam = new a.c.a.a.a.b.a.d(
                             true,
-                            durationSeconds,
+                            skipOffsetSeconds,
                             true,
                             position);
                 } else {
@@ -182,32 +182,28 @@ public final class OmAdSession2 implements OmSession {
     }
 
     @Override
-    public void addFriendlyObstruction(View friendlyObstruction, a.c.a.a.a.b.g purpose, String reason) {
-        g.c(friendlyObstruction, "friendlyObstruction");
-        g.c(purpose, "purpose");
+    public void registerFriendlyObstruction(View friendlyObstruction, a.c.a.a.a.b.g purpose, String reason) {
+        Intrinsics.checkParameterIsNotNull(friendlyObstruction, "friendlyObstruction");
+        Intrinsics.checkParameterIsNotNull(purpose, "purpose");
         ClientUtils.addObstruction(this, friendlyObstruction, purpose);
     }
 
-    /**
-     * resumeSession ends the session and pauseSession clears its events; the method names do not
-     * match what these calls do.
-     */
     @Override
-    public void resumeSession() {
+    public void finishAdSession() {
         ClientUtils.endSession(this);
     }
 
     @Override
-    public void pauseSession() {
+    public void destroyAdSession() {
         ClientUtils.clearEvents(this);
     }
 
     public OmAdSession2(a.c.a.a.a.b.j omPartner, String omJSContent, VastAd vastAd, String customReferenceData, ThreadAssert threadAssert) {
-        g.c(omPartner, "omPartner");
-        g.c(omJSContent, "omJSContent");
-        g.c(vastAd, "vastAd");
-        g.c(customReferenceData, "customReferenceData");
-        g.c(threadAssert, "assert");
+        Intrinsics.checkParameterIsNotNull(omPartner, "omPartner");
+        Intrinsics.checkParameterIsNotNull(omJSContent, "omJSContent");
+        Intrinsics.checkParameterIsNotNull(vastAd, "vastAd");
+        Intrinsics.checkParameterIsNotNull(customReferenceData, "customReferenceData");
+        Intrinsics.checkParameterIsNotNull(threadAssert, "assert");
         this.partner = omPartner;
         this.omJsContent = omJSContent;
         this.vastAd = vastAd;
@@ -260,7 +256,7 @@ public final class OmAdSession2 implements OmSession {
                                 null);
                     }
 
-                    g.a(scriptResource, "verificationScriptResource");
+                    Intrinsics.checkExpressionValueIsNotNull(scriptResource, "verificationScriptResource");
                     omVerificationScriptResources.add(scriptResource);
 
                 } catch (Exception exc) {

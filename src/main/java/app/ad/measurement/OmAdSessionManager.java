@@ -1,24 +1,30 @@
 package app.ad.measurement;
 
-import app.ui.activity.views.PageWebViewClient;
+import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils;
 import app.parameters.vast.VastAd;
+import app.tracking.page.AdTracker;
 
 import android.content.Context;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.hyprmx.android.sdk.assert_.ThreadAssert;
 import com.hyprmx.android.sdk.network.NetworkController;
 import com.hyprmx.android.sdk.utility.HyprMXLog;
 
-import kotlinx.coroutines.ag;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.bu;
-import kotlinx.coroutines.t;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import org.json.JSONException;
 
-public final class OmAdSessionManager implements AdSessionHost, ag {
-    public static final Factory Companion = new Factory(null);
+public final class OmAdSessionManager implements AdSessionHost, CoroutineScope {
+    public static final Factory factory = new Factory(null);
 
     public final a.c.a.a.a.b.j omPartner;
 
@@ -27,12 +33,12 @@ public final class OmAdSessionManager implements AdSessionHost, ag {
     public final ThreadAssert threadAssert;
     /**
      * One job backs the coroutine scope, and launched work runs on that job plus the dispatcher
-     * from ay.b().
+     * Dispatchers.Main.
      */
-    public final t job = bu.a(null, 1, null);
+    public final Job job = JobKt.Job(null);
     @Override
-    public kotlin.c.g getCoroutineContext() {
-        return job.plus(ay.b());
+    public CoroutineContext getCoroutineContext() {
+        return job.plus(Dispatchers.getMain());
     }
     public OmSession adSession;
     public String omJsSource;
@@ -42,9 +48,9 @@ public final class OmAdSessionManager implements AdSessionHost, ag {
      * be created, or the measurement script has not loaded or is empty; main thread only.
      */
     public boolean startSession(View view, VastAd vastAd, String customData) {
-        kotlin.e.b.g.c(view, "adView");
-        kotlin.e.b.g.c(vastAd, "vastAd");
-        kotlin.e.b.g.c(customData, "customData");
+        Intrinsics.checkParameterIsNotNull(view, "adView");
+        Intrinsics.checkParameterIsNotNull(vastAd, "vastAd");
+        Intrinsics.checkParameterIsNotNull(customData, "customData");
         this.threadAssert.runningOnMainThread();
         if (this.adSession != null) {
             HyprMXLog.d("Existing Ad Session already exists.");
@@ -75,9 +81,35 @@ public final class OmAdSessionManager implements AdSessionHost, ag {
     }
 
 
+    /**
+     * Starts a session for a web page from the session data its script sends (OmAdSession); the
+     * page brings its own measurement script. Refused like startSession when a session exists or
+     * no partner was created; main thread only.
+     */
+    @Override
+    public boolean startWebSession(WebView webView, String sessionData) {
+        Intrinsics.checkParameterIsNotNull(webView, "webView");
+        Intrinsics.checkParameterIsNotNull(sessionData, "sessionData");
+        this.threadAssert.runningOnMainThread();
+        if (this.adSession != null || this.omPartner == null) {
+            HyprMXLog.d("OM session already exists or OM Partner does not exist");
+            return false;
+        }
+        try {
+            OmSession webSession = new OmAdSession(this.omPartner, sessionData);
+            webSession.startAdSession(webView);
+            this.adSession = webSession;
+            return true;
+        } catch (JSONException e) {
+            HyprMXLog.d("Error starting web om ad session - " + e.getLocalizedMessage());
+            return false;
+        }
+    }
+
+
     public void registerFriendlyObstruction(View view, a.c.a.a.a.b.g purpose, String reason) {
-        kotlin.e.b.g.c(view, "friendlyObstruction");
-        kotlin.e.b.g.c(purpose, "purpose");
+        Intrinsics.checkParameterIsNotNull(view, "friendlyObstruction");
+        Intrinsics.checkParameterIsNotNull(purpose, "purpose");
         this.threadAssert.runningOnMainThread();
         try {
             OmSession omSession = this.adSession;
@@ -103,6 +135,17 @@ public final class OmAdSessionManager implements AdSessionHost, ag {
         adSession = null;
     }
 
+    /**
+     * Hands on the video events of the current session, so the video's progress tracker can add
+     * them; a no-op tracker when no session exists.
+     */
+    @Override
+    public AdTracker createVideoEvents(float duration, float volume) {
+        this.threadAssert.runningOnMainThread();
+        OmSession omSession = this.adSession;
+        return omSession != null ? omSession.createVideoEvents(duration, volume) : new NoOpAdTracker();
+    }
+
 
     public OmAdSessionManager(a.c.a.a.a.b.j omPartner, NetworkController networkController, ThreadAssert threadAssert) {
         this.omPartner = omPartner;
@@ -111,20 +154,20 @@ public final class OmAdSessionManager implements AdSessionHost, ag {
     }
 
     public static final class Factory {
-        public Factory(kotlin.e.b.e marker) {
+        public Factory(DefaultConstructorMarker marker) {
         }
 
         /**
          * Always returns a manager: if activation or partner creation fails, the partner is null
          * and every startSession call returns false.
          */
-        public final AdSessionHost createSession(Context context, String omPartnerName, String omApiVersion, String omSdkUrl, NetworkController networkController, ThreadAssert threadAssert) {
-            kotlin.e.b.g.c(context, "appContext");
-            kotlin.e.b.g.c(omPartnerName, "omPartnerName");
-            kotlin.e.b.g.c(omApiVersion, "omApiVersion");
-            kotlin.e.b.g.c(omSdkUrl, "omSdkUrl");
-            kotlin.e.b.g.c(networkController, "networkController");
-            kotlin.e.b.g.c(threadAssert, "assert");
+        public final AdSessionHost create(Context context, String omPartnerName, String omApiVersion, String omSdkUrl, NetworkController networkController, ThreadAssert threadAssert) {
+            Intrinsics.checkParameterIsNotNull(context, "appContext");
+            Intrinsics.checkParameterIsNotNull(omPartnerName, "omPartnerName");
+            Intrinsics.checkParameterIsNotNull(omApiVersion, "omApiVersion");
+            Intrinsics.checkParameterIsNotNull(omSdkUrl, "omSdkUrl");
+            Intrinsics.checkParameterIsNotNull(networkController, "networkController");
+            Intrinsics.checkParameterIsNotNull(threadAssert, "assert");
             threadAssert.runningOnMainThread();
             boolean activated = false;
             try {
@@ -140,18 +183,18 @@ public final class OmAdSessionManager implements AdSessionHost, ag {
             }
             a.c.a.a.a.b.j partner;
             try {
-                PageWebViewClient.Support.ClientUtils.checkNotEmpty(omPartnerName, "Name is null or empty");
-                PageWebViewClient.Support.ClientUtils.checkNotEmpty(omApiVersion, "Version is null or empty");
+                ClientUtils.checkNotEmpty(omPartnerName, "Name is null or empty");
+                ClientUtils.checkNotEmpty(omApiVersion, "Version is null or empty");
                 partner = new a.c.a.a.a.b.j(omPartnerName, omApiVersion);
             } catch (IllegalArgumentException e2) {
                 HyprMXLog.e("Error creating Open Measurement Partner with error: " + e2.getLocalizedMessage());
                 partner = null;
             }
             OmAdSessionManager omAdSessionManager = new OmAdSessionManager(partner, networkController, threadAssert);
-            kotlin.e.b.g.c(omSdkUrl, "omSdkUrl");
+            Intrinsics.checkParameterIsNotNull(omSdkUrl, "omSdkUrl");
             // The measurement script is fetched in the background; until it arrives startSession
             // returns false.
-            kotlinx.coroutines.e.a(omAdSessionManager, null, null, new OmSdkJsFetchCoroutine(omAdSessionManager, omSdkUrl, null), 3, null);
+            new OmSdkJsFetchCoroutine(omAdSessionManager, omSdkUrl).start();
             return omAdSessionManager;
         }
     }

@@ -2,11 +2,18 @@ package app.ad.measurement
 
 import com.hyprmx.android.sdk.network.NetworkResponse
 import com.hyprmx.android.sdk.utility.HyprMXLog
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Fetches the OM SDK Js library in a co-routine.
  */
-class OmSdkJsFetchCoroutine(private val controller: DefaultOpenMeasurementController, private val url: String) {
+class OmSdkJsFetchCoroutine(private val controller: OmAdSessionManager, private val url: String) {
+
+    /**
+     * Launches [fetch] in the controller's scope.
+     */
+    fun start(): Job = controller.launch { fetch() }
 
     /**
      * Fetches the library and stores its source in the controller

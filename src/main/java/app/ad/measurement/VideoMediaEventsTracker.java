@@ -1,10 +1,12 @@
 package app.ad.measurement;
 
 import app.tracking.page.AdTracker;
-import app.ui.activity.views.PageWebViewClient;
+import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils;
 
 import com.hyprmx.android.sdk.assert_.ThreadAssert;
 import com.hyprmx.android.sdk.utility.HyprMXLog;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Video playback events forwarded to a media events object; every call must happen on the main
@@ -17,13 +19,13 @@ public final class VideoMediaEventsTracker implements AdTracker {
     public final ThreadAssert threadAssert;
 
     @Override
-    public void notifyComplete() {
+    public void onComplete() {
         this.threadAssert.runningOnMainThread();
         try {
             a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
             // Quartile, pause, resume, skip and complete events are only sent after the session is
             // started; otherwise IllegalStateException is logged and the event is dropped.
-            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            ClientUtils.checkStarted(events.a_5);
             events.a_5.f.a("complete");
         } catch (IllegalStateException e) {
             HyprMXLog.e("Error notifying video complete with error msg - " + e.getLocalizedMessage());
@@ -32,11 +34,11 @@ public final class VideoMediaEventsTracker implements AdTracker {
 
 
     @Override
-    public void notifyFirstQuartile() {
+    public void onFirstQuartile() {
         this.threadAssert.runningOnMainThread();
         try {
             a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
-            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            ClientUtils.checkStarted(events.a_5);
             events.a_5.f.a("firstQuartile");
         } catch (IllegalStateException e) {
             HyprMXLog.e("Error notifying video firstQuartile with error msg - " + e.getLocalizedMessage());
@@ -45,11 +47,11 @@ public final class VideoMediaEventsTracker implements AdTracker {
 
 
     @Override
-    public void notifyMidpoint() {
+    public void onMidpoint() {
         this.threadAssert.runningOnMainThread();
         try {
             a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
-            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            ClientUtils.checkStarted(events.a_5);
             events.a_5.f.a("midpoint");
         } catch (IllegalStateException e) {
             HyprMXLog.e("Error notifying video midpoint with error msg - " + e.getLocalizedMessage());
@@ -58,11 +60,11 @@ public final class VideoMediaEventsTracker implements AdTracker {
 
 
     @Override
-    public void notifyPause() {
+    public void onPause() {
         this.threadAssert.runningOnMainThread();
         try {
             a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
-            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            ClientUtils.checkStarted(events.a_5);
             events.a_5.f.a("pause");
         } catch (IllegalStateException e) {
             HyprMXLog.e("Error notifying video pause with error msg - " + e.getLocalizedMessage());
@@ -71,11 +73,11 @@ public final class VideoMediaEventsTracker implements AdTracker {
 
 
     @Override
-    public void notifyResume() {
+    public void onResume() {
         this.threadAssert.runningOnMainThread();
         try {
             a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
-            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            ClientUtils.checkStarted(events.a_5);
             events.a_5.f.a("resume");
         } catch (IllegalStateException e) {
             HyprMXLog.e("Error notifying video resume with error msg - " + e.getLocalizedMessage());
@@ -84,11 +86,11 @@ public final class VideoMediaEventsTracker implements AdTracker {
 
 
     @Override
-    public void notifySkipped() {
+    public void onSkip() {
         this.threadAssert.runningOnMainThread();
         try {
             a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
-            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            ClientUtils.checkStarted(events.a_5);
             events.a_5.f.a("skipped");
         } catch (IllegalStateException e) {
             HyprMXLog.e("Error notifying video skipped with error msg - " + e.getLocalizedMessage());
@@ -97,7 +99,7 @@ public final class VideoMediaEventsTracker implements AdTracker {
 
 
     @Override
-    public void notifyStart() {
+    public void onStart() {
         this.threadAssert.runningOnMainThread();
         try {
             // Start sends the stored position and volume; an out-of-range value raises
@@ -112,11 +114,11 @@ public final class VideoMediaEventsTracker implements AdTracker {
 
 
     @Override
-    public void notifyThirdQuartile() {
+    public void onThirdQuartile() {
         this.threadAssert.runningOnMainThread();
         try {
             a.c.a.a.a.b.a.b_2 events = this.mediaEvents;
-            PageWebViewClient.Support.ClientUtils.checkStarted(events.a_5);
+            ClientUtils.checkStarted(events.a_5);
             events.a_5.f.a("thirdQuartile");
         } catch (IllegalStateException e) {
             HyprMXLog.e("Error notifying video thirdQuartile with error msg - " + e.getLocalizedMessage());
@@ -125,7 +127,7 @@ public final class VideoMediaEventsTracker implements AdTracker {
 
 
     @Override
-    public void notifyUserInteraction() {
+    public void onClick() {
         this.threadAssert.runningOnMainThread();
         try {
             // Any user interaction is reported as a click.
@@ -142,38 +144,58 @@ public final class VideoMediaEventsTracker implements AdTracker {
      * Buffering, dismissal, fullscreen, progress and volume changes are not reported by this
      * tracker.
      */
-    @Override
     public void onVideoBufferEnd() {
     }
 
 
-    @Override
     public void onVideoBufferStart() {
     }
 
 
     @Override
-    public void onVideoDismiss() {
+    public void onClose() {
     }
 
 
     @Override
-    public void onVideoFullscreen() {
+    public void onExpand() {
     }
 
 
     @Override
-    public void onVideoProgress(long j) {
+    public void onProgress(long seconds) {
     }
 
 
-    @Override
     public void onVideoVolumeChange() {
     }
 
+    /**
+     * Impression, creative view, leaving fullscreen and viewability are not reported here either.
+     */
+    @Override
+    public void onImpression() {
+    }
+
+    @Override
+    public void onCreativeView() {
+    }
+
+    @Override
+    public void onCollapse() {
+    }
+
+    @Override
+    public void onViewable() {
+    }
+
+    @Override
+    public void onNotViewable() {
+    }
+
     public VideoMediaEventsTracker(a.c.a.a.a.b.a.b_2 mediaEvents, float position, float volume, ThreadAssert threadAssert) {
-        kotlin.e.b.g.c(mediaEvents, "mediaEvents");
-        kotlin.e.b.g.c(threadAssert, "assert");
+        Intrinsics.checkParameterIsNotNull(mediaEvents, "mediaEvents");
+        Intrinsics.checkParameterIsNotNull(threadAssert, "assert");
         this.mediaEvents = mediaEvents;
         this.position = position;
         // Volume is stored once here; nothing in this class updates it after construction.

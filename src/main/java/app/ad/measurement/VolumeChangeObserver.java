@@ -30,9 +30,9 @@ public final class VolumeChangeObserver extends ContentObserver {
             currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if ((defaultsMask & 16) != 0)
             maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        kotlin.e.b.g.c(handler, "handler");
-        kotlin.e.b.g.c(audioManager, "audioManager");
-        kotlin.e.b.g.c(volumeListener, "volumeChangeListener");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(handler, "handler");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(audioManager, "audioManager");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(volumeListener, "volumeChangeListener");
         this.audioManager = audioManager;
         this.volumeListener = volumeListener;
         this.currentVolume = currentVolume;

@@ -52,5 +52,5 @@ public final class AdUiConfig {
         }
     }
 
-    public static final AdUiConfigParser parser = new AdUiConfigParser();
+    public static final AdUiConfigParser PARSER = new AdUiConfigParser();
 }

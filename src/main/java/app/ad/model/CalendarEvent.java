@@ -33,20 +33,20 @@ public final class CalendarEvent {
             try {
                 JSONObject jSONObject = new JSONObject(jsonString);
 
-                String id = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "id");
-                String description = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "description");
-                String location = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "location");
-                String summary = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "summary");
-                String start = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "start");
-                String end = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "end");
-                String status = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "status");
-                String transparency = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "transparency");
+                String id = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "id");
+                String description = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "description");
+                String location = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "location");
+                String summary = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "summary");
+                String start = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "start");
+                String end = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "end");
+                String status = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "status");
+                String transparency = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "transparency");
 
                 // A key that is present but holds no string gives a null to the rule parser, which
                 // returns Failure, so the event fails too.
                 if (jSONObject.has("recurrence")) {
 
-                    Result<RecurrenceRule> parse = RecurrenceRule.PARSER.parse(PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "recurrence"));
+                    Result<RecurrenceRule> parse = RecurrenceRule.PARSER.parse(PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "recurrence"));
 
                     if (parse instanceof Result.Failure) {
                         return new Result.Failure("Exception parsing repeat rule.", 0, null);

@@ -63,12 +63,12 @@ public interface Offer extends Serializable {
                 JSONObject jSONObject = new JSONObject(jsonString);
                 // id and type are required; getString throws if either is missing.
                 String string = jSONObject.getString("id");
-                String stringOrNull = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "title");
-                String stringOrNull2 = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "description");
+                String stringOrNull = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "title");
+                String stringOrNull2 = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "description");
                 String string2 = jSONObject.getString("type");
                 // A missing catalog URL falls back to the base URL plus /embedded_offers/player.
-                String urlFromJson = DeviceUtils.instance.getUrlFromJson(jSONObject, "catalog_frame_url", HyprMXProperties.INSTANCE.getBaseUrl() + "/embedded_offers/player", strictUrls, clientErrorController);
-                String stringOrNull3 = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "reward_token");
+                String urlFromJson = DeviceUtils.INSTANCE.getValidatedUrl(jSONObject, "catalog_frame_url", HyprMXProperties.INSTANCE.getBaseUrl() + "/embedded_offers/player", strictUrls, clientErrorController);
+                String stringOrNull3 = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "reward_token");
                 boolean optBoolean = jSONObject.optBoolean("show_close_button");
                 // Defaults: an 8-second initiation timeout and a webview_timeout of 1200.
                 int optInt = jSONObject.optInt("offer_initiation_timeout_in_seconds", 8);
@@ -81,13 +81,13 @@ public interface Offer extends Serializable {
                 int optInt2 = jSONObject.optInt("webview_timeout", 1200);
 
                 // A missing or bad cancellation dialog is not an error; the dialog is left null.
-                Result<CancellationDialog> parse = CancellationDialog.PARSER.parse(PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "cancellation_dialog"));
+                Result<CancellationDialog> parse = CancellationDialog.PARSER.parse(PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "cancellation_dialog"));
                 CancellationDialog cancellationDialog = null;
                 if (parse instanceof Result.Success) {
                     cancellationDialog = (CancellationDialog) ((Result.Success) parse).value;
                 }
 
-                String stringOrNull4 = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "user_agent");
+                String stringOrNull4 = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "user_agent");
                 AdRecord adRecord = new AdRecord(string, stringOrNull, stringOrNull2, string2, urlFromJson, stringOrNull3, optBoolean, optInt, fromKey, optInt2, cancellationDialog, stringOrNull4);
 
                 // The hashCode check is only a shortcut; equals still confirms the type before the
@@ -97,7 +97,7 @@ public interface Offer extends Serializable {
                 if (hashCode != -1502805998) {
                     if (hashCode == 104156535 && string2.equals("mraid")) {
                         // The mraid page-ready timeout falls back to the initiation timeout.
-                        result = new AdDecorator(adRecord, jSONObject.optInt("preloaded_mraid_page_ready_timeout", optInt), DeviceUtils.instance.getUrlFromJson(jSONObject, "preload_player_url", null, strictUrls, clientErrorController));
+                        result = new AdDecorator(adRecord, jSONObject.optInt("preloaded_mraid_page_ready_timeout", optInt), DeviceUtils.INSTANCE.getValidatedUrl(jSONObject, "preload_player_url", null, strictUrls, clientErrorController));
                     } else {
                         result = adRecord;
                     }

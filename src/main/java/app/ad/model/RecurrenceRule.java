@@ -38,13 +38,13 @@ public final class RecurrenceRule {
             try {
                 JSONObject jSONObject = new JSONObject(jsonString);
 
-                String stringOrNull = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "frequency");
+                String stringOrNull = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "frequency");
                 // interval goes through double and int to short; a missing value is NaN and
                 // becomes 0, and large values wrap round.
                 short optDouble = (short) ((int) jSONObject.optDouble("interval"));
-                String stringOrNull2 = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "expires");
+                String stringOrNull2 = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "expires");
                 // exceptionDates and weeksInMonth are parsed but not stored.
-                String stringOrNull3 = PageWebViewClient.ClientUtils.Companion.getStringOrNull(jSONObject, "exceptionDates");
+                String stringOrNull3 = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "exceptionDates");
 
                 JSONArray optJSONArray = jSONObject.optJSONArray("daysInWeek");
                 short[] daysInWeek = parseShortArray(optJSONArray);

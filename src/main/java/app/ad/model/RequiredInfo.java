@@ -88,5 +88,5 @@ public interface RequiredInfo {
         }
     }
 
-    RequiredInfoParser parser = RequiredInfoParser.instance;
+    RequiredInfoParser PARSER = RequiredInfoParser.instance;
 }

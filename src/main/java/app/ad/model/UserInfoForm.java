@@ -27,7 +27,7 @@ public final class UserInfoForm {
 
     public static final class UserInfoFormParser {
         public final UserInfoForm createDefault() {
-            return new UserInfoForm("", "FFFFFF", 16, Footer.Companion.createDefault());
+            return new UserInfoForm("", "FFFFFF", 16, Footer.PARSER.createDefault());
         }
 
         /**
@@ -40,7 +40,7 @@ public final class UserInfoForm {
                 String title = json.optString("title", "");
                 String titleColor = json.optString("title_color", "FFFFFF");
                 int titleSize = json.optInt("title_size", 16);
-                Footer disclosureData = Footer.Companion.parse(json.optJSONObject("footer"));
+                Footer disclosureData = Footer.PARSER.parse(json.optJSONObject("footer"));
 
                 Intrinsics.checkExpressionValueIsNotNull(title, "title");
                 Intrinsics.checkExpressionValueIsNotNull(titleColor, "titleColor");

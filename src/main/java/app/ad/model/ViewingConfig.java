@@ -144,5 +144,5 @@ public final class ViewingConfig {
         }
     }
 
-    public static final ViewingConfigParser parser = new ViewingConfigParser();
+    public static final ViewingConfigParser PARSER = new ViewingConfigParser();
 }

@@ -24,12 +24,12 @@ import org.json.JSONException
  *  discarded.
  */
 internal class ClientErrorController(
-    private var errorReportingEndpoint: String = "${HyprMXProperties.getBaseUrl()}/client_error_captures",
+    private var errorReportingEndpoint: String = "${HyprMXProperties.baseUrl}/client_error_captures",
     private var minSeverity: Int = 3,
-    private val queryParams: ParameterCollectorIf,
+    private val platformData: ParameterCollectorIf,
     jsEngine: SessionResources,
     private val networkController: NetworkController,
-    private val assert: ThreadAssert,
+    private val threadAssert: ThreadAssert,
     scope: CoroutineScope
 ) : ClientErrorControllerIf, ClientErrorControllerIf.b_2, CoroutineScope by CoroutineScope(scope.coroutineContext + CoroutineName("ClientErrorController")) {
 
@@ -83,7 +83,7 @@ internal class ClientErrorController(
             // The check reads minSeverity when the coroutine runs, so a later
             // setErrorConfiguration call can change whether this error is sent.
             try {
-                val params = queryParams.getParameters().apply {
+                val params = platformData.getParameters().apply {
                     put("errorMessage", errorMessage)
                     // The type is sent as its enum ordinal, so reordering ErrorType changes the
                     // keys the server receives.
@@ -94,13 +94,13 @@ internal class ClientErrorController(
                 }.toString()
 
                 val response = networkController.postRequest(errorReportingEndpoint, params)
-                if (response.isResponseCodeSuccessful) {
+                if (response.isResponseCodeSuccessful()) {
                     HyprMXLog.d("Successfully sent client error captures")
                 }
             } catch (e: JSONException) {
                 // A JSONException while building parameters is routed to the thread assert instead
                 // of being sent.
-                assert.shouldNeverBeCalled(e.message)
+                threadAssert.shouldNeverBeCalled(e.message)
             }
         }
     }

@@ -11,7 +11,7 @@ import com.hyprmx.android.sdk.utility.HyprMXLog
  * @property updateAdProgressState Updates the progress of the ad.
  * @property startAdProgressTracking Start tracking the ad progress.
  */
-class DefaultAdProgressTracking constructor(
+class DefaultAdProgressTracking @JvmOverloads constructor(
     private val jsEngine: SessionResources,
     private val distributorId: String,
     private val userId: String,

@@ -105,7 +105,7 @@ class DefaultEventController(
     suspend fun sendOfferCompletionRequest(uid: String, rewardToken: String, token: String, viewingId: String): AdLoadState {
         // The starting failure is what gets returned for a non-2xx Success response, since only a
         // 2xx code replaces it.
-        var loadState: AdLoadState = AdLoadState.Failure(message = "Error sending completion request")
+        var loadState: AdLoadState = AdLoadState.Failure(0, "Error sending completion request")
         try {
             // The four fields below are added straight onto the object that getParameters()
             // returns.
@@ -128,7 +128,7 @@ class DefaultEventController(
                                 5
                             )
                         }
-                        loadState = AdLoadState.Idle
+                        loadState = AdLoadState.Idle.INSTANCE
                     }
                 }
                 is NetworkResponse.Failure -> {
@@ -138,7 +138,7 @@ class DefaultEventController(
         } catch (e: Exception) {
             // Any exception, including a failed cast of the base parameters, becomes a Failure
             // instead of propagating to the caller.
-            loadState = AdLoadState.Failure(message = "Error sending completion request: ${e.message}")
+            loadState = AdLoadState.Failure(0, "Error sending completion request: ${e.message}")
         }
 
         loadState.let {
@@ -161,7 +161,7 @@ class DefaultEventController(
             // JSONObject.quote escapes and wraps each argument, so quotes in the URL or ID cannot
             // break the generated JavaScript call.
             val ana = "HYPREventController.sendWebTrafficVisitEvent(${JSONObject.quote(url)}, ${JSONObject.quote(viewingId)})"
-            jsEngine.sendToWebView(ana)
+            jsEngine.evaluate(ana)
         }
     }
 
@@ -209,7 +209,7 @@ class DefaultEventController(
             // The data object is serialized to a JSON string and then quoted, so JavaScript
             // receives it as a string, not an object.
             val ana = "HYPREventController.sendWebTrafficTimeSpent(${JSONObject.quote(url)}, ${JSONObject.quote(data.toString())})"
-            jsEngine.sendToWebView(ana)
+            jsEngine.evaluate(ana)
         }
     }
 
@@ -233,7 +233,7 @@ class DefaultEventController(
     fun sendPixelTrackingEvents(imageTagsToFire: String) {
         launch {
             val ana = "HYPREventController.sendPixelTrackingEvents(${JSONObject.quote(imageTagsToFire)})"
-            jsEngine.sendToWebView(ana)
+            jsEngine.evaluate(ana)
         }
     }
 

@@ -6,6 +6,7 @@ import app.core.WebViewEngine
 import app.mraid.listener.MraidWebViewListener
 import app.parameters.AdCacheParameters
 import app.parameters.CacheParameterCollector
+import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils
 import com.hyprmx.android.sdk.model.ParameterCollectorIf
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -45,26 +46,26 @@ internal class ParameterControllerImpl(
     fun getCacheParams(context: String, placement: String?, callback: String) {
         launch {
             val params = JSONObject().apply {
-                addAll(getVastParams(placement))
-                addAll(getMraidParams())
+                ClientUtils.addAll(this, getVastParams(placement))
+                ClientUtils.addAll(this, getMraidParams())
             }
             println(getVastParams(placement).toString())
             println(getMraidParams().toString())
-            jsEngine.sendToWebView("$callback(${JSONObject.quote(context)}, $params)")
+            jsEngine.evaluate("$callback(${JSONObject.quote(context)}, $params)")
         }
     }
 
     @JavascriptInterface
     fun getCatalogFrameParams(placementName: String, callback: String) {
         launch {
-            jsEngine.sendToWebView("$callback(${JSONObject.quote(placementName)}, ${baseParameters.getParameters()})")
+            jsEngine.evaluate("$callback(${JSONObject.quote(placementName)}, ${baseParameters.getParameters()})")
         }
     }
 
     @JavascriptInterface
     fun getErrorParams(errorAsString: String, callback: String) {
         launch {
-            jsEngine.sendToWebView("$callback(${JSONObject.quote(errorAsString)}, ${baseParameters.getParameters()})")
+            jsEngine.evaluate("$callback(${JSONObject.quote(errorAsString)}, ${baseParameters.getParameters()})")
         }
     }
 
@@ -74,7 +75,7 @@ internal class ParameterControllerImpl(
     @JavascriptInterface
     fun getTrackingParams(placement: String, trackingURL: String, callback: String) {
         launch {
-            jsEngine.sendToWebView("$callback($placement, ${JSONObject.quote(trackingURL)}, ${baseParameters.getParameters()})")
+            jsEngine.evaluate("$callback($placement, ${JSONObject.quote(trackingURL)}, ${baseParameters.getParameters()})")
         }
     }
 }

@@ -2,11 +2,11 @@ package app.mraid.listener;
 
 import android.webkit.WebView;
 
-import androidx.lifecycle.g;
+import androidx.lifecycle.LifecycleObserver;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface MraidWebViewListener extends g {
+public interface MraidWebViewListener extends LifecycleObserver {
 
     /**
      * Attach a web view to listener
@@ -23,4 +23,14 @@ public interface MraidWebViewListener extends g {
      * Check whether a web view is currently attached or not.
      */
     boolean isWebViewAttached();
+
+    /**
+     * Whether the device is in power save mode now.
+     */
+    boolean isPowerSaveMode();
+
+    /**
+     * Stops listening and removes any attached web view.
+     */
+    void dispose();
 }

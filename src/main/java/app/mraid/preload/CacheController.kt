@@ -5,6 +5,7 @@ import app.bridge.CacheJournalSerializer
 import app.bridge.CacheSerializer
 import app.bridge.DeviceUtils
 import app.bridge.ErrorType
+import app.bridge.VideoCacheManager
 import app.bridge.VideoCacheManagerImpl
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
 import com.hyprmx.android.sdk.api.data.AdCacheEntity
@@ -20,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.newCoroutineContext
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.sync.Mutex
@@ -43,15 +45,15 @@ import org.json.JSONObject
  */
 class CacheController(
     private val clientErrorController: ClientErrorControllerIf,
-    private val appContext: Context,
+    internal val appContext: Context,
     private val networkController: NetworkController,
-    private val diskLruCacheHelper: DiskCacheHelper = DiskCache(appContext),
-    private val adCacheSerializer: CacheSerializer =
+    internal val diskLruCacheHelper: DiskCacheHelper = DiskCache(appContext),
+    internal val adCacheSerializer: CacheSerializer =
         CacheJournalSerializer(
             "hyprmx_cache_journal_internal_vast",
             clientErrorController
         ),
-    private val assetCacheSerializer: CacheSerializer =
+    internal val assetCacheSerializer: CacheSerializer =
         CacheJournalSerializer(
             "hyprmx_cache_journal_internal_asset",
             clientErrorController
@@ -104,12 +106,12 @@ class CacheController(
     private val internalAssetCacheMap = ConcurrentHashMap<String, AssetCacheEntity>()
 
 
-    private suspend fun removeAssetFromDiskAndCache(entity: AssetCacheEntity) {
+    internal suspend fun removeAssetFromDiskAndCache(entity: AssetCacheEntity) {
         withContext(coroutineScope.coroutineContext) {
             removeAssetFromDisk(entity.assetUrl)
             // Asset map keys are the md5 of the url, the same key toCacheKey produces, so the disk
             // file and map entry are removed under one key.
-            internalAssetCacheMap.remove(DeviceUtils.instance.md5(entity.assetUrl))
+            internalAssetCacheMap.remove(DeviceUtils.md5(entity.assetUrl))
             writeAssetsToDisk()
         }
     }
@@ -130,8 +132,8 @@ class CacheController(
         }
 
         // Replaces both in-memory maps wholesale, so anything committed before initialize finishes
-        // is dropped.
-        setCacheStateToMemory(ads, assets)
+        // is dropped. The maps are changed on the main thread, as the class comment requires.
+        withContext(Dispatchers.Main.immediate) { setCacheStateToMemory(ads, assets) }
         // This runs after the journals are in memory, because it decides which assets to delete
         // from the asset map just loaded.
         cleanupUnreferencedAssets()
@@ -152,10 +154,29 @@ class CacheController(
         }
     }
 
+    private suspend fun loadAdCacheJournal() = LoadAdCacheMap(this)()
+
+    private suspend fun loadAssetCacheJournal() = LoadAssetCacheMap(this)()
+
+    private suspend fun removeAdFromStorage(adId: String) = RemoveAdFromAsset(this, adId)()
+
+    /**
+     * Records the download result in the asset entity and journal, and downloads again while
+     * [ProcessVideoDownloadResult] asks for a retry.
+     */
+    private suspend fun storeDownloadResult(
+        assetCacheEntity: AssetCacheEntity,
+        result: VideoCacheManager.DownloadResult
+    ) {
+        if (ProcessVideoDownloadResult(this, result, assetCacheEntity)()) {
+            startVideoDownload(assetCacheEntity)
+        }
+    }
+
     private suspend fun removeAssetFromDiskByAssetKey(assetKey: String) {
         withContext(coroutineScope.coroutineContext) {
             HyprMXLog.d("Removing asset from disk with key: $assetKey")
-            val removalSuccessful = diskLruCacheHelper.deleteFile(assetKey)
+            val removalSuccessful = diskLruCacheHelper.removeFromDiskCache(assetKey)
             // A failed deletion is logged and reported but does not stop the caller from removing
             // the map entry.
             if (!removalSuccessful) {
@@ -225,7 +246,7 @@ class CacheController(
 
     suspend fun removeAssetFromDisk(url: String) {
         withContext(coroutineScope.coroutineContext) {
-            removeAssetFromDiskByAssetKey(DeviceUtils.instance.md5(url))
+            removeAssetFromDiskByAssetKey(DeviceUtils.md5(url))
         }
     }
 
@@ -269,7 +290,12 @@ class CacheController(
                         }
 
                     forReal.adsToPreloadIdSet.add(adID)
-                    startVideoDownload(forReal)
+                    // The download runs under supervisorJob, registered under its ad id, so
+                    // cancelDownloads2 can stop it.
+                    val job = coroutineScope.launch { startVideoDownload(forReal) }
+                    downloadJobs[adID] = job
+                    job.join()
+                    downloadJobs.remove(adID, job)
                 }
             }
         }
@@ -296,7 +322,7 @@ class CacheController(
         return initCacheMap
     }
 
-    fun getAdCache(): Map<String, AdCacheEntity> {
+    override fun getAdCache(): Map<String, AdCacheEntity> {
         assert.runningOnMainThread()
         // The view is read-only but live, so later changes to the map show through it.
         return Collections.unmodifiableMap(internalAdCacheMap)
@@ -323,7 +349,7 @@ class CacheController(
     )
 
     override suspend fun setAssetIncomplete(url: String) {
-        val assetCacheKey = DeviceUtils.instance.md5(url)
+        val assetCacheKey = DeviceUtils.md5(url)
         // Only an asset already in the map is marked incomplete and persisted; an unknown url does
         // nothing.
         internalAssetCacheMap[assetCacheKey]?.let { entity ->
@@ -341,7 +367,7 @@ class CacheController(
         }
     }
 
-    fun populateAssetCacheJournal(jsonObject: JSONObject): Map<String, AssetCacheEntity?> {
+    fun populateAssetCacheJournal(jsonObject: JSONObject): Map<String, AssetCacheEntity> {
         HyprMXLog.d("populateAssetCacheJournal: $jsonObject")
         val initCacheMap = mutableMapOf<String, AssetCacheEntity>()
         val assetCacheJournalKeys = jsonObject.keys()
@@ -372,7 +398,7 @@ class CacheController(
 
             // The return value reflects only clearing the disk cache; journal deletion failures
             // are logged but do not change it.
-            val success = diskLruCacheHelper.clearAll()
+            val success = diskLruCacheHelper.clearAllCache()
 
             if (!adCacheSerializer.deleteCacheJournal(appContext)) {
                 HyprMXLog.e("Error deleting file in internal storage")
@@ -432,7 +458,7 @@ class CacheController(
 
     companion object {
         fun toCacheKey(url: String): String {
-            return DeviceUtils.instance.md5(url)
+            return DeviceUtils.md5(url)
         }
     }
 }

@@ -10,7 +10,7 @@ import java.io.IOException
 import java.io.InputStream
 
 import app.bridge.CacheMetadata
-import app.bridge.DiskLruCacheUtils
+import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -29,7 +29,6 @@ class DiskCache(
         return File(context.filesDir.path + File.separator + "hyprmx_cache")
     }
 
-    @Synchronized
     override suspend fun containsKeyDiskCache(key: String): Boolean = mutex.withLock {
         withContext(Dispatchers.IO) {
             if (!isInitialized()) {
@@ -59,7 +58,6 @@ class DiskCache(
         }
     }
 
-    @Synchronized
     override suspend fun putToDiskCache(key: String, stream: InputStream): Boolean = mutex.withLock {
         withContext(Dispatchers.IO) {
             if (!isInitialized()) {
@@ -80,7 +78,7 @@ class DiskCache(
                 try {
                     val successful = BufferedOutputStream(editor.newOutputStream(0)).use { bufferedOutputStream ->
                         val buffer = ByteArray(1024 * 8)
-                        var byteCount: Int
+                        var byteCount = 0
                         // Reading stops at end of stream or once the coroutine is cancelled, and
                         // returning isActive makes a cancelled copy report false.
                         while (it.read(buffer).also { byteCount = it } >= 0 && isActive) {
@@ -118,7 +116,6 @@ class DiskCache(
      * Must not take the mutex: clearAllCache calls it while holding the lock, and Mutex is not
      * reentrant.
      */
-    @Synchronized
     override suspend fun initialize() {
         withContext(Dispatchers.IO) {
             // Same directory as the instance getCacheDirectory builds.
@@ -141,7 +138,6 @@ class DiskCache(
     /**
      * Must not take the mutex either, since every locked operation calls it first.
      */
-    @Synchronized
     override suspend fun isInitialized(): Boolean {
         return withContext(Dispatchers.IO) {
 
@@ -151,7 +147,6 @@ class DiskCache(
         }
     }
 
-    @Synchronized
     override suspend fun removeFromDiskCache(key: String): Boolean = mutex.withLock {
         return@withLock withContext(Dispatchers.IO) {
             if (!isInitialized()) {
@@ -168,7 +163,6 @@ class DiskCache(
         }
     }
 
-    @Synchronized
     override suspend fun getLength(key: String): Long = mutex.withLock {
         return@withLock withContext(Dispatchers.IO) {
             if (!isInitialized()) {
@@ -187,7 +181,6 @@ class DiskCache(
         }
     }
 
-    @Synchronized
     override suspend fun clearAllCache(): Boolean = mutex.withLock {
         return@withLock withContext(Dispatchers.IO) {
             if (!isInitialized()) {
@@ -203,7 +196,7 @@ class DiskCache(
                     // The cache is closed before its directory is emptied, then reopened by
                     // initialize below.
                     it.close()
-                    DiskLruCacheUtils.deleteContents(it.directory)
+                    ClientUtils.deleteContents(it.directory)
                 }
                 diskCache?.close()
                 HyprMXLog.d("DiskLRUCache cleared")
@@ -214,6 +207,12 @@ class DiskCache(
                 initialize()
                 false
             }
+        }
+    }
+
+    override suspend fun size(): Long = mutex.withLock {
+        withContext(Dispatchers.IO) {
+            if (!isInitialized()) 0L else diskCache?.size() ?: 0L
         }
     }
 

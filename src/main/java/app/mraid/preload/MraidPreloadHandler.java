@@ -1,6 +1,7 @@
 package app.mraid.preload;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.hyprmx.android.sdk.assert_.ThreadAssert;
@@ -21,6 +22,7 @@ public final class MraidPreloadHandler extends Handler {
     /**
      * Start the preloaded mraid hold timer, cancelling any pending one.
      *
+     * @param webviewTimeout The hold time in milliseconds.
      */
     public final void startHoldTimer(int webviewTimeout) {
         threadAssert.runningOnMainThread();
@@ -31,7 +33,7 @@ public final class MraidPreloadHandler extends Handler {
         sendEmptyMessageDelayed(holdWhat, (long) webviewTimeout);
 
         // Store the hold duration and start time
-        holdDurationMillis = (long) webviewTimeout * 1000;
+        holdDurationMillis = (long) webviewTimeout;
         holdStartTime = System.currentTimeMillis();
     }
 
@@ -40,7 +42,7 @@ public final class MraidPreloadHandler extends Handler {
      *
      * @return long seconds Number of seconds left
      */
-    public final long getRemainingHoldSeconds() {
+    public final long getTimeToExpiration() {
         long now = System.currentTimeMillis();
         long delta = now - holdStartTime;
         return (holdDurationMillis - delta)/1000;
@@ -111,6 +113,7 @@ public final class MraidPreloadHandler extends Handler {
     }
 
     public MraidPreloadHandler(@NotNull ThreadAssert threadAssert) {
+        super(Looper.getMainLooper());
         this.threadAssert = threadAssert;
         pageReadyWhat = 1;
         holdWhat = 2;

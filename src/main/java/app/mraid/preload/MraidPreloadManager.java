@@ -2,6 +2,7 @@ package app.mraid.preload;
 
 import app.ad.model.AdDecorator;
 import app.bridge.ErrorType;
+import app.bridge.MraidBridge;
 import app.mraid.listener.MraidWebViewListener;
 
 import android.content.Context;
@@ -68,7 +69,7 @@ public final class MraidPreloadManager implements MraidPreloadWebView.MraidPrelo
                                                long placementId,  @Nullable MraidPreloadWebView mraidPreloadWebView) {
         MraidPreloadWebView newMraidPreloadedWebView = null;
         if (mraidPreloadWebView == null || ad.wrapped.getType() == null ||
-                !ad.wrapped.getType().equals(mraidPreloadWebView.getRewardToken$HyprMX_Mobile_Android_SDK_release())) {
+                !ad.wrapped.getType().equals(mraidPreloadWebView.getRewardToken())) {
             // If there is no mraidPreloadWebView or we do not have a matching ad type requested, we discard
             if (mraidPreloadWebView != null) {
                 removePreloadedWebView(mraidPreloadWebView);
@@ -76,8 +77,8 @@ public final class MraidPreloadManager implements MraidPreloadWebView.MraidPrelo
             newMraidPreloadedWebView = new MraidPreloadWebView(applicationContext,
                     placementName,
                     new MraidPreloadHandler(threadAssert),
-                    this, null, queryParams,
-                    placementId, powerSaveModeListener, 16);
+                    this, new MraidBridge(), queryParams,
+                    placementId, powerSaveModeListener);
 
             // Add the new mraidPreloadedWebView to the list
             mraidWebViews.add(newMraidPreloadedWebView);
@@ -123,6 +124,17 @@ public final class MraidPreloadManager implements MraidPreloadWebView.MraidPrelo
         ClientErrorControllerIf clientErrorControllerIf = clientErrorController;
         ErrorType errorType = ErrorType.HYPRErrorTypeUnspecified;
         clientErrorControllerIf.sendClientError(errorType, "Page load timeout. pageReady was not called for placement name - " + placementName + ".", 3);
+    }
+
+    /**
+     * Starts with an empty set of preload web views.
+     */
+    public MraidPreloadManager(@NotNull Context applicationContext,
+                               @NotNull ParameterCollectorIf queryParams,
+                               @NotNull ClientErrorControllerIf clientErrorController,
+                               @NotNull MraidWebViewListener powerSaveModeListener,
+                               @NotNull ThreadAssert threadAssert) {
+        this(applicationContext, null, queryParams, clientErrorController, powerSaveModeListener, threadAssert, 2);
     }
 
     /**

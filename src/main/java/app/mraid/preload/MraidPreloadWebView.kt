@@ -60,15 +60,15 @@ internal class MraidPreloadWebView (
     /**
      * The id of the ad in the preloaded web view.
      */
-    internal var adId: String? = null
+    var adId: String? = null
 
     /**
      * The reward token received from the ad in the preloaded web view.
      */
-    internal var rewardToken: String? = null
+    var rewardToken: String? = null
 
     init {
-        mraidPreloadHandler.mraidPreloadHandlerListener = this
+        mraidPreloadHandler.setListener(this)
         // The web view counts as blank until an offer is preloaded into it.
         blankPage = true
     }
@@ -137,7 +137,10 @@ internal class MraidPreloadWebView (
     override fun pageReady() {
         appJSInterface?.pageReady()
         // Without an attached interface the call is handled on the preload handler.
-        appJSInterface ?: mraidPreloadHandler.post { pageReadyCalled = true }
+        appJSInterface ?: mraidPreloadHandler.post {
+            pageReadyCalled = true
+            mraidPreloadHandler.cancelPageReadyTimer()
+        }
 
     }
 
@@ -208,7 +211,7 @@ internal class MraidPreloadWebView (
      */
     override fun onPageReadyTimeout() {
         if (!displayed) {
-            (mraidPreloadedWebViewListener as MraidPreloadController).onPageReadyTimeout(placementName)
+            mraidPreloadedWebViewListener.onPageReadyTimeout(placementName)
             failPreload("Page ready timer timed out during preload for " + placementName + ". "
                     + "Clearing from MRAID cache.")
         }
@@ -244,7 +247,7 @@ internal class MraidPreloadWebView (
     fun failPreload(errorMsg: String) {
         HyprMXLog.e(errorMsg)
         mraidPreloadHandler.removeCallbacksAndMessages(null)
-        (mraidPreloadedWebViewListener as MraidPreloadController).removePreloadedWebView(this)
+        mraidPreloadedWebViewListener.removePreloadedWebView(this)
         destroy()
     }
 
@@ -252,7 +255,11 @@ internal class MraidPreloadWebView (
      * A listener that is notified when a preloaded MRAID web view has timed out waiting for
      * pageReady.
      */
-    interface MraidPreloadedWebViewListener
+    interface MraidPreloadedWebViewListener {
+        fun onPageReadyTimeout(placementName: String)
+
+        fun removePreloadedWebView(mraidPreloadedWebView: MraidPreloadWebView)
+    }
 
     // region AppJSInterface
     /**

@@ -3,16 +3,16 @@ package app.mraid.preload
 import android.content.Context
 import android.util.DisplayMetrics
 import android.webkit.JavascriptInterface
-import app.ad.model.MraidAd
+import app.ad.model.AdDecorator
 import app.ad.model.Offer
 import app.bridge.ImageCacheManager2
 import app.bridge.Result
 import app.core.SessionResources
-import app.util.Utils
+import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -27,9 +27,9 @@ class PreloadController(
     applicationContext: Context,
     displayMetrics: DisplayMetrics = applicationContext.resources.displayMetrics,
     private val screenWidth: Int =
-        Utils.dipToPx(displayMetrics.widthPixels, applicationContext),
+        ClientUtils.dipToPx(displayMetrics.widthPixels, applicationContext),
     private val screenHeight: Int =
-        Utils.dipToPx(displayMetrics.heightPixels, applicationContext),
+        ClientUtils.dipToPx(displayMetrics.heightPixels, applicationContext),
     private val coroutineScope: CoroutineScope
 ) : CoroutineScope {
 
@@ -43,8 +43,7 @@ class PreloadController(
         // HYPRPreloadController must be defined by this script before sendVastOffer calls reach
         // the page, or those calls reference an undefined name.
         launch {
-            Utils.sendToWebView(
-                jsEngine,
+            jsEngine.evaluate(
                 "const HYPRPreloadController = new PreloadController($screenWidth, $screenHeight);"
             )
         }
@@ -52,8 +51,7 @@ class PreloadController(
 
     fun sendVastOffer(serializedAd: JSONObject, serializedAsset: String) {
         launch {
-            Utils.sendToWebView(
-                jsEngine,
+            jsEngine.evaluate(
                 "HYPRPreloadController.cachedVastOfferWithDirective($serializedAd, $serializedAsset)"
             )
         }
@@ -70,7 +68,7 @@ class PreloadController(
             // Cancellation runs inside the same coroutine, before the new job starts, so an old
             // download for this ad cannot run alongside the new one.
             if (cancelExistingDownloads) {
-                cacheController.cancelDownloads(adId)
+                cacheController.cancelDownloads2(adId)
             }
             cacheController.startVideoCacheJob(assetURL, adId)
         }
@@ -99,11 +97,11 @@ class PreloadController(
     @JavascriptInterface
     fun onMraidOfferToPreload(adJSONString: String, placementName: String, fetchTimeStamp: Long, catalogFrameParams: String) {
         launch {
-            val adResult = Offer.PARSER.fromJson(adJSONString, true, clientErrorController)
-            if (adResult is Result.Success) {
+            val adResult = Offer.PARSER.parse(adJSONString, true, clientErrorController)
+            if (adResult is Result.Success<*>) {
                 // A successful parse here is assumed to always be an MraidAd; any other Offer type
                 // throws ClassCastException inside the coroutine.
-                val ad = adResult.value as MraidAd
+                val ad = adResult.value as AdDecorator
                 val webviewTimeout = ad.wrapped.getWebviewTimeout()
                 // Ads with a zero or negative webview timeout, or with no tracking id, are dropped
                 // without preloading.
@@ -165,7 +163,7 @@ class PreloadController(
         HyprMXLog.d("resetVastCache")
         // Blocks the calling JavaScript bridge thread until the cache is cleared, so the caller
         // receives the real result of clearCache rather than a pending job.
-        return runBlocking(ay.c()) {
+        return runBlocking(Dispatchers.IO) {
             cacheController.clearCache()
         }
     }

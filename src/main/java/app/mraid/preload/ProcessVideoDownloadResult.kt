@@ -1,7 +1,7 @@
 package app.mraid.preload
 
 import app.bridge.DeviceUtils
-import app.bridge.DownloadResult
+import app.bridge.VideoCacheManager.DownloadResult
 import com.hyprmx.android.sdk.api.data.AssetCacheEntity
 import com.hyprmx.android.sdk.utility.HyprMXLog
 
@@ -16,7 +16,7 @@ internal class ProcessVideoDownloadResult(
     /**
      * Returns true if video caching should be retried
      */
-    suspend operator fun invoke(): Boolean = try{
+    suspend operator fun invoke(): Boolean { return try{
         when (downloadResult) {
             is DownloadResult.Failed -> {
                 HyprMXLog.w("Error caching video for url: ${entity.assetUrl}")
@@ -76,4 +76,5 @@ internal class ProcessVideoDownloadResult(
         HyprMXLog.e("Exception while putting video to disk", e)
         false
     }
+}
 }

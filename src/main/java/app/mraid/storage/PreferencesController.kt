@@ -45,7 +45,7 @@ class PreferencesController(
         }
     }
 
-    override fun dispose() {
+    override fun clear() {
         listeners.clear()
         preferences.unregisterOnSharedPreferenceChangeListener(this)
     }
@@ -89,7 +89,7 @@ class PreferencesController(
             val responseString = response.toString()
 
             launch {
-                jsEngine.evaluateScript("${listeners[key]}.onValueChanged($responseString);")
+                jsEngine.evaluate("${listeners[key]}.onValueChanged($responseString);")
             }
         }
     }

@@ -42,5 +42,5 @@ class ConnectivityNetworkMonitor(private val context: Context) :
      * Fires once per network that becomes available, so listeners may see repeated true values.
      */
     override fun onAvailable(network: Network) = listeners.forEach { it.onConnectivityChanged(true) }
-    override fun onLost(network: Network?) = listeners.forEach { it.onConnectivityChanged(false) }
+    override fun onLost(network: Network) = listeners.forEach { it.onConnectivityChanged(false) }
 }

@@ -44,5 +44,5 @@ class DefaultNetworkMonitor(private val context: Context) :
      * for the new default.
      */
     override fun onAvailable(network: Network) = listeners.forEach { it.onConnectivityChanged(true) }
-    override fun onLost(network: Network?) = listeners.forEach { it.onConnectivityChanged(false) }
+    override fun onLost(network: Network) = listeners.forEach { it.onConnectivityChanged(false) }
 }

@@ -3,7 +3,7 @@ package app.parameters.vast;
 import org.json.JSONObject;
 
 /**
- * Keeps no fields; every constructor argument is discarded.
+ * The media file of a linear ad: its URL, MIME type and size; defaults are "", "" and 0.
  */
 public final class MediaFile {
 	public static final MediaFileParser parser = new MediaFileParser();
@@ -12,7 +12,16 @@ public final class MediaFile {
 		this("", "", 0L, 0L);
 	}
 
+	public final String url;
+	public final String type;
+	public final long width;
+	public final long height;
+
 	public MediaFile(String url, String type, long width, long height) {
+		this.url = url;
+		this.type = type;
+		this.width = width;
+		this.height = height;
 	}
 
 	public static final class MediaFileParser {

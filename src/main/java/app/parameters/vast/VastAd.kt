@@ -14,6 +14,12 @@ class VastAd(
     val adVerifications: List<Verification>
 ) {
     /**
+     * URL of the linear ad's media file, or `null` when it has none.
+     */
+    val mediaAssetURL: String?
+        get() = linear.mediaFile.url?.takeIf { it.isNotBlank() }
+
+    /**
      * Viewable impression urls mapped by their type.
      */
     fun getViewableTrackersByEvent(): Map<String, List<String>> {
@@ -109,10 +115,10 @@ class VastAd(
                 // into null.
                 val ad = jsonObject.getJSONObject("Ad")
                 return VastAd(
-                    VastUrl.parse(ad.optJSONArray("Impressions")),
-                    VastLinear.parse(ad.opt("Linear") as JSONObject?),
-                    ClickTracking.parse(ad.optJSONArray("ViewableImpression")),
-                    Verification.parse(ad.optJSONArray("AdVerifications"))
+                    VastUrl.parser.parseList(ad.optJSONArray("Impressions")),
+                    VastLinear.parser.parse(ad.opt("Linear") as JSONObject?),
+                    ClickTracking.parser.parseList(ad.optJSONArray("ViewableImpression")),
+                    Verification.parser.parseList(ad.optJSONArray("AdVerifications"))
                 )
             }
             // A null object yields an empty ad rather than null, so callers get empty lists and a

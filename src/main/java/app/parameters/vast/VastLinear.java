@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Linear ad data; the media file is accepted in the constructor but not stored.
+ * Linear ad data: duration, skip offset, media file, trackings and video clicks.
  */
 public final class VastLinear {
 
@@ -15,8 +15,13 @@ public final class VastLinear {
 
 	public final long duration;
 	public final long skipOffset;
+	public final MediaFile mediaFile;
 	public final List<Tracking> trackings;
 	public final List<VideoClick> videoClicks;
+
+	public VastLinear() {
+		this(0L, 0L, new MediaFile(), new ArrayList<Tracking>(), new ArrayList<VideoClick>());
+	}
 
 	public VastLinear(long duration,
 	                  long skipOffset,
@@ -25,6 +30,7 @@ public final class VastLinear {
 	                  List<VideoClick> videoClicks) {
 		this.duration = duration;
 		this.skipOffset = skipOffset;
+		this.mediaFile = mediaFile;
 		this.trackings = trackings;
 		this.videoClicks = videoClicks;
 	}

@@ -77,7 +77,7 @@ public final class Verification {
 					// Parameters stay null when the "VerificationParameters" object is missing or
 					// has no usable "value".
 					String verificationParameters = verificationParametersObj != null ?
-							PageWebViewClient.PageListener.Companion
+							PageWebViewClient.PageListener.ClientUtils
 							.getStringOrNull(verificationParametersObj, FIELD_VALUE)
 							: null;
 

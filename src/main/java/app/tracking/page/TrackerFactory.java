@@ -1,4 +1,7 @@
 package app.tracking.page;
 
 public interface TrackerFactory {
+
+    /** A new tracker for the page at urlToTrack. */
+    Tracker createTracker(String urlToTrack);
 }

@@ -21,6 +21,7 @@ public final class VideoProgressTracker implements ProgressObserver {
     public boolean reachedThirdQuartile;
     public boolean resumed;
 
+    @Override
     public void trackProgress(long duration, long position) {
         if (duration > 0) {
             long second = position / 1000;
@@ -52,7 +53,7 @@ public final class VideoProgressTracker implements ProgressObserver {
             if (!this.reportedSeconds.contains(Long.valueOf(second))) {
                 this.reportedSeconds.add(Long.valueOf(second));
                 for (AdTracker adTracker : this.trackers) {
-                    adTracker.onSecondReached(second);
+                    adTracker.onProgress(second);
                 }
             }
         }
@@ -61,14 +62,14 @@ public final class VideoProgressTracker implements ProgressObserver {
     @Override
     public void onAdInteraction() {
         for (AdTracker adTracker : this.trackers) {
-            adTracker.onAdInteraction();
+            adTracker.onClick();
         }
     }
 
     @Override
     public void onAdSkipped() {
         for (AdTracker adTracker : this.trackers) {
-            adTracker.onAdSkipped();
+            adTracker.onSkip();
         }
     }
 
@@ -77,7 +78,7 @@ public final class VideoProgressTracker implements ProgressObserver {
         if (!this.closed) {
             this.closed = true;
             for (AdTracker adTracker : this.trackers) {
-                adTracker.onClosed();
+                adTracker.onClose();
             }
         }
     }
@@ -87,7 +88,7 @@ public final class VideoProgressTracker implements ProgressObserver {
         if (!this.closed) {
             this.closed = true;
             for (AdTracker adTracker : this.trackers) {
-                adTracker.onCloseRequested();
+                adTracker.onClose();
             }
         }
     }
@@ -97,7 +98,7 @@ public final class VideoProgressTracker implements ProgressObserver {
         if (!this.completed) {
             this.completed = true;
             for (AdTracker adTracker : this.trackers) {
-                adTracker.onCompleted();
+                adTracker.onComplete();
             }
         }
     }
@@ -107,7 +108,7 @@ public final class VideoProgressTracker implements ProgressObserver {
         if (!this.fullscreenEntered) {
             this.fullscreenEntered = true;
             for (AdTracker adTracker : this.trackers) {
-                adTracker.onFullscreenEntered();
+                adTracker.onExpand();
             }
         }
     }
@@ -117,7 +118,7 @@ public final class VideoProgressTracker implements ProgressObserver {
         if (!this.fullscreenExited) {
             this.fullscreenExited = true;
             for (AdTracker adTracker : this.trackers) {
-                adTracker.onFullscreenExited();
+                adTracker.onCollapse();
             }
         }
     }
@@ -127,16 +128,13 @@ public final class VideoProgressTracker implements ProgressObserver {
         if (!this.paused) {
             this.paused = true;
             for (AdTracker adTracker : this.trackers) {
-                adTracker.onPaused();
+                adTracker.onPause();
             }
         }
     }
 
     @Override
     public void onPlaybackUpdate() {
-        for (AdTracker adTracker : this.trackers) {
-            adTracker.onPlaybackUpdate();
-        }
     }
 
     @Override
@@ -144,7 +142,7 @@ public final class VideoProgressTracker implements ProgressObserver {
         if (!this.resumed) {
             this.resumed = true;
             for (AdTracker adTracker : this.trackers) {
-                adTracker.onResumed();
+                adTracker.onResume();
             }
         }
     }
@@ -173,6 +171,7 @@ public final class VideoProgressTracker implements ProgressObserver {
     public void onThirdQuartile() {
     }
 
+    @Override
     public void addTracker(@NotNull AdTracker adTracker) {
         this.trackers.add(adTracker);
     }

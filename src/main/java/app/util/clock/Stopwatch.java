@@ -30,6 +30,7 @@ public final class Stopwatch implements TimeRecorder {
      * While running, adds the current run to the stored sum; for example, sum 100, started at 50,
      * now 80 gives 130.
      */
+    @Override
     public long elapsedTime() {
         long elapsed;
         if (this.running) {
@@ -41,6 +42,7 @@ public final class Stopwatch implements TimeRecorder {
         return elapsed;
     }
 
+    @Override
     public void start() {
         // A second start while running is ignored, so the first start time is kept.
         if (!this.running) {
@@ -49,6 +51,7 @@ public final class Stopwatch implements TimeRecorder {
         }
     }
 
+    @Override
     public void stop() {
         if (this.running) {
             this.running = false;

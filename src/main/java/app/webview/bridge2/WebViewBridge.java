@@ -2,7 +2,7 @@ package app.webview.bridge2;
 
 import android.webkit.WebView;
 
-import kotlin.e.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards ad state and size events to the page's JavaScript bridge object.
@@ -11,7 +11,7 @@ public final class WebViewBridge implements BridgeApi {
     public final WebView webView;
 
     public WebViewBridge(WebView webView) {
-        g.c(webView, "webView");
+        Intrinsics.checkParameterIsNotNull(webView, "webView");
         this.webView = webView;
     }
 
@@ -36,7 +36,7 @@ public final class WebViewBridge implements BridgeApi {
 
     @Override
     public void notifyStateChange(ViewState state) {
-        g.c(state, "state");
+        Intrinsics.checkParameterIsNotNull(state, "state");
         // The state value is placed inside single quotes, so it must not contain a quote
         // character.
         evaluateScript("fireStateChangeEvent('" + state.jsValue + "')");

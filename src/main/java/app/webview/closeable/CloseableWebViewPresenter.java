@@ -3,7 +3,7 @@ package app.webview.closeable;
 import com.hyprmx.android.sdk.utility.HyprMXLog;
 import com.hyprmx.android.sdk.webview.CloseableWebViewContract;
 
-import kotlin.j.f;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -44,7 +44,7 @@ public final class CloseableWebViewPresenter implements CloseableWebViewContract
 
     public void showUrl(String url) {
         // Only http and https URLs are shown; anything else is only logged.
-        if (f.a(url, "http://", false, 2, (Object) null) || f.a(url, "https://", false, 2, (Object) null)) {
+        if (StringsKt.startsWith(url, "http://", false) || StringsKt.startsWith(url, "https://", false)) {
             ((CloseableWebViewView) view).loadUrl(url, true);
             ((CloseableWebViewView) view).container.setVisibility(0);
             parentPresenter.onWebViewShown();

@@ -19,7 +19,7 @@ import com.hyprmx.android.sdk.utility.HyprMXLog
  * A vertical layout with a 45dp black bar at the top holding a close button on the left. The web
  * view fills the rest of the height.
  */
-internal class ClosableNavWebView(
+class ClosableNavWebView(
     context: Context,
     baseViewController: HyprMXBaseViewController,
     val webView: CustomWebView,

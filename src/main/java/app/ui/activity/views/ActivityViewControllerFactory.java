@@ -3,7 +3,7 @@ package app.ui.activity.views;
 import app.ad.model.AdUiConfig;
 import app.ad.model.RequiredInfo;
 import app.parameters.PlatformData;
-import app.ui.activity.preload.PreloadedVastData;
+import app.parameters.AdCacheParameters;
 import app.presentation.ActivityResultListener;
 import app.bridge.ImageCacheManager2;
 
@@ -18,11 +18,11 @@ public final class ActivityViewControllerFactory implements OfferScreenMarker {
     public final ActivityResultListener activityResultListener;
     public final ImageCacheManager2 imageCacheManager;
     public final PlatformData platformData;
-    public final PreloadedVastData preloadedVastData;
+    public final AdCacheParameters preloadedVastData;
     public final AdUiConfig uiComponents;
     public final List<RequiredInfo> requiredInformation;
 
-    public ActivityViewControllerFactory(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, PreloadedVastData preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation) {
+    public ActivityViewControllerFactory(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation) {
         this.activityResultListener = activityResultListener;
         this.imageCacheManager = imageCacheManager;
         this.platformData = platformData;

@@ -14,7 +14,7 @@ import kotlin.coroutines.CoroutineContext
  * The SupervisorJob is a child of the caller's job: cancelling the caller stops timers, and one
  * failed timer leaves others running.
  */
-class DefaultPageReadyTimer(
+class DefaultPageReadyTimer @JvmOverloads constructor(
     scope: CoroutineScope,
     parentJob: Job? = scope.coroutineContext[Job],
     private val job: Job = SupervisorJob(parentJob)

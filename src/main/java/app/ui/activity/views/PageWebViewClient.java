@@ -25,6 +25,8 @@ import com.hyprmx.android.sdk.placement.PlacementType;
 import com.hyprmx.android.sdk.utility.HyprMXLog;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -37,11 +39,10 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.text.Charsets;
-import kotlinx.coroutines.ay;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,15 +52,13 @@ import app.ad.measurement.OmSession;
 import app.ad.state.AdProgressTracking;
 import app.ad.state.DefaultAdProgressTracking;
 import app.bridge.CustomEventSender;
+import app.bridge.DeviceUtils;
 import app.bridge.LegacyImageSaver;
 import app.bridge.MediaStoreImageSaver;
-import app.bridge.SchemeChecker;
 import app.bridge.StorePictureManager;
 import app.bridge.StorePictureManagerImpl;
 import app.core.SessionResources;
-import app.core.WebViewEngine;
-import app.mraid.preload.CacheController;
-import app.mraid.preload.CacheManager;
+import app.mraid.preload.CacheController2;
 import app.placement.DelegatedPlacement;
 import app.placement.NoOpPlacementDelegate;
 
@@ -175,12 +174,12 @@ public final class PageWebViewClient extends WebViewClient {
             }
 
             // Applies the default arguments selected by the mask.
-            public static Object evaluate(SessionResources jsEngine, String str, kotlin.e.a.b_2 callback, Continuation continuation, int mask, Object obj) {
+            public static Object evaluate(SessionResources jsEngine, String str, Function1<? super String, Unit> callback, Continuation continuation, int mask, Object obj) {
                 if (obj == null) {
                     if ((mask & 2) != 0) {
                         callback = null;
                     }
-                    return ((WebViewEngine) jsEngine).evaluate(str, callback, continuation);
+                    return jsEngine.evaluate(str, callback, continuation);
                 }
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: evaluate");
             }
@@ -261,22 +260,22 @@ public final class PageWebViewClient extends WebViewClient {
             }
 
             // Applies the default arguments selected by the mask.
-            public static Object cancelDownloads(CacheManager cacheManager, String str, Continuation continuation, int mask, Object obj) {
+            public static Object cancelDownloads(CacheController2 cacheManager, String str, Continuation continuation, int mask, Object obj) {
                 if (obj != null) {
                     throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: cancelDownloads");
                 } else if ((mask & 1) != 0) {
                     str = null;
                 }
-                return ((CacheController) cacheManager).cancelDownloads(str, continuation);
+                return cacheManager.cancelDownloads2(str, continuation);
             }
 
             public static final AdProgressTracking newOfferSession(SessionResources jsEngine, String distributorID, String userID, String offerType) {
-                return new DefaultAdProgressTracking(jsEngine, distributorID, userID, offerType, null, 16);
+                return new DefaultAdProgressTracking(jsEngine, distributorID, userID, offerType);
             }
 
-            public static final Object sendToWebView(WebView webView, String str, String str2, Continuation<? super Unit> continuation) {
-                Object result = kotlinx.coroutines.e.a(ay.b(), new CustomEventSender(webView, str, str2, null), continuation);
-                return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
+            // Dispatches the custom event on the page; callers run it on the main thread.
+            public static final void sendToWebView(WebView webView, String str, String str2) {
+                new CustomEventSender(webView, str, str2).send();
             }
 
             public static void startSession(OmSession omSession) {
@@ -322,7 +321,7 @@ public final class PageWebViewClient extends WebViewClient {
                     if (schemesIterator != null) {
                         while (schemesIterator.hasNext()) {
                             String next = schemesIterator.next();
-                            if (!SchemeChecker.instance.isWebScheme(next)) {
+                            if (!DeviceUtils.INSTANCE.isWebScheme(next)) {
                                 Uri data = intent.getData();
                                 String scheme = data != null ? data.getScheme() : null;
                                 if (TextUtils.equals(scheme, next)) {
@@ -441,6 +440,22 @@ public final class PageWebViewClient extends WebViewClient {
                 Context applicationContext = context.getApplicationContext();
                 Resources resources = applicationContext.getResources();
                 return (int) (((float) i) / resources.getDisplayMetrics().density);
+            }
+
+            // Empties a directory, its subdirectories included; the directory itself stays.
+            public static void deleteContents(File dir) throws IOException {
+                File[] files = dir.listFiles();
+                if (files == null) {
+                    throw new IOException("not a readable directory: " + dir);
+                }
+                for (File file : files) {
+                    if (file.isDirectory()) {
+                        deleteContents(file);
+                    }
+                    if (!file.delete()) {
+                        throw new IOException("failed to delete file: " + file);
+                    }
+                }
             }
 
             public static final boolean isValidUrl(String str) {

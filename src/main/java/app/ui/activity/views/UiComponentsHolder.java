@@ -6,7 +6,7 @@ import app.presentation.ActivityResultListener;
 /**
  * Holds the result listener together with the UI config for a single activity.
  */
-public final class UiComponentsHolder implements ActivityPresenter {
+public final class UiComponentsHolder implements UiComponents {
     public final ActivityResultListener activityResultListener;
     public final AdUiConfig uiComponents;
 

@@ -3,7 +3,6 @@ package app.ui.activity.views;
 import android.content.Context;
 
 import app.consent.BrowserConfig;
-import app.ui.activity.config.UiConfig;
 import app.ad.model.AdUiConfig;
 import app.ad.model.Offer;
 import app.ad.model.RequiredInfo;
@@ -11,27 +10,28 @@ import app.core.AdSessionModule;
 import app.core.ApplicationModule;
 import app.core.ExtraDependencies;
 import app.core.SessionResources;
-import app.ui.activity.download.DownloadEntry;
+import app.initialization.DownloadManager;
 import app.initialization.InitializationController2;
 import app.tracking.AdLoadResult;
 import app.mraid.preload.CacheController2;
 import app.mraid.preload.MraidPreloadManager;
-import app.ui.activity.mraid.WebViewSettings;
+import app.mraid.preload.PreloadController;
 import app.network.monitor.NetworkConnectionMonitor;
 import app.placement.PlacementController;
 import app.parameters.PlatformData;
-import app.ui.activity.preload.PreloadedVastData;
+import app.parameters.AdCacheParameters;
 import app.tracking.page.ProgressObserver;
 import app.tracking.page.TrackerFactory;
 import app.presentation.ActivityResultListener;
 import app.ad.measurement.AdSessionHost;
-import app.ui.activity.store.TrackingStore;
+import app.mraid.listener.MraidWebViewListener;
+import app.mraid.storage.PreferenceController;
 import app.ad.state.AdProgressTracking;
 import app.ad.state.AdResultMarker;
 import app.bridge.ActivityHook;
 import app.bridge.ImageCacheManager2;
 import app.bridge.MraidBridge;
-import app.ui.activity.utility.PlatformInfo;
+import app.bridge.StorePictureManager;
 
 import com.hyprmx.android.sdk.activity.HyprMXBaseViewController;
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf;
@@ -40,6 +40,9 @@ import com.hyprmx.android.sdk.consent.ConsentStatus;
 import com.hyprmx.android.sdk.network.NetworkController;
 
 import java.util.List;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.channels.ReceiveChannel;
 
 /**
  * Implements AdSessionModule by forwarding every call to the wrapped module, so this class holds
@@ -62,23 +65,23 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
 
 
     @Override
-    public TrackingStore getTrackingStore() {
+    public MraidWebViewListener getTrackingStore() {
         return viewControllerModule.getTrackingStore();
     }
 
     @Override
-    public UiConfig getUiConfig() {
+    public PreferenceController getUiConfig() {
         return viewControllerModule.getUiConfig();
     }
 
     @Override
-    public WebViewSettings getWebSettings() {
+    public PreloadController getWebSettings() {
         return viewControllerModule.getWebSettings();
     }
 
 
     @Override
-    public PreloadedVastData getPreloadedVastData() {
+    public AdCacheParameters getPreloadedVastData() {
         return viewControllerModule.getPreloadedVastData();
     }
 
@@ -86,7 +89,7 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
      * Scope type comes from kotlinx.coroutines and is passed through unchanged.
      */
     @Override
-    public kotlinx.coroutines.ag getCoroutineScope() {
+    public CoroutineScope getCoroutineScope() {
         return viewControllerModule.getCoroutineScope();
     }
 
@@ -97,7 +100,7 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
 
 
     @Override
-    public PlatformInfo getPlatformInfo() {
+    public StorePictureManager getPlatformInfo() {
         return viewControllerModule.getPlatformInfo();
     }
 
@@ -111,12 +114,12 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
      * other holder of the same channel.
      */
     @Override
-    public kotlinx.coroutines.channels.o<AdLoadResult> getTrampolineChannel() {
+    public ReceiveChannel<AdLoadResult> getTrampolineChannel() {
         return viewControllerModule.getTrampolineChannel();
     }
 
     @Override
-    public DownloadEntry getDownloadManager() {
+    public DownloadManager getDownloadManager() {
         return viewControllerModule.getDownloadManager();
     }
 
@@ -146,7 +149,7 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
      * added to both signatures.
      */
     @Override
-    public ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String bannerPlacementName, long timeoutMillis, String catalogFrameParams, kotlinx.coroutines.channels.o<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking) {
+    public ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String bannerPlacementName, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking) {
         return viewControllerModule.createAdSessionPresenter(applicationModule,ad, activityResultListener, bannerPlacementName, timeoutMillis, catalogFrameParams, trampolineChannel, adProgressTracking);
     }
 
@@ -163,7 +166,7 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
      * The required-information list is passed through uncopied.
      */
     @Override
-    public OfferScreenMarker createWebViewPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, PreloadedVastData preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation) {
+    public OfferScreenMarker createWebViewPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation) {
         return viewControllerModule.createWebViewPresenter( activityResultListener, imageCacheManager, platformData, preloadedVastData, uiComponents, requiredInformation);
     }
 

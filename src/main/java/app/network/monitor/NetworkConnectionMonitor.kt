@@ -1,0 +1,10 @@
+package app.network.monitor
+
+/**
+ * Watches the device's network connection and tells its listeners when it comes and goes.
+ */
+interface NetworkConnectionMonitor {
+    fun addListener(connectionChange: NetworkListener)
+
+    fun removeListener(connectionChange: NetworkListener)
+}

@@ -1,0 +1,16 @@
+package app.tracking.page;
+
+/**
+ * Times one page of a web traffic offer, in the foreground and in the background, and reports it.
+ */
+public interface Tracker {
+
+    /** Sends the times collected so far. */
+    void reportEvent();
+
+    /** Whether the page is on screen; switches between the foreground and background timers. */
+    void setVisible(boolean visible);
+
+    /** Ends the loading time, giving the reason it ended. */
+    void endTracking(TrackReason trackReason);
+}

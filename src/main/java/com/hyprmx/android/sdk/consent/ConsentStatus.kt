@@ -1,0 +1,10 @@
+package com.hyprmx.android.sdk.consent
+
+/**
+ * The user's consent; [consent] is the number the script receives.
+ */
+enum class ConsentStatus(val consent: Int) {
+    CONSENT_STATUS_UNKNOWN(0),
+    CONSENT_GIVEN(1),
+    CONSENT_DECLINED(2)
+}
