@@ -24,7 +24,7 @@ internal class ConsentController(
      */
     override val coroutineContext: CoroutineContext = scope.coroutineContext + CoroutineName("ConsentController")
 
-    private var consentStatus: ConsentStatus = givenConsent
+    override var consentStatus: ConsentStatus = givenConsent
 
     /**
      * Registration happens at construction, before any page loads, so the bridge object is visible

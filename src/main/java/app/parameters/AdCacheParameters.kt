@@ -12,9 +12,9 @@ import org.json.JSONObject
 interface AdCacheParameters : ParameterCollectorIf {
     val cacheController: CacheController2
 
-    /** The cached ads whose ad state has the type [adType]. */
-    suspend fun getCacheParameters(adType: String): JSONObject =
-        cachedAdsParameters(cacheController) { it.type == adType }
+    /** The cached ads that the script committed for the placement [placementName]. */
+    suspend fun getCacheParameters(placementName: String): JSONObject =
+        cachedAdsParameters(cacheController) { it.placementName == placementName }
 
     override suspend fun getParameters(): JSONObject = cachedAdsParameters(cacheController) { true }
 

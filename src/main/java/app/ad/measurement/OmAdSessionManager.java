@@ -98,6 +98,10 @@ public final class OmAdSessionManager implements AdSessionHost, CoroutineScope {
         try {
             OmSession webSession = new OmAdSession(this.omPartner, sessionData);
             webSession.startAdSession(webView);
+            if (webSession.getAdSession() == null) {
+                // The session data was refused (bad custom data); no session is kept.
+                return false;
+            }
             this.adSession = webSession;
             return true;
         } catch (JSONException e) {

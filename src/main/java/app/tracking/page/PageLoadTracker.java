@@ -28,12 +28,12 @@ public final class PageLoadTracker implements Tracker {
 
     public final void switchRecorders(boolean visible, TimeRecorder foregroundRecorder, TimeRecorder backgroundRecorder) {
         if (visible) {
-            ((Stopwatch) foregroundRecorder).stop();
-            ((Stopwatch) backgroundRecorder).start();
+            ((Stopwatch) backgroundRecorder).stop();
+            ((Stopwatch) foregroundRecorder).start();
             return;
         }
-        ((Stopwatch) foregroundRecorder).start();
-        ((Stopwatch) backgroundRecorder).stop();
+        ((Stopwatch) backgroundRecorder).start();
+        ((Stopwatch) foregroundRecorder).stop();
     }
 
     public final Map<String, Object> buildData() {
@@ -47,6 +47,14 @@ public final class PageLoadTracker implements Tracker {
         HyprMXLog.d(new JSONObject(buildData()).toString());
         JSONObject jSONObject = new JSONObject(buildData());
         ((DefaultEventController) this.eventController).sendWebTrafficTimeSpentWithData(this.urlToTrack, jSONObject);
+    }
+
+    @Override
+    public void startTracking() {
+        loading = true;
+        onPage = true;
+        loadingRecorder.start();
+        onPageRecorder.start();
     }
 
     @Override

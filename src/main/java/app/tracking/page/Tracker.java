@@ -5,6 +5,9 @@ package app.tracking.page;
  */
 public interface Tracker {
 
+    /** The page started loading: starts the loading and on-page timers, in the foreground. */
+    void startTracking();
+
     /** Sends the times collected so far. */
     void reportEvent();
 

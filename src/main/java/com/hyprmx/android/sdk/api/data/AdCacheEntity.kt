@@ -15,8 +15,8 @@ class AdCacheEntity(val id: String, private val cacheController: CacheController
     /** The URL of the ad's video asset. */
     var mediaAssetURL: String? = null
 
-    /** The ad type the script gave in its state. */
-    var type: String? = null
+    /** The placement the script cached the ad for. */
+    var placementName: String? = null
 
     private var state = JSONObject()
 
@@ -30,14 +30,14 @@ class AdCacheEntity(val id: String, private val cacheController: CacheController
         state = json
         json.stringOrNull(VAST_TAG_URL)?.let { url = it }
         json.stringOrNull(MEDIA_ASSET_URL)?.let { mediaAssetURL = it }
-        json.stringOrNull(TYPE)?.let { type = it }
+        json.stringOrNull(PLACEMENT_NAME)?.let { placementName = it }
     }
 
     fun toJSONString(): String = JSONObject(state.toString())
         .put(ID, id)
         .putOpt(VAST_TAG_URL, url)
         .putOpt(MEDIA_ASSET_URL, mediaAssetURL)
-        .putOpt(TYPE, type)
+        .putOpt(PLACEMENT_NAME, placementName)
         .put(CACHE_COMPLETE, cacheComplete)
         .toString()
 
@@ -45,7 +45,7 @@ class AdCacheEntity(val id: String, private val cacheController: CacheController
         const val ID = "id"
         const val VAST_TAG_URL = "vast_tag_url"
         const val MEDIA_ASSET_URL = "media_asset_url"
-        const val TYPE = "type"
+        const val PLACEMENT_NAME = "placement_name"
         const val CACHE_COMPLETE = "cache_complete"
 
         /** Rebuilds an ad from its [toJSONString] form. */

@@ -1,0 +1,96 @@
+package app.mraid.preload
+
+import app.bridge.DeviceUtils
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+class VastCacheTest : CacheTestBase() {
+    private val video = ByteArray(5000) { it.toByte() }
+
+    private fun diskFile(url: String) = File(context.filesDir, "hyprmx_cache/${DeviceUtils.md5(url)}.0")
+    private fun journalFile(name: String) = File(context.filesDir, "hyprmx_cache_journal_internal_$name")
+    private fun journal(name: String) = journalFile(name).let { if (it.exists()) JSONObject(it.readText()) else JSONObject() }
+    private fun assetEntry(url: String) = journal("asset").optString(DeviceUtils.md5(url)).takeIf { it.isNotEmpty() }?.let(::JSONObject)
+    private fun adState(adId: String, url: String) = JSONObject().put("id", adId).put("vast_tag_url", server.url("/tag"))
+        .put("media_asset_url", url).put("placement_name", "rewarded").toString()
+
+    /** The script asks to cache the video of [adId]; served and playable, it ends up complete. */
+    private fun cacheVideo(adId: String, name: String): String {
+        val url = server.url("/$name.mp4")
+        server.answer("/$name.mp4", 200, video)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(diskFile(url).path), ShadowMediaPlayer.MediaInfo(1000, 0))
+        bridge.cacheVastAssetForOffer(adId, url, false)
+        waitFor { assetEntry(url)?.optBoolean("cache_complete") == true }
+        return url
+    }
+
+    private fun commit(adId: String, url: String) {
+        bridge.commitVastOffer(adState(adId, url), adId)
+        waitFor { journal("vast").has(adId) }
+    }
+
+    @Test
+    fun cachedOfferIsListedSentBackAndReloaded() {
+        val url = cacheVideo("ad1", "v")
+        assertEquals(5000L, assetEntry(url)!!.getLong("length"))
+        assertEquals(5000L, diskFile(url).length())
+
+        commit("ad1", url)
+        val listed = cacheParams("rewarded").getJSONArray("preloaded_vast_ads")
+        assertEquals("ad1", listed.getJSONObject(0).getString("id"))
+        assertTrue(listed.getJSONObject(0).getBoolean("cache_complete"))
+        assertEquals(0, cacheParams("other").getJSONArray("preloaded_vast_ads").length())
+
+        bridge.retrieveVastOffer("""{"id":"ad1"}""")
+        waitFor { lastScript.startsWith("HYPRPreloadController.cachedVastOfferWithDirective(") }
+        val sent = JSONObject(lastScript.substringAfter("}, ").removeSuffix(")"))
+        assertEquals(url, sent.getString("media_asset_url"))
+        assertTrue(sent.getBoolean("cache_complete"))
+
+        // A cached asset that no ad holds, left from an earlier run.
+        val orphan = server.url("/orphan.mp4")
+        diskFile(orphan).writeBytes(video)
+        journalFile("asset").writeText(journal("asset").put(DeviceUtils.md5(orphan),
+            JSONObject().put("asset_url", orphan).put("cache_complete", true).toString()).toString())
+        val reloaded = CacheController(module.getClientErrorController(), context, module.getNetworkController(),
+            scope = module.getCoroutineScope(), assert = module.getThreadAssert())
+        runBlocking { reloaded.initialize() }
+        assertTrue(reloaded.getAdCache().getValue("ad1").cacheComplete)
+        assertFalse(diskFile(orphan).exists())
+        assertNull(assetEntry(orphan))
+    }
+
+    @Test
+    fun failedDownloadIsRetriedThenGivenUp() {
+        server.answer("/bad.mp4", 500, "")
+        val url = server.url("/bad.mp4")
+        bridge.cacheVastAssetForOffer("ad1", url, false)
+        waitFor { assetEntry(url)?.optInt("asset_caching_failures") == 3 }
+        assertFalse(assetEntry(url)!!.getBoolean("cache_complete"))
+        assertEquals(3, server.requestsTo("/bad.mp4").size)
+    }
+
+    @Test
+    fun removeAndResetClearTheCache() {
+        val url = cacheVideo("ad1", "v")
+        commit("ad1", url)
+        bridge.removeVastOffer("ad1")
+        waitFor { !journal("vast").has("ad1") }
+        assertNull(assetEntry(url))
+        assertFalse(diskFile(url).exists())
+
+        val url2 = cacheVideo("ad2", "w")
+        commit("ad2", url2)
+        assertTrue(bridge.resetVastCache())
+        assertTrue(module.getRequestQueue().getAdCache().isEmpty())
+        assertFalse(journalFile("vast").exists() || journalFile("asset").exists() || diskFile(url2).exists())
+    }
+}
