@@ -185,7 +185,7 @@ internal class HyprMXController(
     override fun getThreadAssert() = threadAssert
     override fun getNetworkController() = networkController
     override fun getPreloadedVastData() = preloadedVastData
-    override fun getConsentStatus() = consentStatus
+    override fun getConsentStatus() = consentController.consentStatus
     override fun getImageCacheManager() = imageCacheManager
     override fun getClientErrorController(): ClientErrorControllerIf = errorCaptureController
     // The power-save listener is exposed as the tracking store.

@@ -4,7 +4,7 @@ import app.testing.LocalServer
 import app.testing.Start
 import com.hyprmx.android.sdk.consent.ConsentStatus
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,12 +20,12 @@ class ConsentControllerTest {
     fun consentChangeReachesTheScriptAndTheBridgeReadsIt() {
         val start = Start()
         val bridge = start.bridge("HYPRNativeConsentController") as ConsentController
-        assertEquals(ConsentStatus.CONSENT_STATUS_UNKNOWN.consent, bridge.getConsentStatus())
+        assertEquals(0, bridge.getConsentStatus())
 
         start.controller.browserConfig.setConsent(ConsentStatus.CONSENT_DECLINED)
         Start.idleUntil { start.lastScript() != null }
         assertEquals("HYPRConsentController.consentStatusChanged(2)", start.lastScript())
-        assertEquals(ConsentStatus.CONSENT_DECLINED.consent, bridge.getConsentStatus())
+        assertEquals(2, bridge.getConsentStatus())
         assertEquals(ConsentStatus.CONSENT_DECLINED, start.controller.consentStatus)
     }
 }

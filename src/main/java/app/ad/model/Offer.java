@@ -5,6 +5,7 @@ import app.bridge.ErrorType;
 import app.bridge.Result;
 import app.footer.Footer;
 import app.header.WebTrafficHeader;
+import app.parameters.vast.VastAd;
 import app.ui.activity.views.PageWebViewClient;
 
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf;
@@ -98,6 +99,9 @@ public interface Offer extends Serializable {
                     if (hashCode == 104156535 && string2.equals("mraid")) {
                         // The mraid page-ready timeout falls back to the initiation timeout.
                         result = new AdDecorator(adRecord, jSONObject.optInt("preloaded_mraid_page_ready_timeout", optInt), DeviceUtils.INSTANCE.getValidatedUrl(jSONObject, "preload_player_url", null, strictUrls, clientErrorController));
+                    } else if (string2.equals("vast")) {
+                        // A VAST offer carries its ad in the "Ad" object; a missing one fails the parse.
+                        result = new VastOffer(adRecord, VastAd.Companion.parse(jSONObject));
                     } else {
                         result = adRecord;
                     }

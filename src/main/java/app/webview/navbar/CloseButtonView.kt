@@ -10,7 +10,7 @@ import com.hyprmx.android.R
 /**
  * The close control: the word on the placeholder button shape, whose colour changes when pressed.
  */
-internal class CloseButtonView(context: Context) : TextView(context) {
+class CloseButtonView(context: Context) : TextView(context) {
     init {
         setText(R.string.hyprmx_close)
         setTextColor(Color.WHITE)

@@ -5,7 +5,7 @@ import app.testing.LocalServer
 import app.testing.Start
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,9 +26,8 @@ class ClientErrorControllerTest {
         errors.sendClientErrorCapture("[]", "validation", "at", 4)
         Start.idleUntil { posted().isNotEmpty() }
         val first = posted().single()
-        assertEquals(ErrorType.HYPRErrorTypeJsonValidation.ordinal.toString(), first.getString("errorTypeKey"))
-        assertEquals("distributor", first.getString("distributorid"))
-        assertEquals("user", first.getString("userid"))
+        val type = ErrorType.HYPRErrorTypeJsonValidation.ordinal
+        assertEquals("$type distributor user", "${first["errorTypeKey"]} ${first["distributorid"]} ${first["userid"]}")
 
         // The threshold still changes; the invalid endpoint is reported to the one kept.
         errors.setErrorConfiguration("not a url", 2)

@@ -6,9 +6,7 @@ import app.testing.Start
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,30 +21,27 @@ class DefaultEventControllerTest {
     @After
     fun tearDown() = server.close()
 
-    private fun reported(message: String) = server.requestsTo("/client_error_captures").any { it.body.contains(message) }
+    private fun reported(message: String): Boolean {
+        Start.idleUntil { server.requestsTo("/client_error_captures").any { it.body.contains(message) } }
+        return server.requestsTo("/client_error_captures").any { it.body.contains(message) }
+    }
 
-    private fun complete() = runBlocking { events.sendOfferCompletionRequest("uid", "reward", "token", "v1") }
+    private fun complete(code: Int): AdLoadState {
+        server.answer("/done", code, "")
+        return runBlocking { events.sendOfferCompletionRequest("uid", "reward", "token", "v1") }
+    }
 
     @Test
     fun offerCompletionAnswersIdleOrFailureAndA202IsReported() {
         script.setCompletionEndpoint(server.url("/done"))
         script.setCompletionEndpoint("not a url")
-        Start.idleUntil { reported("Invalid Endpoint: not a url") }
-
-        server.answer("/done", 200, "{}")
-        assertSame(AdLoadState.Idle.INSTANCE, complete())
+        assertTrue(reported("Invalid Endpoint: not a url"))
+        assertSame(AdLoadState.Idle.INSTANCE, complete(200))
         val body = JSONObject(server.requestsTo("/done").single().body)
-        assertEquals("reward", body.getString("reward_token"))
-        assertEquals("v1", body.getString("viewing_id"))
-        assertEquals("distributor", body.getString("distributorid"))
-
-        server.answer("/done", 202, "")
-        assertSame(AdLoadState.Idle.INSTANCE, complete())
-        Start.idleUntil { reported("202 response from offer completion") }
+        assertEquals("reward v1 distributor", "${body["reward_token"]} ${body["viewing_id"]} ${body["distributorid"]}")
+        assertSame(AdLoadState.Idle.INSTANCE, complete(202))
         assertTrue(reported("202 response from offer completion"))
-
-        server.answer("/done", 500, "")
-        assertTrue(complete() is AdLoadState.Failure)
+        assertTrue(complete(500) is AdLoadState.Failure)
     }
 
     @Test
@@ -56,8 +51,6 @@ class DefaultEventControllerTest {
         events.sendDurationUpdateTracking("token", "v1", "12")
         Start.idleUntil { server.requestsTo("/durations/v1").isNotEmpty() }
         val request = server.requestsTo("/durations/v1").single()
-        assertEquals("PUT", request.method)
-        assertEquals("12", JSONObject(request.body).getString("duration"))
-        assertEquals("user", JSONObject(request.body).getString("uid"))
+        assertEquals("PUT 12 user", "${request.method} ${JSONObject(request.body)["duration"]} ${JSONObject(request.body)["uid"]}")
     }
 }

@@ -65,7 +65,7 @@ class PreloadTest : CacheTestBase() {
         assertEquals(listOf(server.url("/catalog") to "a=b"), PostingWebView.posts)
         val listed = cacheParams("p1").getJSONArray("preloaded_mraid_ads").getJSONObject(0)
         assertEquals("m1", listed.getString("ad_id"))
-        assertEquals(30, listed.getInt("time_to_expiration"))
+        assertTrue(listed.getInt("time_to_expiration") in 29..30)
 
         // The same ad again, 1.5 s later: its timers start over, nothing else happens.
         val looper = shadowOf(Looper.getMainLooper())

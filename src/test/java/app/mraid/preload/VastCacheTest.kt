@@ -17,37 +17,37 @@ class VastCacheTest : CacheTestBase() {
 
     private fun diskFile(url: String) = File(context.filesDir, "hyprmx_cache/${DeviceUtils.md5(url)}.0")
     private fun journalFile(name: String) = File(context.filesDir, "hyprmx_cache_journal_internal_$name")
-    private fun journal(name: String) = journalFile(name).let { if (it.exists()) JSONObject(it.readText()) else JSONObject() }
+    /** The journal as last written (empty while it is being written). */
+    private fun journal(name: String) = runCatching { JSONObject(journalFile(name).readText()) }.getOrDefault(JSONObject())
     private fun assetEntry(url: String) = journal("asset").optString(DeviceUtils.md5(url)).takeIf { it.isNotEmpty() }?.let(::JSONObject)
     private fun adState(adId: String, url: String) = JSONObject().put("id", adId).put("vast_tag_url", server.url("/tag"))
-        .put("media_asset_url", url).put("placement_name", "rewarded").toString()
+        .put("media_asset_url", url).put("placement_name", "p1").toString()
 
-    /** The script asks to cache the video of [adId]; served and playable, it ends up complete. */
-    private fun cacheVideo(adId: String, name: String): String {
+    /**
+     * The script commits the ad [adId] and asks to cache its video; served and playable, the video
+     * ends up complete, which is the last journal write of the two.
+     */
+    private fun cacheOffer(adId: String, name: String): String {
         val url = server.url("/$name.mp4")
         server.answer("/$name.mp4", 200, video)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(diskFile(url).path), ShadowMediaPlayer.MediaInfo(1000, 0))
+        bridge.commitVastOffer(adState(adId, url), adId)
+        waitFor { journal("vast").has(adId) }
         bridge.cacheVastAssetForOffer(adId, url, false)
         waitFor { assetEntry(url)?.optBoolean("cache_complete") == true }
         return url
     }
 
-    private fun commit(adId: String, url: String) {
-        bridge.commitVastOffer(adState(adId, url), adId)
-        waitFor { journal("vast").has(adId) }
-    }
-
     @Test
     fun cachedOfferIsListedSentBackAndReloaded() {
-        val url = cacheVideo("ad1", "v")
+        val url = cacheOffer("ad1", "v")
         assertEquals(5000L, assetEntry(url)!!.getLong("length"))
         assertEquals(5000L, diskFile(url).length())
 
-        commit("ad1", url)
-        val listed = cacheParams("rewarded").getJSONArray("preloaded_vast_ads")
+        val listed = cacheParams("p1").getJSONArray("preloaded_vast_ads")
         assertEquals("ad1", listed.getJSONObject(0).getString("id"))
         assertTrue(listed.getJSONObject(0).getBoolean("cache_complete"))
-        assertEquals(0, cacheParams("other").getJSONArray("preloaded_vast_ads").length())
+        assertEquals(0, cacheParams("p2").getJSONArray("preloaded_vast_ads").length())
 
         bridge.retrieveVastOffer("""{"id":"ad1"}""")
         waitFor { lastScript.startsWith("HYPRPreloadController.cachedVastOfferWithDirective(") }
@@ -80,15 +80,13 @@ class VastCacheTest : CacheTestBase() {
 
     @Test
     fun removeAndResetClearTheCache() {
-        val url = cacheVideo("ad1", "v")
-        commit("ad1", url)
+        val url = cacheOffer("ad1", "v")
         bridge.removeVastOffer("ad1")
         waitFor { !journal("vast").has("ad1") }
         assertNull(assetEntry(url))
         assertFalse(diskFile(url).exists())
 
-        val url2 = cacheVideo("ad2", "w")
-        commit("ad2", url2)
+        val url2 = cacheOffer("ad2", "w")
         assertTrue(bridge.resetVastCache())
         assertTrue(module.getRequestQueue().getAdCache().isEmpty())
         assertFalse(journalFile("vast").exists() || journalFile("asset").exists() || diskFile(url2).exists())

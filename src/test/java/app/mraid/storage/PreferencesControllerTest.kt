@@ -4,8 +4,7 @@ import android.preference.PreferenceManager
 import app.testing.LocalServer
 import app.testing.Start
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

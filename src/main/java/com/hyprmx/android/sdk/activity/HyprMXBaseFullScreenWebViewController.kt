@@ -8,12 +8,15 @@ import android.os.Bundle
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import app.ad.model.AlertData
+import app.ad.model.ViewingConfig
 import app.alert.AdDialogPresenter
 import app.alert.AlertDialogPresenter
 import app.alert.JsAlertDialogViewImpl
 import app.alert.WebViewPresenter
 import app.bridge.ErrorType
 import app.core.AdSessionModule
+import app.presentation.DefaultWebViewPresentationCustomEventController
+import app.presentation.PresentationCustomEventController
 import app.ui.activity.views.BaseWebChromeClient
 import app.ui.activity.views.ControllerWebViewListener
 import app.ui.activity.views.CustomWebView
@@ -64,20 +67,28 @@ open class HyprMXBaseFullScreenWebViewController(
     var recoveryPostParameters: String? = null
         private set
 
+    /** Tells the page that the app was paused or resumed and that the ad closed. */
+    lateinit var customEvents: PresentationCustomEventController
+        private set
+
     override fun onCreate() {
         super.onCreate()
-        webView = CustomWebView(activity, ad.userAgent)
+        webView = createWebView()
         webViewClient.listener = ControllerWebViewListener(this)
         webView.webViewClient = webViewClient
         webView.webChromeClient = BaseWebChromeClient(this).apply {
             fileChooserHandler = FullScreenFileChooser(this@HyprMXBaseFullScreenWebViewController)
         }
         addContentView(webView)
+        customEvents = DefaultWebViewPresentationCustomEventController(webView, this)
         webView.addJavascriptInterface(bridge, JS_INTERFACE_NAME)
         // The page has the offer's initiation timeout to say it is ready.
         session.pageReadyTimer.schedule(ad.offerInitiationTimeout * 1000L, Task { launch { onPageReadyTimeout() } })
         loadCatalogFrame()
     }
+
+    /** The ad's web view; a subclass may hand a preloaded one. */
+    protected open fun createWebView(): CustomWebView = CustomWebView(activity, ad.userAgent)
 
     private fun onPageReadyTimeout() {
         if (dismissed) return
@@ -90,7 +101,7 @@ open class HyprMXBaseFullScreenWebViewController(
      * Posts the session's parameters to the offer's page. The offer keeps its catalog frame URL
      * under `description` (its fields follow the parser's order).
      */
-    fun loadCatalogFrame() {
+    open fun loadCatalogFrame() {
         webView.postUrl(ad.description, ClientUtils.buildQueryString(session.catalogFrameParams).toByteArray(Charsets.UTF_8))
     }
 
@@ -146,12 +157,19 @@ open class HyprMXBaseFullScreenWebViewController(
 
     override fun onPause() {
         super.onPause()
+        customEvents.sendAppPaused()
         webView.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         webView.onResume()
+        customEvents.sendAppResumed()
+    }
+
+    override fun dismissAd() {
+        if (!dismissed) customEvents.sendAdClosed()
+        super.dismissAd()
     }
 
     // region AppJSInterface: the page's calls arrive off the main thread and run on it.
@@ -208,8 +226,17 @@ open class HyprMXBaseFullScreenWebViewController(
         launch { recoveryPostParameters = params }
     }
 
+    /** The page's viewing config: its viewing id starts the ad progress tracking. */
     override fun setTrampoline(trampoline: String) {
-        HyprMXLog.d("Trampoline from the page: $trampoline")
+        launch {
+            val viewingId = try {
+                ViewingConfig.PARSER.parse(trampoline).viewingId
+            } catch (e: JSONException) {
+                HyprMXLog.e("Invalid trampoline from the page: ${e.message}")
+                return@launch
+            }
+            adProgressTracking().startAdProgressTracking(viewingId)
+        }
     }
 
     override fun startWebtraffic(webTrafficJsonString: String) {

@@ -1,6 +1,7 @@
 package com.hyprmx.android.sdk.activity
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -59,7 +60,7 @@ open class HyprMXBaseViewController(
     /** The screen's root; the ad's own views go beneath the close button. */
     lateinit var layout: RelativeLayout
         private set
-    private lateinit var closeButton: CloseButtonView
+    protected lateinit var closeButton: CloseButtonView
 
     /** The window a page opened, shown over the ad until it is closed. */
     var closableNavWebView: ClosableNavWebView? = null
@@ -81,11 +82,13 @@ open class HyprMXBaseViewController(
     var dismissed = false
         private set
 
+    private var cancellationDialog: AlertDialog? = null
+
     open fun onCreate() {
         layout = RelativeLayout(activity).apply { setBackgroundColor(Color.BLACK) }
         activity.setContentView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         closeButton = CloseButtonView(activity).apply {
-            setOnClickListener { launch { controlCloseCoroutine() } }
+            setOnClickListener { askToClose { controlCloseCoroutine() } }
         }
         val margin = ClientUtils.dipToPx(10, activity)
         layout.addView(closeButton, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
@@ -123,6 +126,24 @@ open class HyprMXBaseViewController(
         dismissAd()
     }
 
+    /**
+     * The close button and the back key: the offer's cancellation dialog asks first when it has
+     * one, and its exit button closes.
+     */
+    fun askToClose(close: suspend () -> Unit) {
+        val texts = ad.cancellationDialog
+        if (texts == null) {
+            launch { close() }
+            return
+        }
+        cancellationDialog?.dismiss()
+        cancellationDialog = AlertDialog.Builder(activity)
+            .setMessage(texts.messageText)
+            .setPositiveButton(texts.exitText) { _, _ -> launch { close() } }
+            .setNegativeButton(texts.continueText, null)
+            .show()
+    }
+
     /** Tells the presentation controller the ad is gone and finishes the screen, once. */
     open fun dismissAd() {
         if (dismissed) return
@@ -136,8 +157,9 @@ open class HyprMXBaseViewController(
         dismissAd()
     }
 
+    /** The monitor calls from its own thread; the dialog shows on the main thread. */
     override fun onConnectivityChanged(connected: Boolean) {
-        if (!connected) showNetworkErrorDialog()
+        if (!connected) launch { showNetworkErrorDialog() }
     }
 
     fun showNetworkErrorDialog() {
@@ -182,7 +204,7 @@ open class HyprMXBaseViewController(
             return
         }
         if (closeEnabled && session.internetConnectionDialog.isBackAllowed) {
-            launch { closeAd(AdClosedAction.UNKNOWN) }
+            askToClose { closeAd(AdClosedAction.UNKNOWN) }
         }
     }
 
@@ -197,6 +219,7 @@ open class HyprMXBaseViewController(
     open fun onDestroy() {
         session.networkConnectionMonitor.removeListener(this)
         session.internetConnectionDialog.close()
+        cancellationDialog?.dismiss()
         c(false)
         // A screen the system finishes still reports its dismissal.
         if (!dismissed) {

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
+import app.ad.model.AdDecorator
+import app.ad.model.VastOffer
 import app.ad.model.WebTrafficAd
 import app.core.AdSessionModule
 import app.ui.activity.views.AdSessionPresenterReference
@@ -29,6 +31,8 @@ class HyprMXOfferViewerActivity : Activity() {
         }
         controller = when (session.ad) {
             is WebTrafficAd -> HyprMXWebTrafficViewController(this, savedInstanceState, session)
+            is VastOffer -> HyprMXVastViewController(this, savedInstanceState, session, (session.ad as VastOffer).vastAd, session.userId)
+            is AdDecorator -> HyprMXMraidViewController(this, savedInstanceState, session)
             else -> HyprMXBaseFullScreenWebViewController(this, savedInstanceState, session)
         }.also { it.onCreate() }
     }

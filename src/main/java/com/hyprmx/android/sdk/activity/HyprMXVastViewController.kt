@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.media.AudioManager
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.RelativeLayout
@@ -11,8 +14,11 @@ import android.widget.VideoView
 import app.mraid.preload.CacheController
 import app.mraid.preload.CacheController2
 import app.mraid.preload.RetrieveAssetFilePath
+import app.ad.measurement.VolumeChangeObserver
 import app.core.AdSessionModule
 import app.parameters.vast.VastAd
+import app.tracking.AdLoadResult
+import app.tracking.SampledEventTracker
 import app.tracking.VastTrackingHandler
 import app.ui.activity.views.AudioFocusListener
 import app.ui.activity.views.VastVideoErrorListener
@@ -20,6 +26,8 @@ import app.ui.activity.views.VastWebViewClient
 import app.ui.activity.views.VideoClickListener
 import app.ui.activity.views.VideoCompletionListener
 import app.ui.activity.views.VideoPreparedListener
+import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils
+import app.ui.activity.views.thankYouTimeoutCoroutine
 import app.ui.activity.views.thankYouUrlCoroutine
 import com.hyprmx.android.sdk.analytics.AdClosedAction
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -57,7 +65,10 @@ class HyprMXVastViewController(
     private val trackingHandler = VastTrackingHandler(vastAd, session.networkController, session.threadAssert)
     private val progressTracker = session.videoTrackingDelegate.also { it.addTracker(trackingHandler) }
     private val audioFocusListener = AudioFocusListener(this)
+    private val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    private val volumeObserver = VolumeChangeObserver(Handler(Looper.getMainLooper()), audioManager, progressTracker, 0, 0, 24)
     private var pausedByUser = false
+    private var paused = false
 
     override fun onCreate() {
         super.onCreate()
@@ -75,10 +86,17 @@ class HyprMXVastViewController(
             webViewClient = VastWebViewClient(this@HyprMXVastViewController)
         }
         layout.addView(webView, layout.indexOfChild(videoView) + 1, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
-        (activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
-            .requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+        audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+        activity.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver)
         session.uiEvents?.startSession(videoView, vastAd, omCustomData ?: "")
+        session.uiEvents?.registerFriendlyObstruction(closeButton, a.c.a.a.a.b.g.CLOSE_AD, null)
         launch { loadVideo() }
+        // The viewing the script sends for this offer gives the sampled duration updates.
+        launch {
+            (session.trampolineChannel.receiveCatching().getOrNull() as? AdLoadResult.Success)?.trampoline?.let {
+                progressTracker.addTracker(SampledEventTracker(session.adLoader, it.probability, it.token, it.viewingId, detection))
+            }
+        }
     }
 
     /** Plays the asset's cached file when there is one, else its URL. */
@@ -107,7 +125,6 @@ class HyprMXVastViewController(
     fun onVideoPrepared() {
         adFinishedLoading = true
         session.uiEvents?.let {
-            val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
             val volume = if (maxVolume > 0) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat() / maxVolume else 0f
             progressTracker.addTracker(it.createVideoEvents(videoView.duration / 1000f, volume))
@@ -118,26 +135,33 @@ class HyprMXVastViewController(
         pausedByUser = false
         videoView.start()
         videoView.startProgressUpdates()
-        progressTracker.onResumed()
+        if (paused) progressTracker.onResumed()
+        paused = false
     }
 
     fun pauseVideo() {
         videoView.pause()
         videoView.stopProgressUpdates()
+        paused = true
         progressTracker.onPaused()
     }
 
+    /** A tap on the playing video: a click; the click-through, if the ad has one, opens over it. */
     fun pauseVideoByUser() {
         pausedByUser = true
         progressTracker.onAdInteraction()
         pauseVideo()
+        vastAd.getClickThroughUrl()?.let { showClosableNavWebView().loadClickThroughUrl(it) }
     }
 
-    /** The video played to its end: closing is enabled and the ad closes. */
+    /** The video played to its end: the offer's page thanks the user, closing is enabled. */
     fun onVideoCompleted(playedToEnd: Boolean) {
         videoView.stopProgressUpdates()
         if (playedToEnd) progressTracker.onCompleted()
-        launch { thankYouUrlCoroutine() }
+        setCloseEnabled(true)
+        webView.visibility = View.VISIBLE
+        webView.postUrl(ad.description, ClientUtils.buildQueryString(session.catalogFrameParams).toByteArray(Charsets.UTF_8))
+        launch { thankYouTimeoutCoroutine(this@HyprMXVastViewController) }
     }
 
     fun onVideoError() {
@@ -167,7 +191,8 @@ class HyprMXVastViewController(
     }
 
     override fun onDestroy() {
-        (activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager).abandonAudioFocus(audioFocusListener)
+        audioManager.abandonAudioFocus(audioFocusListener)
+        activity.contentResolver.unregisterContentObserver(volumeObserver)
         if (this::videoView.isInitialized) {
             videoView.stopProgressUpdates()
             videoView.stopPlayback()
