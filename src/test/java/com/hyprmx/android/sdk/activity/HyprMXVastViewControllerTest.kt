@@ -161,16 +161,17 @@ class HyprMXVastViewControllerTest {
     fun cachedVideoPlaysFromItsFileAndAPlaybackErrorMarksItIncompleteAndCloses() {
         val file = File(context.filesDir, "hyprmx_cache/${DeviceUtils.md5(video)}.0")
         val journal = File(context.filesDir, "hyprmx_cache_journal_internal_asset")
-        val complete = { JSONObject(JSONObject(journal.readText()).getString(DeviceUtils.md5(video))).getBoolean("cache_complete") }
+        // null while the journal is being written
+        val complete = { runCatching { JSONObject(JSONObject(journal.readText()).getString(DeviceUtils.md5(video))).getBoolean("cache_complete") }.getOrNull() }
         server.answer("/video.mp4", 200, ByteArray(5000) { it.toByte() })
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(1000, 0))
         (start.bridge("HYPRCacheListener") as PreloadController).cacheVastAssetForOffer("ad1", video, false)
-        waitFor { journal.exists() && complete() }
+        waitFor { complete() == true }
 
         show()
         assertEquals(file.path, player.videoPath)
         assertTrue(player.onErrorListener.onError(MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0))
-        waitFor { !file.exists() && !complete() }
+        waitFor { !file.exists() && complete() == false }
         assertTrue(controller.activity.isFinishing)
         waitFor { server.requestsTo("/errors").any { "error trying to play the video for ad id: ad1" in it.body } }
         waitFor { start.lastScript() == "HYPRPresentationController.adDismissed(false);" }
