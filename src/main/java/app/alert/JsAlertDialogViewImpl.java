@@ -14,7 +14,6 @@ import java.util.List;
  */
 public final class JsAlertDialogViewImpl implements JsAlertDialogView {
     public AlertPresenter presenter;
-    public AlertDialog dialog;
 
     @Override
     public void setPresenter(AlertPresenter presenter) {
@@ -43,7 +42,6 @@ public final class JsAlertDialogViewImpl implements JsAlertDialogView {
             });
             buttonBar.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
-        dialog = alertDialog;
         alertDialog.show();
     }
 }

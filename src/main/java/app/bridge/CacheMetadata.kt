@@ -14,8 +14,7 @@ import java.io.OutputStream
  */
 class CacheMetadata private constructor(
     val directory: File,
-    private val valueCount: Int,
-    private val maxSize: Long
+    private val valueCount: Int
 ) : Closeable {
 
     var isClosed = false
@@ -36,7 +35,6 @@ class CacheMetadata private constructor(
         checkNotClosed()
         val files = (0 until valueCount).map { valueFile(key, it) }
         if (files.any { !it.isFile }) return null
-        files.forEach { it.setLastModified(System.currentTimeMillis()) }
         return Snapshot(files.map { it.length() }.toLongArray())
     }
 
@@ -68,34 +66,16 @@ class CacheMetadata private constructor(
 
     /** Bytes held by committed values. */
     @Synchronized
-    fun size(): Long = committedFiles().sumOf { it.length() }
+    fun size(): Long =
+        directory.listFiles()?.filter { it.isFile && !it.name.endsWith(TMP) }?.sumOf { it.length() } ?: 0L
 
     @Synchronized
-    fun flush() {
-        checkNotClosed()
-        trimToSize()
-    }
+    fun flush() = checkNotClosed()
 
     @Synchronized
     override fun close() {
         isClosed = true
         editing.clear()
-    }
-
-    private fun committedFiles(): List<File> =
-        directory.listFiles()?.filter { it.isFile && !it.name.endsWith(TMP) } ?: emptyList()
-
-    /** A max size of 0 or less keeps every entry; a positive one drops the least recently used. */
-    private fun trimToSize() {
-        if (maxSize <= 0) return
-        var size = size()
-        for (file in committedFiles().sortedBy { it.lastModified() }) {
-            if (size <= maxSize) return
-            val key = file.name.substringBeforeLast('.')
-            if (key in editing) continue
-            size -= file.length()
-            file.delete()
-        }
     }
 
     @Synchronized
@@ -117,7 +97,6 @@ class CacheMetadata private constructor(
         } finally {
             editing.remove(key)
         }
-        if (success) trimToSize()
     }
 
     /** Lengths in bytes of an entry's values, by index. */
@@ -172,7 +151,7 @@ class CacheMetadata private constructor(
 
         /**
          * Opens the cache in [directory], creating it if needed; values of earlier sessions stay,
-         * unfinished writes are dropped.
+         * unfinished writes are dropped. Entries are never evicted, whatever [maxSize].
          */
         @JvmStatic
         @Throws(IOException::class)
@@ -182,7 +161,7 @@ class CacheMetadata private constructor(
                 throw IOException("cannot create $directory")
             }
             directory.listFiles()?.filter { it.name.endsWith(TMP) }?.forEach { it.delete() }
-            return CacheMetadata(directory, valueCount, maxSize)
+            return CacheMetadata(directory, valueCount)
         }
     }
 }

@@ -17,12 +17,11 @@ public final class Footer {
     public final boolean showHeader;
     public String headerText;
 
-    public Footer(String text, String textColor, String backgroundColor, boolean showHeader, String headerText) {
+    public Footer(String text, String textColor, String backgroundColor, boolean showHeader) {
         this.text = text;
         this.textColor = textColor;
         this.backgroundColor = backgroundColor;
         this.showHeader = showHeader;
-        this.headerText = headerText;
     }
 
     public static final class FooterParser {
@@ -30,7 +29,7 @@ public final class Footer {
          * The footer used when the JSON has none.
          */
         public final Footer createDefault() {
-            return new Footer("", "#FFFFFF", "#282828", false, null);
+            return new Footer("", "#FFFFFF", "#282828", false);
         }
 
         /**
@@ -45,8 +44,7 @@ public final class Footer {
                     json.optString("text", defaults.text),
                     json.optString("text_color", defaults.textColor),
                     json.optString("background_color", defaults.backgroundColor),
-                    json.optBoolean("show_header", false),
-                    json.has("header_text") && !json.isNull("header_text") ? json.optString("header_text") : null);
+                    json.optBoolean("show_header", false));
         }
     }
 }

@@ -113,7 +113,7 @@ internal class InitializationController(
     }
 
     /**
-     * Resumes the pending initialize or reportUpgradeFailure call exactly once. A second result
+     * Resumes the pending initialize or rollback call exactly once. A second result
      * finds no continuation, is reported as an internal error and dropped, so late JavaScript
      * callbacks never resume twice.
      */

@@ -19,7 +19,7 @@ internal sealed class InitializationResult {
      */
     open class Update(val url: String, val timeoutMillis: Long) : InitializationResult()
 
-    class Upgrade(url: String, val version: Int, val cacheVersion: Int) : Update(url, UPDATE_TIMEOUT_MILLIS)
+    class Upgrade(url: String, version: Int, cacheVersion: Int) : Update(url, UPDATE_TIMEOUT_MILLIS)
 
     /**
      * The script asks to go back to the base core script.

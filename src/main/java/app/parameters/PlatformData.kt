@@ -24,7 +24,7 @@ internal class PlatformData(
     private val distributorId: String,
     private val userId: String,
     private val gaidController: GaidController = FetchGAIDImpl,
-    private val threadAssert: ThreadAssert
+    threadAssert: ThreadAssert
 ) : ParameterCollectorIf {
 
     /** Version of the core script, reported by the script when it initialized. */

@@ -1,5 +1,6 @@
 package app.parameters
 
+import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils
 import com.hyprmx.android.sdk.model.ParameterCollectorIf
 import org.json.JSONObject
 
@@ -15,10 +16,7 @@ internal class QueryParameters(private val parameterCollectors: Array<ParameterC
     override suspend fun getParameters(): JSONObject {
         val parameters = JSONObject()
         for (collector in parameterCollectors) {
-            val collected = collector.getParameters()
-            for (key in collected.keys()) {
-                parameters.put(key, collected.get(key))
-            }
+            ClientUtils.addAll(parameters, collector.getParameters())
         }
         return parameters
     }

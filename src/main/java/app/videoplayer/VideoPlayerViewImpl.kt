@@ -28,7 +28,7 @@ internal class VideoPlayerViewImpl(val viewStateChannel: BroadcastChannel<Player
         context = view.context.applicationContext
 
         videoView = view.findViewById<VideoView>(R.id.hyprmx_video_view)!!
-        playerContainer = view.findViewById<ViewGroup>(R.id.hyprmx_video_player_fragment_view)
+        playerContainer = view.findViewById(R.id.hyprmx_video_player_fragment_view)
 
         val overlayParams = CountdownListener.overlayLayoutFactory.create(context)
         // On a rebind, only the existing overlay's layout params are refreshed; otherwise a new

@@ -3,7 +3,7 @@ package app.parameters.vast;
 import org.json.JSONObject;
 
 /**
- * The media file of a linear ad: its URL, MIME type and size; defaults are "", "" and 0.
+ * The media file of a linear ad; only its URL (default "") is kept.
  */
 public final class MediaFile {
 	public static final MediaFileParser parser = new MediaFileParser();
@@ -13,15 +13,9 @@ public final class MediaFile {
 	}
 
 	public final String url;
-	public final String type;
-	public final long width;
-	public final long height;
 
 	public MediaFile(String url, String type, long width, long height) {
 		this.url = url;
-		this.type = type;
-		this.width = width;
-		this.height = height;
 	}
 
 	public static final class MediaFileParser {

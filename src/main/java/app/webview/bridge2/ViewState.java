@@ -1,14 +1,11 @@
 package app.webview.bridge2;
 
 /**
- * The MRAID view states, with the value the page's state change event carries.
+ * The MRAID view state the native side reports, with the value the page's state change event
+ * carries.
  */
 public enum ViewState {
-    LOADING("loading"),
-    DEFAULT("default"),
-    EXPANDED("expanded"),
-    RESIZED("resized"),
-    HIDDEN("hidden");
+    DEFAULT("default");
 
     public final String jsValue;
 

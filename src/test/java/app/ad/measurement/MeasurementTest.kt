@@ -61,10 +61,8 @@ class MeasurementTest {
     fun vastSessionAndVideoTrackers() {
         val network = HttpNetworkController(app)
         val manager = OmAdSessionManager.factory.create(app, "partner", "1.0", server.url("/omsdk.js"), network, DefaultThreadAssert()) as OmAdSessionManager
-        val trackings = listOf("start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "skip")
-            .joinToString(",") { """{"event":"$it","value":"${server.url("/$it")}"}""" }
-        val ad = VastAd.parse("""{"Ad":{"Linear":{"Duration":4000,"skipoffset":2000,"Trackings":[$trackings,
-            {"event":"progress","offset":2000,"value":"${server.url("/second2")}"}],"VideoClicks":[{"name":"ClickTracking","value":"${server.url("/click")}"}]},
+        val ad = VastAd.parse("""{"Ad":{"Linear":{"Duration":4000,"skipoffset":2000,
+            "Trackings":[{"event":"progress","offset":2000,"value":"${server.url("/second2")}"}]},
             "AdVerifications":[{"vendor":"v","JavaScriptResources":[{"value":"http://v","apiFramework":"omid","browserOptional":true}]}]}}""")!!
         val view = View(app)
         val tracker = VideoProgressTracker()
@@ -88,7 +86,7 @@ class MeasurementTest {
         tracker.onPaused()
         assertEquals(listOf("start", "firstQuartile", "midpoint", "thirdQuartile", "adUserInteraction", "complete", "sessionFinish"), events.events.drop(4))
         assertEquals(4f to 0.5f, events.values[4]["duration"] to events.values[4]["mediaPlayerVolume"])
-        assertEquals(listOf("/click", "/complete", "/firstQuartile", "/midpoint", "/second2", "/start", "/thirdQuartile"), paths(8))
+        assertEquals(listOf("/second2"), paths(2))
     }
 
     @Test

@@ -16,8 +16,4 @@ public final class a_2 {
         }
         this.context = context;
     }
-
-    public boolean isActive() {
-        return context != null;
-    }
 }

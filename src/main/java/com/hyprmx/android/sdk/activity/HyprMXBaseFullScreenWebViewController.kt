@@ -63,10 +63,6 @@ open class HyprMXBaseFullScreenWebViewController(
     /** The page's bridge; cut from the controller when the screen goes. */
     private val bridge = WebBridgeProxy(this)
 
-    /** The parameters the page asked to be posted again when it is reloaded. */
-    var recoveryPostParameters: String? = null
-        private set
-
     /** Tells the page that the app was paused or resumed and that the ad closed. */
     lateinit var customEvents: PresentationCustomEventController
         private set
@@ -222,9 +218,8 @@ open class HyprMXBaseFullScreenWebViewController(
         launch { setCloseEnabled(isClosable) }
     }
 
-    override fun setRecoveryPostParameters(params: String) {
-        launch { recoveryPostParameters = params }
-    }
+    /** Nothing reloads the page, so the parameters to post again are not kept. */
+    override fun setRecoveryPostParameters(params: String) {}
 
     /** The page's viewing config: its viewing id starts the ad progress tracking. */
     override fun setTrampoline(trampoline: String) {

@@ -28,7 +28,6 @@ import com.hyprmx.android.sdk.analytics.AdClosedAction
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
 import com.hyprmx.android.sdk.assert_.ThreadAssert
 import com.hyprmx.android.sdk.utility.HyprMXLog
-import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -50,7 +49,7 @@ open class HyprMXBaseViewController(
 
     /** A child of the module's scope: cancelled with the screen, or with the whole module. */
     override val coroutineContext: CoroutineContext =
-        SupervisorJob(session.coroutineScope.coroutineContext[Job]) + Dispatchers.Main + CoroutineName("HyprMXBaseViewController")
+        SupervisorJob(session.coroutineScope.coroutineContext[Job]) + Dispatchers.Main
 
     val detection: ThreadAssert = session.threadAssert
     val clientErrorController: ClientErrorControllerIf = session.clientErrorController

@@ -1,6 +1,7 @@
 package com.hyprmx.android.sdk.api.data
 
 import app.mraid.preload.CacheController
+import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils.getStringOrNull
 import org.json.JSONObject
 
 /**
@@ -28,9 +29,9 @@ class AdCacheEntity(val id: String, private val cacheController: CacheController
     fun updateFromJson(adState: String) {
         val json = JSONObject(adState)
         state = json
-        json.stringOrNull(VAST_TAG_URL)?.let { url = it }
-        json.stringOrNull(MEDIA_ASSET_URL)?.let { mediaAssetURL = it }
-        json.stringOrNull(PLACEMENT_NAME)?.let { placementName = it }
+        getStringOrNull(json, VAST_TAG_URL)?.let { url = it }
+        getStringOrNull(json, MEDIA_ASSET_URL)?.let { mediaAssetURL = it }
+        getStringOrNull(json, PLACEMENT_NAME)?.let { placementName = it }
     }
 
     fun toJSONString(): String = JSONObject(state.toString())
@@ -51,8 +52,5 @@ class AdCacheEntity(val id: String, private val cacheController: CacheController
         /** Rebuilds an ad from its [toJSONString] form. */
         fun deserialize(json: String, cacheController: CacheController): AdCacheEntity =
             AdCacheEntity(JSONObject(json).getString(ID), cacheController).apply { updateFromJson(json) }
-
-        internal fun JSONObject.stringOrNull(key: String): String? =
-            if (isNull(key)) null else optString(key).takeIf { it.isNotEmpty() }
     }
 }

@@ -1,7 +1,7 @@
 package com.hyprmx.android.sdk.api.data
 
 import app.mraid.preload.CacheController
-import com.hyprmx.android.sdk.api.data.AdCacheEntity.Companion.stringOrNull
+import app.ui.activity.views.PageWebViewClient.PageListener.ClientUtils.getStringOrNull
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONArray
@@ -28,7 +28,7 @@ class AssetCacheEntity(val assetUrl: String) {
 
     /** The ad whose state [adState] is committed holds this asset. */
     fun updateFromJson(adState: String) {
-        JSONObject(adState).stringOrNull(AdCacheEntity.ID)?.let { adsToPreloadIdSet.add(it) }
+        getStringOrNull(JSONObject(adState), AdCacheEntity.ID)?.let { adsToPreloadIdSet.add(it) }
     }
 
     companion object {
@@ -54,7 +54,7 @@ class AssetCacheEntity(val assetUrl: String) {
             val jsonObject = JSONObject(json)
             return AssetCacheEntity(jsonObject.getString(ASSET_URL)).apply {
                 length = jsonObject.optLong(LENGTH)
-                lastCacheDate = jsonObject.stringOrNull(LAST_CACHE_DATE)
+                lastCacheDate = getStringOrNull(jsonObject, LAST_CACHE_DATE)
                 cacheComplete = jsonObject.optBoolean(CACHE_COMPLETE)
                 assetCachingFailures = jsonObject.optInt(CACHING_FAILURES)
                 val ids = jsonObject.optJSONArray(AD_IDS) ?: JSONArray()

@@ -44,13 +44,13 @@ import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.Pages.class)
-public class HyprMXController2Test {
+public class ControllerTest {
     static final String PLACEMENTS = "[{\"id\":1,\"name\":\"a\",\"type\":\"rewarded\"}]";
     final Context app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = app.getSharedPreferences("hyprmx_prefs_internal", Context.MODE_PRIVATE);
     final LocalServer server;
 
-    public HyprMXController2Test() throws Exception {
+    public ControllerTest() throws Exception {
         server = new LocalServer();
     }
 
