@@ -91,9 +91,10 @@ class HyprMXVastViewController(
         session.uiEvents?.startSession(videoView, vastAd, omCustomData ?: "")
         session.uiEvents?.registerFriendlyObstruction(closeButton, a.c.a.a.a.b.g.CLOSE_AD, null)
         launch { loadVideo() }
-        // The viewing the script sends for this offer gives the sampled duration updates.
+        // The viewing the script sends for this offer starts the progress tracking and gives the sampled duration updates.
         launch {
             (session.trampolineChannel.receiveCatching().getOrNull() as? AdLoadResult.Success)?.trampoline?.let {
+                adProgressTracking().startAdProgressTracking(it.viewingId)
                 progressTracker.addTracker(SampledEventTracker(session.adLoader, it.probability, it.token, it.viewingId, detection))
             }
         }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
@@ -127,8 +128,10 @@ class HyprMXVastViewControllerTest {
     }
 
     @Test
+    @Config(shadows = [Start.Pages::class])
     fun tapIsAClickOpeningTheClickThroughAndCloseSkipsOnlyAfterTheOffset() {
         show()
+        presenter.onTrampolineReceived("""{"viewing_id":"v2","token":"tk","probability_of_duration_update":0}""", "", "", "")
         prepared()
         playTo(1000)
         controller.videoView.performClick()
@@ -155,6 +158,11 @@ class HyprMXVastViewControllerTest {
         assertTrue(controller.activity.isFinishing)
         waitFor { "/t/skip" in tracked && "/t/close" in tracked }
         assertTrue("skipped" in measured)
+        // The script's viewing started the progress tracking, so it hears how the ad was closed.
+        waitFor { Start.Pages.scripts.any { "updateAdClosedAction(" in it } }
+        val tracking = Start.Pages.scripts.filter { "startAdProgressTracking(" in it || "updateAdClosedAction(" in it }
+        assertTrue(tracking.toString(), tracking.firstOrNull().orEmpty().let { it.startsWith("HYPRPresentationController.startAdProgressTracking(") && "'v2'" in it })
+        assertEquals("HYPRPresentationController.updateAdClosedAction('unknown', 'v2')", tracking.getOrNull(1))
     }
 
     @Test

@@ -274,5 +274,7 @@ public class ScreensTest {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Start.idleUntil(() -> player.get().isFinishing());
         assertTrue(player.get().isFinishing());
+        // Android then stops and destroys the finished screen.
+        player.stop().destroy();
     }
 }
