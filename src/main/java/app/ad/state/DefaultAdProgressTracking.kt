@@ -4,6 +4,7 @@ import app.core.SessionResources
 import com.hyprmx.android.sdk.analytics.AdClosedAction
 import com.hyprmx.android.sdk.analytics.AdProgressState
 import com.hyprmx.android.sdk.utility.HyprMXLog
+import org.json.JSONObject
 
 /**
  * Updates the WebView when ad progress happens.
@@ -60,13 +61,12 @@ class DefaultAdProgressTracking @JvmOverloads constructor(
         HyprMXLog.d("startAdProgressTracking - $offerType - $viewingId")
         this.viewingId = viewingId
 
-        // Values are inserted into the JS literal unescaped; a quote in any of them breaks the
-        // script.
+        // Each value is quoted and escaped, so a quote in it cannot break the script.
         val args = """
-      { 'viewingID': '$viewingId',
-        'distributorID': '$distributorId',
-        'userID': '$userId', 
-        'offerType':'$offerType' } 
+      { 'viewingID': ${JSONObject.quote(viewingId)},
+        'distributorID': ${JSONObject.quote(distributorId)},
+        'userID': ${JSONObject.quote(userId)}, 
+        'offerType':${JSONObject.quote(offerType)} } 
       """.trimIndent()
         jsEngine.evaluate("$jsName.startAdProgressTracking($args)")
     }

@@ -75,7 +75,7 @@ internal class ParameterControllerImpl(
     @JavascriptInterface
     fun getTrackingParams(placement: String, trackingURL: String, callback: String) {
         launch {
-            jsEngine.evaluate("$callback($placement, ${JSONObject.quote(trackingURL)}, ${baseParameters.getParameters()})")
+            jsEngine.evaluate("$callback(${JSONObject.quote(placement)}, ${JSONObject.quote(trackingURL)}, ${baseParameters.getParameters()})")
         }
     }
 }

@@ -39,8 +39,8 @@ class ParameterControllerImplTest {
         val (catalog, base) = answer { parameters.getCatalogFrameParams("p", "cb") }
         assertEquals("cb(\"p\", " to "distributor", catalog to base.getString("distributorid"))
         assertEquals("cb(\"oops\", ", answer { parameters.getErrorParams("oops", "cb") }.first)
-        val tracking = answer { parameters.getTrackingParams("{\"name\":\"p\"}", "http://t", "cb") }.first
-        assertEquals("cb({\"name\":\"p\"}, ${JSONObject.quote("http://t")}, ", tracking)
+        val tracking = answer { parameters.getTrackingParams("rewarded_one", "http://t", "cb") }.first
+        assertEquals("cb(\"rewarded_one\", ${JSONObject.quote("http://t")}, ", tracking)
     }
 
     @Test

@@ -161,7 +161,7 @@ class HyprMXVastViewControllerTest {
         // The script's viewing started the progress tracking, so it hears how the ad was closed.
         waitFor { Start.Pages.scripts.any { "updateAdClosedAction(" in it } }
         val tracking = Start.Pages.scripts.filter { "startAdProgressTracking(" in it || "updateAdClosedAction(" in it }
-        assertTrue(tracking.toString(), tracking.firstOrNull().orEmpty().let { it.startsWith("HYPRPresentationController.startAdProgressTracking(") && "'v2'" in it })
+        assertTrue(tracking.toString(), tracking.firstOrNull().orEmpty().let { it.startsWith("HYPRPresentationController.startAdProgressTracking(") && "\"v2\"" in it })
         assertEquals("HYPRPresentationController.updateAdClosedAction('unknown', 'v2')", tracking.getOrNull(1))
     }
 
