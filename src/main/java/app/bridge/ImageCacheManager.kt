@@ -13,7 +13,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.lang.ref.SoftReference
-import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +25,7 @@ class ImageCacheManager(
     val maxRetries: Int = 3,
 ) : ImageCacheManager2 {
     // Urls whose download is currently running
-    val pendingDownloads: MutableSet<String> = HashSet()
+    val pendingDownloads: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     suspend fun putBitmapToCaches(bitmap: Bitmap, url: String) {
         withContext(Dispatchers.IO) {
@@ -35,11 +34,11 @@ class ImageCacheManager(
                 // The disk file name is the url's hashCode, so two urls with equal hash codes
                 // share one file and the later write replaces the earlier image.
                 val file = File(context.cacheDir, url.hashCode().toString())
-                val bos = BufferedOutputStream(FileOutputStream(file), BUFFER_SIZE)
-                // PNG is lossless, so the quality argument 0 has no effect on the output.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos)
-                bos.flush()
-                bos.close()
+                BufferedOutputStream(FileOutputStream(file), BUFFER_SIZE).use { bos ->
+                    // PNG is lossless, so the quality argument 0 has no effect on the output.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos)
+                    bos.flush()
+                }
             } catch (e: IOException) {
                 HyprMXLog.e("Exception storing the image $url to disk", e)
             }
@@ -100,13 +99,11 @@ class ImageCacheManager(
     suspend fun downloadAndCacheBitmap(url: String): Result<Bitmap> {
         return withContext(Dispatchers.IO) {
             pendingDownloads.add(url)
-            val bmp = fetchBitmap(url)
-            if (bmp != null) {
-                putBitmapToCaches(bmp, url)
+            val bmp = try {
+                fetchBitmap(url)?.also { putBitmapToCaches(it, url) }
+            } finally {
+                pendingDownloads.remove(url)
             }
-            // Removal happens only on normal return; if fetchBitmap or putBitmapToCaches throws,
-            // the url stays in pendingDownloads and later downloadAndCacheImage calls skip it.
-            pendingDownloads.remove(url)
             bmp?.let {
                 Result.Success(bmp)
             } ?: Result.Failure("Failed to download and cache image", 0, null)

@@ -12,10 +12,10 @@ class ConnectivityNetworkMonitor(private val context: Context) :
     private val listeners: MutableSet<NetworkListener> = hashSetOf()
 
     override fun addListener(connectionChange: NetworkListener) {
-        listeners.add(connectionChange)
+        val added = listeners.add(connectionChange)
         // Registers with the system only for the first listener. Adding a listener that is already
         // present leaves the size unchanged and does not register again.
-        if (listeners.size == 1) {
+        if (added && listeners.size == 1) {
             (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).registerNetworkCallback(
                 NetworkRequest.Builder().build(),
                 this

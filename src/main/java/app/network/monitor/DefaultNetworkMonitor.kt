@@ -14,10 +14,10 @@ class DefaultNetworkMonitor(private val context: Context) :
     private val listeners: MutableSet<NetworkListener> = hashSetOf()
 
     override fun addListener(connectionChange: NetworkListener) {
-        listeners.add(connectionChange)
+        val added = listeners.add(connectionChange)
         // Registers the default-network callback once, when the first listener arrives. A
         // duplicate add does not register again.
-        if (listeners.size == 1) {
+        if (added && listeners.size == 1) {
             (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).registerDefaultNetworkCallback(
                 this
             )

@@ -32,6 +32,7 @@ public final class WebBridgeProxy implements AppJSInterface {
     @Override
     @JavascriptInterface
     public void abort(String context) {
+        final AppJSInterface delegate = this.delegate;
         if (delegate != null) {
             delegate.abort(context);
         }
@@ -40,6 +41,7 @@ public final class WebBridgeProxy implements AppJSInterface {
     @Override
     @JavascriptInterface
     public void presentDialog(String presentDialogJsonString) {
+        final AppJSInterface delegate = this.delegate;
         if (delegate != null) {
             delegate.presentDialog(presentDialogJsonString);
         }
@@ -49,6 +51,7 @@ public final class WebBridgeProxy implements AppJSInterface {
     @Override
     @JavascriptInterface
     public void payoutComplete() {
+        final AppJSInterface delegate = this.delegate;
         if (delegate != null) {
             delegate.payoutComplete();
         }
@@ -57,6 +60,7 @@ public final class WebBridgeProxy implements AppJSInterface {
     @Override
     @JavascriptInterface
     public void pageReady() {
+        final AppJSInterface delegate = this.delegate;
         if (delegate != null) {
             delegate.pageReady();
         }
@@ -65,6 +69,7 @@ public final class WebBridgeProxy implements AppJSInterface {
     @Override
     @JavascriptInterface
     public void adDidComplete() {
+        final AppJSInterface delegate = this.delegate;
         if (delegate != null) {
             delegate.adDidComplete();
         }
@@ -73,6 +78,7 @@ public final class WebBridgeProxy implements AppJSInterface {
     @Override
     @JavascriptInterface
     public void closeAd() {
+        final AppJSInterface delegate = this.delegate;
         if (delegate != null) {
             delegate.closeAd();
         }
@@ -84,6 +90,7 @@ public final class WebBridgeProxy implements AppJSInterface {
     @Override
     @JavascriptInterface
     public void setClosable(boolean isClosable) {
+        final AppJSInterface delegate = this.delegate;
         if (delegate != null) {
             delegate.setClosable(isClosable);
         }
@@ -93,6 +100,7 @@ public final class WebBridgeProxy implements AppJSInterface {
     @Override
     @JavascriptInterface
     public void setRecoveryPostParameters(String params) {
+        final AppJSInterface delegate = this.delegate;
         if (delegate != null) {
             delegate.setRecoveryPostParameters(params);
         }
@@ -101,6 +109,7 @@ public final class WebBridgeProxy implements AppJSInterface {
     @Override
     @JavascriptInterface
     public void setTrampoline(String trampoline) {
+        final AppJSInterface delegate = this.delegate;
         if (delegate != null) {
             delegate.setTrampoline(trampoline);
         }
@@ -109,6 +118,7 @@ public final class WebBridgeProxy implements AppJSInterface {
     @Override
     @JavascriptInterface
     public void startWebtraffic(String webTrafficJsonString) {
+        final AppJSInterface delegate = this.delegate;
         if (delegate != null) {
             delegate.startWebtraffic(webTrafficJsonString);
         }
@@ -120,6 +130,7 @@ public final class WebBridgeProxy implements AppJSInterface {
     @Override
     @JavascriptInterface
     public void startOMSession(String sessionData) {
+        final AppJSInterface delegate = this.delegate;
         if (delegate != null) {
             delegate.startOMSession(sessionData);
         }
@@ -127,6 +138,7 @@ public final class WebBridgeProxy implements AppJSInterface {
     @Override
     @JavascriptInterface
     public void endOMSession() {
+        final AppJSInterface delegate = this.delegate;
         if (delegate != null) {
             delegate.endOMSession();
         }
