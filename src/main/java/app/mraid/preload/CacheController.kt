@@ -432,8 +432,7 @@ class CacheController(
                 removeAdFromStorage(adId)
             }
 
-            // Assets referenced by the removed ad stay in the asset map; removing an ad has no
-            // effect on the asset cache.
+            // The ad's hold on its asset is released above; an asset no other ad holds is gone.
             writeAssetsToDisk() // write internalAssetCacheMap to disk
             writeAdsToDisk() // write internalAdCacheMap to disk
         }

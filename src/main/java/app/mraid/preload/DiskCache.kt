@@ -75,8 +75,9 @@ class DiskCache(
                     return@withContext false
                 } ?: return@withContext false
 
+                var successful = false
                 try {
-                    val successful = BufferedOutputStream(editor.newOutputStream(0)).use { bufferedOutputStream ->
+                    successful = BufferedOutputStream(editor.newOutputStream(0)).use { bufferedOutputStream ->
                         val buffer = ByteArray(1024 * 8)
                         var byteCount = 0
                         // Reading stops at end of stream or once the coroutine is cancelled, and
@@ -92,9 +93,10 @@ class DiskCache(
                     HyprMXLog.e("Unable to finish writing to DiskLruCache with exception: ${e.message}")
                     return@withContext false
                 } finally {
-                    // The entry is always committed; a failed commit is aborted
+                    // Only a complete copy is committed; a failed or cancelled one, or a failed
+                    // commit, is aborted
                     try {
-                        editor.commit()
+                        if (successful) editor.commit() else editor.abort()
                         if (editor.hasErrors) {
                             HyprMXLog.e("There was an error during writing to the disk. key: $key")
                             return@withContext false

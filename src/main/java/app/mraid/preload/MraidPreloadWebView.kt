@@ -113,7 +113,9 @@ internal class MraidPreloadWebView (
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError?) {
-                failPreload("onReceivedError called while loading in MRAID ad")
+                if (request.isForMainFrame) {
+                    failPreload("onReceivedError called while loading in MRAID ad")
+                }
             }
 
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {

@@ -27,9 +27,9 @@ class PreloadController(
     applicationContext: Context,
     displayMetrics: DisplayMetrics = applicationContext.resources.displayMetrics,
     private val screenWidth: Int =
-        ClientUtils.dipToPx(displayMetrics.widthPixels, applicationContext),
+        ClientUtils.pxToDp(displayMetrics.widthPixels, applicationContext),
     private val screenHeight: Int =
-        ClientUtils.dipToPx(displayMetrics.heightPixels, applicationContext),
+        ClientUtils.pxToDp(displayMetrics.heightPixels, applicationContext),
     private val coroutineScope: CoroutineScope
 ) : CoroutineScope {
 

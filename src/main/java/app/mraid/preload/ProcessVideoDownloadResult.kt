@@ -26,19 +26,15 @@ internal class ProcessVideoDownloadResult(
                 if (downloadResult.canRetry) {
                     // Remove from disk cache
                     cacheController.removeAssetFromDisk(entity.assetUrl)
-                    // Save change to journal
-                    cacheController.writeAssetsToDisk()
                 }
+                // Save change to journal
+                cacheController.writeAssetsToDisk()
                 // Retry
                 if (entity.assetCachingFailures <= 2) {
-                    // Returns without a journal write of its own; only the canRetry branch above
-                    // has saved the change.
                     return true
                 }
 
                 // Give up
-                // Save change to journal
-                cacheController.writeAssetsToDisk()
                 false
             }
             is DownloadResult.Succeeded -> {

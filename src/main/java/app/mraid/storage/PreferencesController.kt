@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import org.json.JSONObject
+import java.util.Collections
 import kotlin.coroutines.CoroutineContext
 
 class PreferencesController(
@@ -36,7 +37,7 @@ class PreferencesController(
         }
     }
 
-    val listeners: MutableMap<String, String> = HashMap()
+    val listeners: MutableMap<String, String> = Collections.synchronizedMap(HashMap())
 
     init {
         (jsEngine as WebViewEngine).addJavascriptInterface(this, "HYPRSharedDataController")

@@ -1,10 +1,13 @@
 package app.mraid.preload
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.bridge.ImageCacheManager
 import app.bridge.Result
+import app.webview.bridge.AppJSInterface
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -80,5 +83,37 @@ class PreloadTest : CacheTestBase() {
         waitFor { server.requestsTo("/client_error_captures").any { "Page load timeout" in it.body } }
         assertTrue(views.isEmpty())
         assertFalse(cacheParams("p1").has("preloaded_mraid_ads"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun scriptGetsTheScreenSizeInDp() {
+        bridge.initialize()
+        waitFor { lastScript.startsWith("const HYPRPreloadController") }
+        assertEquals("const HYPRPreloadController = new PreloadController(360, 640);", lastScript)
+    }
+
+    @Test
+    fun readyPreloadOutlivesSubresourceErrorAndPageReadyTimeout() {
+        val offer = JSONObject().put("id", "m1").put("type", "mraid").put("preloaded_mraid_page_ready_timeout", 2)
+            .put("preload_player_url", server.url("/catalog")).toString()
+        val views = module.getWebViewPool().mraidWebViews
+        bridge.onMraidOfferToPreload(offer, "p1", 123L, "{}")
+        waitFor { views.size == 1 }
+        val view = views.single()
+        val image = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(server.url("/i.png"))
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(view).webViewClient.onReceivedError(view, image, null)
+        assertSame(view, views.single())
+
+        (shadowOf(view).getJavascriptInterface("AndroidOfferViewerJavascriptInterface") as AppJSInterface).pageReady()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertSame(view, views.single())
     }
 }

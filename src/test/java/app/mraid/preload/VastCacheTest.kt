@@ -2,6 +2,8 @@ package app.mraid.preload
 
 import app.bridge.DeviceUtils
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -90,5 +92,19 @@ class VastCacheTest : CacheTestBase() {
         assertTrue(bridge.resetVastCache())
         assertTrue(module.getRequestQueue().getAdCache().isEmpty())
         assertFalse(journalFile("vast").exists() || journalFile("asset").exists() || diskFile(url2).exists())
+    }
+
+    @Test
+    fun copyCutShortIsNotCached() {
+        val cut = object : InputStream() {
+            var left = 100
+            override fun read() = if (left-- > 0) 1 else throw IOException("cut")
+        }
+        val cache = DiskCache(context)
+        runBlocking {
+            cache.initialize()
+            assertFalse(cache.putToDiskCache("cut", cut))
+            assertFalse(cache.containsKeyDiskCache("cut"))
+        }
     }
 }
