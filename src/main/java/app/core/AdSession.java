@@ -89,9 +89,9 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    public AdSession(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, TrackerFactory pageTimeRecorder, ReceiveChannel trampolineChannel, AdProgressTracking adProgressTracking, PageWebViewClient webViewClient, MraidBridge mraidJSInterface, Scheduler pageReadyTimer, ActivityHook internetConnectionDialog, NetworkConnectionMonitor networkConnectionMonitor, ProgressObserver videoTrackingDelegate, Function4 createWebViewWithClosableNavBar, int defaultsMask) {
       TrackerFactory recorder = pageTimeRecorder;
       if((defaultsMask & 64) != 0) {
-         // The default tracker factory is tied to the shared ad loader, so it reports through the
+         // The default tracker factory is tied to the shared event controller, so it reports through the
          // same loader as the application module.
-         recorder = new DefaultTrackerFactory(applicationModule.getAdLoader());
+         recorder = new DefaultTrackerFactory(applicationModule.getEventController());
       }
 
       PageWebViewClient client = webViewClient;
@@ -160,18 +160,18 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public MraidWebViewListener getTrackingStore() {
-      return this.applicationModule.getTrackingStore();
+   public MraidWebViewListener getPowerSaveModeListener() {
+      return this.applicationModule.getPowerSaveModeListener();
    }
 
    @Override
-   public PreferenceController getUiConfig() {
-      return this.applicationModule.getUiConfig();
+   public PreferenceController getPreferenceController() {
+      return this.applicationModule.getPreferenceController();
    }
 
    @Override
-   public PreloadController getWebSettings() {
-      return this.applicationModule.getWebSettings();
+   public PreloadController getPreloadController() {
+      return this.applicationModule.getPreloadController();
    }
 
    @Override
@@ -190,8 +190,8 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public StorePictureManager getPlatformInfo() {
-      return this.applicationModule.getPlatformInfo();
+   public StorePictureManager getStorePictureManager() {
+      return this.applicationModule.getStorePictureManager();
    }
 
    @Override
@@ -245,8 +245,8 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public void addPlayerCallback(AdSessionHost host) {
-      this.applicationModule.addPlayerCallback(host);
+   public void setAdSessionHost(AdSessionHost host) {
+      this.applicationModule.setAdSessionHost(host);
    }
 
    @Override
@@ -265,8 +265,8 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public CacheController2 getRequestQueue() {
-      return this.applicationModule.getRequestQueue();
+   public CacheController2 getCacheController() {
+      return this.applicationModule.getCacheController();
    }
 
    @Override
@@ -295,8 +295,8 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public AdResultMarker getAdLoader() {
-      return this.applicationModule.getAdLoader();
+   public AdResultMarker getEventController() {
+      return this.applicationModule.getEventController();
    }
 
    @Override
@@ -310,8 +310,8 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public InitializationController2 getSessionStorage() {
-      return this.applicationModule.getSessionStorage();
+   public InitializationController2 getInitializationController() {
+      return this.applicationModule.getInitializationController();
    }
 
    @Override
@@ -320,8 +320,8 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public MraidPreloadManager getWebViewPool() {
-      return this.applicationModule.getWebViewPool();
+   public MraidPreloadManager getMraidPreloadManager() {
+      return this.applicationModule.getMraidPreloadManager();
    }
 
    @Override
@@ -345,8 +345,8 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public AdSessionHost getUiEvents() {
-      return this.applicationModule.getUiEvents();
+   public AdSessionHost getAdSessionHost() {
+      return this.applicationModule.getAdSessionHost();
    }
 
    @Override
@@ -360,8 +360,8 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public PlacementController getTrackingSession() {
-      return this.applicationModule.getTrackingSession();
+   public PlacementController getPlacementController() {
+      return this.applicationModule.getPlacementController();
    }
 
    @Override

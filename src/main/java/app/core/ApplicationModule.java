@@ -42,7 +42,7 @@ import kotlinx.coroutines.channels.ReceiveChannel;
  * services to the underlying module.
  */
 public interface ApplicationModule {
-   AdResultMarker getAdLoader();
+   AdResultMarker getEventController();
 
    BrowserConfig getBrowserConfig();
 
@@ -60,7 +60,7 @@ public interface ApplicationModule {
 
    ExtraDependencies getExtraDependencies();
 
-   PreloadController getWebSettings();
+   PreloadController getPreloadController();
 
    String getDistributorId();
 
@@ -68,29 +68,29 @@ public interface ApplicationModule {
 
    NetworkController getNetworkController();
 
-   CacheController2 getRequestQueue();
+   CacheController2 getCacheController();
 
    AdCacheParameters getPreloadedVastData();
 
-   StorePictureManager getPlatformInfo();
+   StorePictureManager getStorePictureManager();
 
    SessionResources getSessionResources();
 
-   InitializationController2 getSessionStorage();
+   InitializationController2 getInitializationController();
 
    String getUserAgent();
 
-   PlacementController getTrackingSession();
+   PlacementController getPlacementController();
 
    ThreadAssert getThreadAssert();
 
-   MraidPreloadManager getWebViewPool();
+   MraidPreloadManager getMraidPreloadManager();
 
-   MraidWebViewListener getTrackingStore();
+   MraidWebViewListener getPowerSaveModeListener();
 
-   PreferenceController getUiConfig();
+   PreferenceController getPreferenceController();
 
-   AdSessionHost getUiEvents();
+   AdSessionHost getAdSessionHost();
 
    /**
     * Builds the presenter for one ad session; timeoutMillis and the trampoline channel are passed
@@ -106,5 +106,5 @@ public interface ApplicationModule {
     */
    OfferScreenMarker createWebViewPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation);
 
-   void addPlayerCallback(AdSessionHost host);
+   void setAdSessionHost(AdSessionHost host);
 }

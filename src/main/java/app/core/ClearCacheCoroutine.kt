@@ -1,11 +1,8 @@
 package app.core
 
-import app.mraid.preload.CacheController
-
 /**
- * The cast requires the module's request queue to be a CacheController. Any other implementation
- * throws ClassCastException.
+ * Clears the module's cache.
  */
 internal suspend fun clearCache(controller: HyprMXController2) {
-    (controller.applicationModule.requestQueue as CacheController).clearCache()
+    controller.applicationModule.cacheController.clearCache()
 }

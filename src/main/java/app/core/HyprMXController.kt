@@ -175,7 +175,7 @@ internal class HyprMXController(
         storageHelper,
         clientErrorController = errorCaptureController,
     ),
-    private var currentUiHost: AdSessionHost? = null,
+    private var adSessionHost: AdSessionHost? = null,
     private val storePictureManager: StorePictureManager = ClientUtils.createDownloader(networkController, applicationContext),
 ) : ApplicationModule {
     // Most module members are getters or aliases over constructor parameters. Replacing a
@@ -188,34 +188,33 @@ internal class HyprMXController(
     override fun getConsentStatus() = consentController.consentStatus
     override fun getImageCacheManager() = imageCacheManager
     override fun getClientErrorController(): ClientErrorControllerIf = errorCaptureController
-    // The power-save listener is exposed as the tracking store.
-    override fun getTrackingStore() = powerSaveModeListener
-    override fun getUiConfig() = preferenceController
-    override fun getWebSettings() = preloadController
+    override fun getPowerSaveModeListener() = powerSaveModeListener
+    override fun getPreferenceController() = preferenceController
+    override fun getPreloadController() = preloadController
     override fun getCoroutineScope(): CoroutineScope = scope
     override fun getExtraDependencies(): ExtraDependencies = storageHelper
-    override fun getPlatformInfo(): StorePictureManager = storePictureManager
+    override fun getStorePictureManager(): StorePictureManager = storePictureManager
     override fun getDownloadManager(): DownloadManager = updateController
     // The user-agent member returns the user id supplied at construction.
     override fun getUserAgent() = userId
-    // Request queue, browser config, ad loader, session storage, session resources and web-view
-    // pool are fixed at construction and never reassigned.
-    override fun getRequestQueue(): CacheController2 = cacheController
+    // Cache controller, browser config, event controller, initialization controller, session
+    // resources and MRAID preload manager are fixed at construction and never reassigned.
+    override fun getCacheController(): CacheController2 = cacheController
     override fun getBrowserConfig(): BrowserConfig = consentController
-    override fun getAdLoader(): AdResultMarker = eventController
-    override fun getSessionStorage(): InitializationController2 = initializationController
+    override fun getEventController(): AdResultMarker = eventController
+    override fun getInitializationController(): InitializationController2 = initializationController
     override fun getSessionResources(): SessionResources = jsEngine
-    override fun getWebViewPool(): MraidPreloadManager = mraidController
-    // Null until addPlayerCallback is called. The last call replaces any earlier host, and passing
+    override fun getMraidPreloadManager(): MraidPreloadManager = mraidController
+    // Null until setAdSessionHost is called. The last call replaces any earlier host, and passing
     // null clears it.
-    override fun getUiEvents(): AdSessionHost? = currentUiHost
-    override fun addPlayerCallback(
-        uiEvents: AdSessionHost?
+    override fun getAdSessionHost(): AdSessionHost? = adSessionHost
+    override fun setAdSessionHost(
+        adSessionHost: AdSessionHost?
     ) {
-        currentUiHost = uiEvents
+        this.adSessionHost = adSessionHost
     }
 
-    override fun getTrackingSession(): PlacementController = placementController
+    override fun getPlacementController(): PlacementController = placementController
 
     override fun createUiComponents(
         activityResultListener: ActivityResultListener,

@@ -7,7 +7,6 @@ import app.initialization.InitializationDelegator
 import app.initialization.InitializationResult
 import app.initialization.UpdateController
 import app.initialization.UpdateResult
-import app.mraid.preload.CacheController2
 import app.parameters.QueryParameters
 import app.placement.DelegatedPlacement
 import app.placement.DelegatedPlacement.PlacementDelegate
@@ -73,7 +72,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
             sessionResources,
             this,
             deviceData,
-            trackingStore,
+            powerSaveModeListener,
             threadAssert,
             coroutineScope
         )
@@ -92,7 +91,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
             return Result.Failure
         }
 
-        // Shared JS must load before device data, cache and the session storage are set up; if it
+        // Shared JS must load before device data, cache and the initialization controller are set up; if it
         // fails, nothing after it runs.
         val sharedJsLoaded = (sessionResources as WebViewEngine).loadSharedJs(coreJs)
 
@@ -110,10 +109,10 @@ internal class HyprMXController2 @JvmOverloads constructor(
         // before placements are loaded.
         initCache()
         browserConfig.load()
-        webSettings.initialize()
+        preloadController.initialize()
 
         // A caller-supplied newCoreJs marks this run as an upgrade; in that mode a second Update
-        // or Rollback from the session storage is treated as failure, which stops an upgrade from
+        // or Rollback from the initialization controller is treated as failure, which stops an upgrade from
         // chaining into another.
         val result = if (newCoreJs == null) initializeBase() else initializeFromUpgrade()
 
@@ -150,7 +149,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
      * An Update result can hand back a new controller as Result.Upgrade, and a Rollback result is
      * answered by rolling back the core JS through the download manager.
      */
-    private suspend fun initializeBase(): Result = when (val res = sessionStorage.initialize(this, QueryParameters(deviceData, preloadedVastData))) {
+    private suspend fun initializeBase(): Result = when (val res = initializationController.initialize(this, QueryParameters(deviceData, preloadedVastData))) {
         is InitializationResult.Update -> updateJavascript(res.url, res.timeoutMillis)
         is InitializationResult.Rollback -> rollbackCoreJS()
         is InitializationResult.StatusChange -> {
@@ -160,7 +159,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
         is InitializationResult.Error -> Result.Failure
     }
 
-    private suspend fun initializeFromUpgrade(): Result = when (val res = sessionStorage.initialize(this, QueryParameters(deviceData, preloadedVastData))) {
+    private suspend fun initializeFromUpgrade(): Result = when (val res = initializationController.initialize(this, QueryParameters(deviceData, preloadedVastData))) {
         is InitializationResult.Update -> {
             HyprMXLog.e("Upgrade called during upgrade.")
             Result.Failure
@@ -201,21 +200,21 @@ internal class HyprMXController2 @JvmOverloads constructor(
             )
         }
 
-        return trackingSession.getPlacement(placementName)
+        return placementController.getPlacement(placementName)
     }
 
     /**
      * Cleanup and Clear the HyprMX Internal State
      */
     suspend fun cleanup() {
-        // The request queue is cancelled and closed on the IO dispatcher; the rest runs on the
+        // The cache controller is cancelled and closed on the IO dispatcher; the rest runs on the
         // caller's context, and the scope is cancelled last so the earlier steps are not cut off.
         withContext(Dispatchers.IO) {
-            requestQueue.cancelDownloads2()
-            requestQueue.close()
+            cacheController.cancelDownloads2()
+            cacheController.close()
         }
-        uiConfig.clear()
-        trackingStore.dispose()
+        preferenceController.clear()
+        powerSaveModeListener.dispose()
         releaseResources()
         coroutineScope.cancel()
     }
@@ -226,7 +225,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
      * @param sharingEndpoint the URL used to track the sharing event.
      */
     override fun reportSharingEndpoint(sharingEndpoint: String) =
-        (adLoader as DefaultEventController).setSharingEndpoint(sharingEndpoint)
+        (eventController as DefaultEventController).setSharingEndpoint(sharingEndpoint)
 
     /**
      * Passes the duration update endpoint to the event controller.
@@ -234,7 +233,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
      * @param durationUpdateEndpoint the URL used to track duration updates.
      */
     override fun reportDurationUpdate(durationUpdateEndpoint: String) =
-        (adLoader as DefaultEventController).setDurationUpdateEndpoint(durationUpdateEndpoint)
+        (eventController as DefaultEventController).setDurationUpdateEndpoint(durationUpdateEndpoint)
 
     /**
      * Asks the download manager to roll back the core JavaScript.
@@ -257,7 +256,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
         try {
             // A malformed placement JSON is logged and skipped; the presentation controller is
             // still initialized, so initialization continues with whatever placements were parsed.
-            trackingSession.initializePlacements(placementJSON, this)
+            placementController.initializePlacements(placementJSON, this)
         } catch (e: JSONException) {
             HyprMXLog.e("Exception parsing placements")
         }
@@ -265,7 +264,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
     }
 
     override fun loadAd2(placementName: String) {
-        trackingSession.loadAd(placementName)
+        placementController.loadAd(placementName)
     }
 
     override fun showAd2(placementName: String) {
@@ -289,7 +288,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
             applicationModule.networkController,
             applicationModule.threadAssert
         )
-        applicationModule.addPlayerCallback(omAdSessionManager)
+        applicationModule.setAdSessionHost(omAdSessionManager)
     }
 
     companion object {
@@ -308,8 +307,8 @@ internal class HyprMXController2 @JvmOverloads constructor(
             // through it reach the new controller. It takes the place of the one of the same name
             // that the new controller parsed (keeping that one's type), so that the script's answers,
             // looked up by name, reach the placement the app holds; the old set keeps its entries.
-            val newPlacements = newHyprMXController.trackingSession.placements
-            oldHyprMXController.trackingSession.placements.forEach {
+            val newPlacements = newHyprMXController.placementController.placements
+            oldHyprMXController.placementController.placements.forEach {
                 it.setDelegate(newHyprMXController)
                 newPlacements.firstOrNull { parsed -> parsed.name == it.name }?.let { parsed ->
                     it.type = parsed.type
@@ -333,12 +332,12 @@ internal class HyprMXController2 @JvmOverloads constructor(
     suspend fun updateJavascript(url: String, timeoutMillis: Long): Result {
         val result = (downloadManager as UpdateController).update(url, this, consentStatus, timeoutMillis)
         // Only an UpdateReady result hands off to a new controller; any other update result falls
-        // through to rolling back the session storage to the current version.
+        // through to rolling back the initialization controller to the current version.
         if (result is UpdateResult.UpdateReady) {
             return Result.Upgrade(result.hyprMXController)
         }
         // Rollback result checking
-        return when (val rollbackResult = sessionStorage.rollback("Could not go to the new version")) {
+        return when (val rollbackResult = initializationController.rollback("Could not go to the new version")) {
             is InitializationResult.StatusChange -> {
                 loadPlacements(rollbackResult.state)
                 Result.Success
@@ -369,7 +368,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
             // always cleared the first time.
             if (distributorId != sharedPrefDistributorId || userId != sharedPrefUserId) {
                 HyprMXLog.d("Clearing cache because distributor id or user id was changed.")
-                (requestQueue as CacheController2).clearCache()
+                cacheController.clearCache()
                 sharedPreferences.edit()
                     .putString("distributor_id", distributorId)
                     .putString("user_id", userId)
@@ -384,7 +383,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
      * @param completionEndpoint the URL used to track the completion event.
      */
     override fun reportCompletion(completionEndpoint: String) {
-        (adLoader as DefaultEventController).setCompletionEndpoint(completionEndpoint)
+        (eventController as DefaultEventController).setCompletionEndpoint(completionEndpoint)
     }
 
     /**
@@ -393,7 +392,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
      */
     suspend fun initCache() {
         withContext(Dispatchers.Default) {
-            (requestQueue as CacheController2).initialize()
+            cacheController.initialize()
             // The userId argument passed here is userAgent, not the constructor's userId, so the
             // stored "user_id" is compared against and overwritten with that value on every
             // startup.
@@ -420,7 +419,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
             HyprMXLog.d("Saved HYPRMX_VAST_CACHE_VERSION: $savedVastCacheVersion")
             HyprMXLog.d("Current HYPRMX_VAST_CACHE_VERSION: 3")
             if (savedVastCacheVersion != 3) {
-                (requestQueue as CacheController2).clearCache()
+                cacheController.clearCache()
                 sharedPreferences.edit().putInt(
                     "vast_cache_version",
                     3

@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 /**
- * Holds the Open Measurement session of the ad on screen; the module keeps it as its ui events.
+ * Holds the Open Measurement session of the ad on screen; the module keeps it as its ad session host.
  */
 public interface AdSessionHost {
 

@@ -42,8 +42,8 @@ class MeasurementTest {
     fun scriptStartsMeasurementForWebPages() {
         val start = Start().started("""[{"id":1,"name":"a","type":"rewarded"}]""")
         (start.bridge("HYPRInitListener") as InitializationController).initializeOMSDK(server.url("/omsdk.js"), "partner", "1.0")
-        Start.idleUntil { (start.controller.uiEvents as OmAdSessionManager?)?.omJsSource != null }
-        val manager = start.controller.uiEvents as OmAdSessionManager
+        Start.idleUntil { (start.controller.adSessionHost as OmAdSessionManager?)?.omJsSource != null }
+        val manager = start.controller.adSessionHost as OmAdSessionManager
         val page = WebView(app)
         assertTrue(manager.startWebSession(page, """{"forVideo":true,"customData":"c"}"""))
         val session = manager.session
@@ -91,7 +91,7 @@ class MeasurementTest {
 
     @Test
     fun sampledTrackerSendsDurationUpdatesAtItsRate() {
-        val events = Start().controller.adLoader
+        val events = Start().controller.eventController
         val always = SampledEventTracker(events, 1f, "token", "v1", DefaultThreadAssert())
         val never = SampledEventTracker(events, 0f, "token", "v0", DefaultThreadAssert())
         for (second in 0L..2L) {

@@ -16,7 +16,7 @@ class DefaultEventControllerTest {
     private val server = LocalServer()
     private val start = Start().started("[]")
     private val script = start.bridge("HYPRInitListener") as InitializationController
-    private val events = start.controller.adLoader as DefaultEventController
+    private val events = start.controller.eventController as DefaultEventController
 
     @After
     fun tearDown() = server.close()

@@ -61,7 +61,7 @@ class PreloadTest : CacheTestBase() {
         val offer = JSONObject().put("id", "m1").put("type", "mraid").put("reward_token", "token")
             .put("webview_timeout", 30).put("preloaded_mraid_page_ready_timeout", 2)
             .put("preload_player_url", server.url("/catalog")).toString()
-        val views = module.getWebViewPool().mraidWebViews
+        val views = module.getMraidPreloadManager().mraidWebViews
         bridge.onMraidOfferToPreload(offer, "p1", 123L, """{"a":"b"}""")
         waitFor { views.size == 1 }
         val view = views.single()
@@ -97,7 +97,7 @@ class PreloadTest : CacheTestBase() {
     fun readyPreloadOutlivesSubresourceErrorAndPageReadyTimeout() {
         val offer = JSONObject().put("id", "m1").put("type", "mraid").put("preloaded_mraid_page_ready_timeout", 2)
             .put("preload_player_url", server.url("/catalog")).toString()
-        val views = module.getWebViewPool().mraidWebViews
+        val views = module.getMraidPreloadManager().mraidWebViews
         bridge.onMraidOfferToPreload(offer, "p1", 123L, "{}")
         waitFor { views.size == 1 }
         val view = views.single()

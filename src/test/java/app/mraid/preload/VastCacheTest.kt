@@ -90,7 +90,7 @@ class VastCacheTest : CacheTestBase() {
 
         val url2 = cacheOffer("ad2", "w")
         assertTrue(bridge.resetVastCache())
-        assertTrue(module.getRequestQueue().getAdCache().isEmpty())
+        assertTrue(module.getCacheController().getAdCache().isEmpty())
         assertFalse(journalFile("vast").exists() || journalFile("asset").exists() || diskFile(url2).exists())
     }
 

@@ -65,18 +65,18 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
 
 
     @Override
-    public MraidWebViewListener getTrackingStore() {
-        return viewControllerModule.getTrackingStore();
+    public MraidWebViewListener getPowerSaveModeListener() {
+        return viewControllerModule.getPowerSaveModeListener();
     }
 
     @Override
-    public PreferenceController getUiConfig() {
-        return viewControllerModule.getUiConfig();
+    public PreferenceController getPreferenceController() {
+        return viewControllerModule.getPreferenceController();
     }
 
     @Override
-    public PreloadController getWebSettings() {
-        return viewControllerModule.getWebSettings();
+    public PreloadController getPreloadController() {
+        return viewControllerModule.getPreloadController();
     }
 
 
@@ -100,8 +100,8 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
 
 
     @Override
-    public StorePictureManager getPlatformInfo() {
-        return viewControllerModule.getPlatformInfo();
+    public StorePictureManager getStorePictureManager() {
+        return viewControllerModule.getStorePictureManager();
     }
 
     @Override
@@ -179,8 +179,8 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
      * Registering the callback changes the wrapped module, not this one.
      */
     @Override
-    public void addPlayerCallback(AdSessionHost player) {
-        viewControllerModule.addPlayerCallback(player);
+    public void setAdSessionHost(AdSessionHost player) {
+        viewControllerModule.setAdSessionHost(player);
     }
 
 
@@ -200,8 +200,8 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
     }
 
     @Override
-    public CacheController2 getRequestQueue() {
-        return viewControllerModule.getRequestQueue();
+    public CacheController2 getCacheController() {
+        return viewControllerModule.getCacheController();
     }
 
     @Override
@@ -232,8 +232,8 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
 
 
     @Override
-    public AdResultMarker getAdLoader() {
-        return viewControllerModule.getAdLoader();
+    public AdResultMarker getEventController() {
+        return viewControllerModule.getEventController();
     }
 
     @Override
@@ -242,8 +242,8 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
     }
 
     @Override
-    public InitializationController2 getSessionStorage() {
-        return viewControllerModule.getSessionStorage();
+    public InitializationController2 getInitializationController() {
+        return viewControllerModule.getInitializationController();
     }
 
     @Override
@@ -257,8 +257,8 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
     }
 
     @Override
-    public MraidPreloadManager getWebViewPool() {
-        return viewControllerModule.getWebViewPool();
+    public MraidPreloadManager getMraidPreloadManager() {
+        return viewControllerModule.getMraidPreloadManager();
     }
 
     @Override
@@ -282,8 +282,8 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
     }
 
     @Override
-    public AdSessionHost getUiEvents() {
-        return viewControllerModule.getUiEvents();
+    public AdSessionHost getAdSessionHost() {
+        return viewControllerModule.getAdSessionHost();
     }
 
     @Override
@@ -297,8 +297,8 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
     }
 
     @Override
-    public PlacementController getTrackingSession() {
-        return viewControllerModule.getTrackingSession();
+    public PlacementController getPlacementController() {
+        return viewControllerModule.getPlacementController();
     }
 
     /**

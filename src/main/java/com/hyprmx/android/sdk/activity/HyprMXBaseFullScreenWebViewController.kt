@@ -239,11 +239,11 @@ open class HyprMXBaseFullScreenWebViewController(
     }
 
     override fun startOMSession(sessionData: String) {
-        launch { session.uiEvents?.startWebSession(webView, sessionData) }
+        launch { session.adSessionHost?.startWebSession(webView, sessionData) }
     }
 
     override fun endOMSession() {
-        launch { session.uiEvents?.endSession() }
+        launch { session.adSessionHost?.endSession() }
     }
 
     // endregion

@@ -46,7 +46,7 @@ class HyprMXMraidViewController(
 ) : HyprMXBaseFullScreenWebViewController(activity, savedInstanceState, session), MraidListener, CloseableWebViewContract.ParentPresenter {
 
     /** The page preloaded with this offer, if any. */
-    private val preloaded: MraidPreloadWebView? = session.webViewPool.mraidWebViews.firstOrNull { it.adId == ad.id && !it.displayed }
+    private val preloaded: MraidPreloadWebView? = session.mraidPreloadManager.mraidWebViews.firstOrNull { it.adId == ad.id && !it.displayed }
 
     private var mraidBridge: BridgeApi? = null
     private var browser: CloseableWebViewPresenter? = null
@@ -55,7 +55,7 @@ class HyprMXMraidViewController(
         val view = preloaded?.apply {
             markDisplayed()
             cancelTimers()
-            session.webViewPool.removePreloadedWebView(this)
+            session.mraidPreloadManager.removePreloadedWebView(this)
             appJSInterface = this@HyprMXMraidViewController
             mraidJSInterface.listener = this@HyprMXMraidViewController
         } ?: super.createWebView()
@@ -136,7 +136,7 @@ class HyprMXMraidViewController(
                 HyprMXLog.e("No permission to store pictures.")
                 return@launch
             }
-            when (val stored = session.platformInfo.storePicture(uri)) {
+            when (val stored = session.storePictureManager.storePicture(uri)) {
                 is Result.Success -> HyprMXLog.d("Picture stored at ${stored.value}")
                 is Result.Failure -> HyprMXLog.e("Picture not stored: ${stored.message}")
             }

@@ -45,7 +45,7 @@ class HyprMXVastViewController(
     private val omCustomData: String?
 ) : HyprMXBaseViewController(activity, savedInstanceState, session) {
 
-    val cacheController: CacheController2 = session.requestQueue
+    val cacheController: CacheController2 = session.cacheController
     lateinit var videoView: ProgressVideoView
         private set
 
@@ -88,14 +88,14 @@ class HyprMXVastViewController(
         layout.addView(webView, layout.indexOfChild(videoView) + 1, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
         activity.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver)
-        session.uiEvents?.startSession(videoView, vastAd, omCustomData ?: "")
-        session.uiEvents?.registerFriendlyObstruction(closeButton, a.c.a.a.a.b.g.CLOSE_AD, null)
+        session.adSessionHost?.startSession(videoView, vastAd, omCustomData ?: "")
+        session.adSessionHost?.registerFriendlyObstruction(closeButton, a.c.a.a.a.b.g.CLOSE_AD, null)
         launch { loadVideo() }
         // The viewing the script sends for this offer starts the progress tracking and gives the sampled duration updates.
         launch {
             (session.trampolineChannel.receiveCatching().getOrNull() as? AdLoadResult.Success)?.trampoline?.let {
                 adProgressTracking().startAdProgressTracking(it.viewingId)
-                progressTracker.addTracker(SampledEventTracker(session.adLoader, it.probability, it.token, it.viewingId, detection))
+                progressTracker.addTracker(SampledEventTracker(session.eventController, it.probability, it.token, it.viewingId, detection))
             }
         }
     }
@@ -125,7 +125,7 @@ class HyprMXVastViewController(
     /** The video is ready: its duration is known, so the measurement tracker joins the others. */
     fun onVideoPrepared() {
         adFinishedLoading = true
-        session.uiEvents?.let {
+        session.adSessionHost?.let {
             val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
             val volume = if (maxVolume > 0) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat() / maxVolume else 0f
             progressTracker.addTracker(it.createVideoEvents(videoView.duration / 1000f, volume))
@@ -198,7 +198,7 @@ class HyprMXVastViewController(
             videoView.stopProgressUpdates()
             videoView.stopPlayback()
         }
-        session.uiEvents?.endSession()
+        session.adSessionHost?.endSession()
         super.onDestroy()
     }
 

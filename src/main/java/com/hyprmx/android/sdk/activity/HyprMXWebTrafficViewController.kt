@@ -72,7 +72,7 @@ class HyprMXWebTrafficViewController(
     lateinit var nextButton: Button
         private set
 
-    private val eventController get() = session.adLoader as DefaultEventController
+    private val eventController get() = session.eventController as DefaultEventController
 
     override fun onCreate() {
         super.onCreate()

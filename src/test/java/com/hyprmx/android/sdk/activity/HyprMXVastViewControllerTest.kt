@@ -53,7 +53,7 @@ class HyprMXVastViewControllerTest {
         start = Start().started("""[{"id":1,"name":"a","type":"rewarded"}]""")
         (start.bridge("HYPRErrorController") as ClientErrorController).setErrorConfiguration(server.url("/errors"), 1)
         (start.bridge("HYPRInitListener") as InitializationController).initializeOMSDK(server.url("/omsdk.js"), "partner", "1.0")
-        Start.idleUntil { (start.controller.uiEvents as? OmAdSessionManager)?.omJsSource != null }
+        Start.idleUntil { (start.controller.adSessionHost as? OmAdSessionManager)?.omJsSource != null }
     }
 
     @After
@@ -79,7 +79,7 @@ class HyprMXVastViewControllerTest {
         Start.idleUntil { shadowOf(context).nextStartedActivity?.also { intent = it } != null }
         controller = Robolectric.buildActivity(HyprMXOfferViewerActivity::class.java, intent).setup().get().controller as HyprMXVastViewController
         Start.idleUntil { player.videoPath != null || player.videoURIString != null }
-        val session = (start.controller.uiEvents as OmAdSessionManager).adSession.adSession as l
+        val session = (start.controller.adSessionHost as OmAdSessionManager).adSession.adSession as l
         assertEquals("om-data", session.context.customReferenceData)
         measured = session.f.events
     }

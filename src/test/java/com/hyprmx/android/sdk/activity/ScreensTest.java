@@ -173,7 +173,7 @@ public class ScreensTest {
     @Test
     public void preloadedPageIsTheOneShownAndHearsItsState() {
         ((PreloadController) start.bridge("HYPRCacheListener")).onMraidOfferToPreload(offer, "a", 1, "{}");
-        Set<?> preloaded = start.controller.getWebViewPool().mraidWebViews;
+        Set<?> preloaded = start.controller.getMraidPreloadManager().mraidWebViews;
         Start.idleUntil(() -> preloaded.size() == 1);
         WebView view = (WebView) preloaded.iterator().next();
         ((AppJSInterface) shadowOf(view).getJavascriptInterface("AndroidOfferViewerJavascriptInterface")).pageReady();
