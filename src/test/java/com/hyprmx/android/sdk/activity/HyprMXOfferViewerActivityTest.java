@@ -43,7 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetwork;
 
-/** J6: a web offer shown from showAd through the script's showWebOffer and the activity Android starts. */
+/** A web offer shown from showAd through the script's showWebOffer and the activity Android starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HyprMXOfferViewerActivityTest.Posts.class)
 public class HyprMXOfferViewerActivityTest {
