@@ -31,7 +31,7 @@ internal class ClientErrorController(
     private val networkController: NetworkController,
     private val threadAssert: ThreadAssert,
     scope: CoroutineScope
-) : ClientErrorControllerIf, ClientErrorControllerIf.b_2, CoroutineScope by CoroutineScope(scope.coroutineContext + CoroutineName("ClientErrorController")) {
+) : ClientErrorControllerIf, ClientErrorControllerIf.JsInterface, CoroutineScope by CoroutineScope(scope.coroutineContext + CoroutineName("ClientErrorController")) {
 
     init {
         jsEngine.addJavascriptInterface(this, "HYPRErrorController")

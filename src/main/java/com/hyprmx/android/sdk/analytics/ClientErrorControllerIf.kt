@@ -9,7 +9,7 @@ interface ClientErrorControllerIf {
     fun sendClientError(hyprMXErrorType: ErrorType, errorMessage: String, severity: Int)
 
     /** The calls the core script makes on the error controller. */
-    interface b_2 {
+    interface JsInterface {
         fun setErrorConfiguration(errorReportingEndpoint: String, severity: Int)
 
         fun sendClientErrorCapture(validationErrorCollection: String, errorType: String, errorMessage: String, severity: Int)

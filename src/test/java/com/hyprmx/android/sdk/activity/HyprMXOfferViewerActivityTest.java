@@ -176,7 +176,7 @@ public class HyprMXOfferViewerActivityTest {
 
     @Test
     public void pageNotReadyInTimeClosesWithTheError() throws Exception {
-        ((ClientErrorControllerIf.b_2) start.bridge("HYPRErrorController")).setErrorConfiguration(server.url("/errors"), 1);
+        ((ClientErrorControllerIf.JsInterface) start.bridge("HYPRErrorController")).setErrorConfiguration(server.url("/errors"), 1);
         show(offer(1));
         awaitDismissal();
         assertEquals("HYPRPresentationController.adDismissed(false);", start.lastScript());
