@@ -61,64 +61,64 @@ public interface Offer extends Serializable {
             Intrinsics.checkParameterIsNotNull(jsonString, "jsonString");
             Intrinsics.checkParameterIsNotNull(clientErrorController, "clientErrorController");
             try {
-                JSONObject jSONObject = new JSONObject(jsonString);
+                JSONObject json = new JSONObject(jsonString);
                 // id and type are required; getString throws if either is missing.
-                String string = jSONObject.getString("id");
-                String stringOrNull = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "title");
-                String stringOrNull2 = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "description");
-                String string2 = jSONObject.getString("type");
+                String id = json.getString("id");
+                String title = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "title");
+                String description = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "description");
+                String type = json.getString("type");
                 // A missing catalog URL falls back to the base URL plus /embedded_offers/player.
-                String urlFromJson = DeviceUtils.INSTANCE.getValidatedUrl(jSONObject, "catalog_frame_url", HyprMXProperties.INSTANCE.getBaseUrl() + "/embedded_offers/player", strictUrls, clientErrorController);
-                String stringOrNull3 = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "reward_token");
-                boolean optBoolean = jSONObject.optBoolean("show_close_button");
+                String catalogFrameUrl = DeviceUtils.INSTANCE.getValidatedUrl(json, "catalog_frame_url", HyprMXProperties.INSTANCE.getBaseUrl() + "/embedded_offers/player", strictUrls, clientErrorController);
+                String rewardToken = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "reward_token");
+                boolean showCloseButton = json.optBoolean("show_close_button");
                 // Defaults: an 8-second initiation timeout and a webview_timeout of 1200.
-                int optInt = jSONObject.optInt("offer_initiation_timeout_in_seconds", 8);
+                int offerInitiationTimeout = json.optInt("offer_initiation_timeout_in_seconds", 8);
 
                 Orientation.OrientationParser orientationParser = Orientation.parser;
-                String optString = jSONObject.optString("allowed_orientation", "");
-                Intrinsics.checkExpressionValueIsNotNull(optString, "json.optString(FIELD_ALLOWED_ORIENTATION, \"\")");
-                Orientation fromKey = orientationParser.fromKey(optString);
+                String allowedOrientation = json.optString("allowed_orientation", "");
+                Intrinsics.checkExpressionValueIsNotNull(allowedOrientation, "json.optString(FIELD_ALLOWED_ORIENTATION, \"\")");
+                Orientation orientation = orientationParser.fromKey(allowedOrientation);
 
-                int optInt2 = jSONObject.optInt("webview_timeout", 1200);
+                int webviewTimeout = json.optInt("webview_timeout", 1200);
 
                 // A missing or bad cancellation dialog is not an error; the dialog is left null.
-                Result<CancellationDialog> parse = CancellationDialog.PARSER.parse(PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "cancellation_dialog"));
+                Result<CancellationDialog> cancellationDialogResult = CancellationDialog.PARSER.parse(PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "cancellation_dialog"));
                 CancellationDialog cancellationDialog = null;
-                if (parse instanceof Result.Success) {
-                    cancellationDialog = (CancellationDialog) ((Result.Success) parse).value;
+                if (cancellationDialogResult instanceof Result.Success) {
+                    cancellationDialog = (CancellationDialog) ((Result.Success) cancellationDialogResult).value;
                 }
 
-                String stringOrNull4 = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "user_agent");
-                AdRecord adRecord = new AdRecord(string, stringOrNull, stringOrNull2, string2, urlFromJson, stringOrNull3, optBoolean, optInt, fromKey, optInt2, cancellationDialog, stringOrNull4);
+                String userAgent = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "user_agent");
+                AdRecord adRecord = new AdRecord(id, title, description, type, catalogFrameUrl, rewardToken, showCloseButton, offerInitiationTimeout, orientation, webviewTimeout, cancellationDialog, userAgent);
 
                 // The hashCode check is only a shortcut; equals still confirms the type before the
                 // subclass is chosen.
-                int hashCode = string2.hashCode();
+                int hashCode = type.hashCode();
 
                 if (hashCode != -1502805998) {
-                    if (hashCode == 104156535 && string2.equals("mraid")) {
+                    if (hashCode == 104156535 && type.equals("mraid")) {
                         // The mraid page-ready timeout falls back to the initiation timeout.
-                        result = new AdDecorator(adRecord, jSONObject.optInt("preloaded_mraid_page_ready_timeout", optInt), DeviceUtils.INSTANCE.getValidatedUrl(jSONObject, "preload_player_url", null, strictUrls, clientErrorController));
-                    } else if (string2.equals("vast")) {
+                        result = new AdDecorator(adRecord, json.optInt("preloaded_mraid_page_ready_timeout", offerInitiationTimeout), DeviceUtils.INSTANCE.getValidatedUrl(json, "preload_player_url", null, strictUrls, clientErrorController));
+                    } else if (type.equals("vast")) {
                         // A VAST offer carries its ad in the "Ad" object; a missing one fails the parse.
-                        result = new VastOffer(adRecord, VastAd.Companion.parse(jSONObject));
+                        result = new VastOffer(adRecord, VastAd.Companion.parse(json));
                     } else {
                         result = adRecord;
                     }
 
-                } else if (string2.equals("web_traffic")) {
-                    boolean optBoolean2 = jSONObject.optBoolean("skip_proscenium");
+                } else if (type.equals("web_traffic")) {
+                    boolean skipProscenium = json.optBoolean("skip_proscenium");
 
-                    boolean optBoolean3 = jSONObject.optBoolean("skip_thank_you_screen");
+                    boolean skipThankYouScreen = json.optBoolean("skip_thank_you_screen");
 
-                    WebTrafficHeader parse2 = WebTrafficHeader.PARSER.parse(jSONObject.optJSONObject("web_traffic_header"));
-                    Footer parse3 = Footer.PARSER.parse(jSONObject.optJSONObject("footer"));
+                    WebTrafficHeader header = WebTrafficHeader.PARSER.parse(json.optJSONObject("web_traffic_header"));
+                    Footer footer = Footer.PARSER.parse(json.optJSONObject("footer"));
                     // When the footer shows a header, it takes its text from the web-traffic
                     // header.
-                    if (parse3.showHeader) {
-                        parse3.headerText = parse2.text;
+                    if (footer.showHeader) {
+                        footer.headerText = header.text;
                     }
-                    WebTrafficAd webTrafficAd = new WebTrafficAd(adRecord, optBoolean2, optBoolean3, parse2, parse3);
+                    WebTrafficAd webTrafficAd = new WebTrafficAd(adRecord, skipProscenium, skipThankYouScreen, header, footer);
                     result = webTrafficAd;
 
                 } else {
@@ -136,15 +136,15 @@ public interface Offer extends Serializable {
                 }
                 clientErrorController.sendClientError(errorType, message, 2);
                 return new Result.Failure("Runtime exception thrown while parsing ad", 0, e);
-            } catch (JSONException e2) {
-                HyprMXLog.e("Exception was thrown parsing Ad: ", e2);
-                ErrorType errorType2 = ErrorType.HYPRErrorTypeJSONParsingFailure;
-                String message2 = e2.getMessage();
-                if (message2 == null) {
+            } catch (JSONException e) {
+                HyprMXLog.e("Exception was thrown parsing Ad: ", e);
+                ErrorType errorType = ErrorType.HYPRErrorTypeJSONParsingFailure;
+                String message = e.getMessage();
+                if (message == null) {
                     Intrinsics.throwNpe();
                 }
-                clientErrorController.sendClientError(errorType2, message2, 2);
-                failure = new Result.Failure("JSON Exception thrown while parsing ad", 0, e2);
+                clientErrorController.sendClientError(errorType, message, 2);
+                failure = new Result.Failure("JSON Exception thrown while parsing ad", 0, e);
             }
             return failure;
         }
