@@ -91,12 +91,8 @@ public interface Offer extends Serializable {
                 String userAgent = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "user_agent");
                 AdRecord adRecord = new AdRecord(id, title, description, type, catalogFrameUrl, rewardToken, showCloseButton, offerInitiationTimeout, orientation, webviewTimeout, cancellationDialog, userAgent);
 
-                // The hashCode check is only a shortcut; equals still confirms the type before the
-                // subclass is chosen.
-                int hashCode = type.hashCode();
-
-                if (hashCode != -1502805998) {
-                    if (hashCode == 104156535 && type.equals("mraid")) {
+                if (!type.equals("web_traffic")) {
+                    if (type.equals("mraid")) {
                         // The mraid page-ready timeout falls back to the initiation timeout.
                         result = new AdDecorator(adRecord, json.optInt("preloaded_mraid_page_ready_timeout", offerInitiationTimeout), DeviceUtils.INSTANCE.getValidatedUrl(json, "preload_player_url", null, strictUrls, clientErrorController));
                     } else if (type.equals("vast")) {
