@@ -114,8 +114,7 @@ public interface Offer extends Serializable {
                     if (footer.showHeader) {
                         footer.headerText = header.text;
                     }
-                    WebTrafficAd webTrafficAd = new WebTrafficAd(adRecord, skipProscenium, skipThankYouScreen, header, footer);
-                    result = webTrafficAd;
+                    result = new WebTrafficAd(adRecord, skipProscenium, skipThankYouScreen, header, footer);
 
                 } else {
                     result = adRecord;
