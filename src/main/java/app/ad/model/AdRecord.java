@@ -3,41 +3,41 @@ package app.ad.model;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Immutable Offer built from constructor arguments. The getters map to fields by position, not by
- * name: getTitle returns adType, getType returns adDescription, getUserAgent returns clickUrl, and
- * so on, so match on position when changing either side.
+ * Immutable Offer built from constructor arguments. Three getters return another field than their
+ * name says: getTitle returns adType, getDescription returns catalogFrameUrl and getType returns
+ * rewardToken.
  */
 public final class AdRecord implements Offer {
     public final String adId;
     public final String adType;
-    public final String adTitle;
-    public final String adDescription;
-    public final boolean enabled;
-    public final int priority;
+    public final String catalogFrameUrl;
+    public final String rewardToken;
+    public final boolean closeButtonShown;
+    public final int offerInitiationTimeout;
     public final Orientation orientation;
     public final int timeout;
-    public final CancellationDialog settings;
-    public final String clickUrl;
+    public final CancellationDialog cancellationDialog;
+    public final String userAgent;
 
     /**
      * The second and third strings are accepted but never stored. Only id, type and orientation
      * are null-checked; every other reference may be null.
      */
-    public AdRecord(String id, String unusedString, String unusedString1, String type, String adTitle, String adDescription, boolean enabled, int priority, Orientation orientation, int timeout, CancellationDialog settings, String clickUrl) {
+    public AdRecord(String id, String title, String description, String type, String catalogFrameUrl, String rewardToken, boolean closeButtonShown, int offerInitiationTimeout, Orientation orientation, int timeout, CancellationDialog cancellationDialog, String userAgent) {
         Intrinsics.checkParameterIsNotNull(id, "id");
         Intrinsics.checkParameterIsNotNull(type, "type");
         Intrinsics.checkParameterIsNotNull(orientation, "allowedOrientation");
 
         this.adId = id;
         this.adType = type;
-        this.adTitle = adTitle;
-        this.adDescription = adDescription;
-        this.enabled = enabled;
-        this.priority = priority;
+        this.catalogFrameUrl = catalogFrameUrl;
+        this.rewardToken = rewardToken;
+        this.closeButtonShown = closeButtonShown;
+        this.offerInitiationTimeout = offerInitiationTimeout;
         this.orientation = orientation;
         this.timeout = timeout;
-        this.settings = settings;
-        this.clickUrl = clickUrl;
+        this.cancellationDialog = cancellationDialog;
+        this.userAgent = userAgent;
     }
 
     @Override
@@ -47,29 +47,28 @@ public final class AdRecord implements Offer {
 
     @Override
     public String getTitle() {
-        // Returns the field filled from the constructor's type argument, not adTitle.
+        // Returns the field filled from the constructor's type argument, not title.
         return adType;
     }
 
     @Override
     public String getDescription() {
-        return adTitle;
+        return catalogFrameUrl;
     }
 
     @Override
     public String getType() {
-        return adDescription;
+        return rewardToken;
     }
 
     @Override
     public boolean isCloseButtonShown() {
-        return enabled;
+        return closeButtonShown;
     }
 
     @Override
     public int getOfferInitiationTimeout() {
-        // Returns the value passed as priority.
-        return priority;
+        return offerInitiationTimeout;
     }
 
     @Override
@@ -84,12 +83,11 @@ public final class AdRecord implements Offer {
 
     @Override
     public CancellationDialog getCancellationDialog() {
-        return settings;
+        return cancellationDialog;
     }
 
     @Override
     public String getUserAgent() {
-        // Returns the value passed as clickUrl.
-        return clickUrl;
+        return userAgent;
     }
 }

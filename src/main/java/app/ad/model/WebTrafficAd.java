@@ -6,7 +6,7 @@ import app.header.WebTrafficHeader;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adds back/skip flags, a header and a footer to a wrapped Offer. Every Offer getter forwards
+ * Adds the skip flags, a header and a footer to a wrapped Offer. Every Offer getter forwards
  * unchanged.
  */
 public final class WebTrafficAd implements Offer {
@@ -14,22 +14,22 @@ public final class WebTrafficAd implements Offer {
     /**
      * Plain flags stored as given; this class does not act on them.
      */
-    public final boolean allowBack;
-    public final boolean allowSkip;
+    public final boolean skipProscenium;
+    public final boolean skipThankYouScreen;
     public final WebTrafficHeader webTrafficHeader;
     public final Footer footer;
 
     /**
      * The wrapped offer, header and footer must not be null.
      */
-    public WebTrafficAd(Offer wrapped, boolean allowBack, boolean allowSkip, WebTrafficHeader webTrafficHeader, Footer footer) {
+    public WebTrafficAd(Offer wrapped, boolean skipProscenium, boolean skipThankYouScreen, WebTrafficHeader webTrafficHeader, Footer footer) {
         Intrinsics.checkParameterIsNotNull(wrapped, "ad");
         Intrinsics.checkParameterIsNotNull(webTrafficHeader, "webTrafficHeader");
         Intrinsics.checkParameterIsNotNull(footer, "footer");
 
         this.wrapped = wrapped;
-        this.allowBack = allowBack;
-        this.allowSkip = allowSkip;
+        this.skipProscenium = skipProscenium;
+        this.skipThankYouScreen = skipThankYouScreen;
         this.webTrafficHeader = webTrafficHeader;
         this.footer = footer;
     }
