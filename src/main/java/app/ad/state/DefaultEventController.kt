@@ -160,8 +160,7 @@ class DefaultEventController(
         launch {
             // JSONObject.quote escapes and wraps each argument, so quotes in the URL or ID cannot
             // break the generated JavaScript call.
-            val ana = "HYPREventController.sendWebTrafficVisitEvent(${JSONObject.quote(url)}, ${JSONObject.quote(viewingId)})"
-            jsEngine.evaluate(ana)
+            jsEngine.evaluate("HYPREventController.sendWebTrafficVisitEvent(${JSONObject.quote(url)}, ${JSONObject.quote(viewingId)})")
         }
     }
 
@@ -208,8 +207,7 @@ class DefaultEventController(
         launch {
             // The data object is serialized to a JSON string and then quoted, so JavaScript
             // receives it as a string, not an object.
-            val ana = "HYPREventController.sendWebTrafficTimeSpent(${JSONObject.quote(url)}, ${JSONObject.quote(data.toString())})"
-            jsEngine.evaluate(ana)
+            jsEngine.evaluate("HYPREventController.sendWebTrafficTimeSpent(${JSONObject.quote(url)}, ${JSONObject.quote(data.toString())})")
         }
     }
 
@@ -232,8 +230,7 @@ class DefaultEventController(
      */
     fun sendPixelTrackingEvents(imageTagsToFire: String) {
         launch {
-            val ana = "HYPREventController.sendPixelTrackingEvents(${JSONObject.quote(imageTagsToFire)})"
-            jsEngine.evaluate(ana)
+            jsEngine.evaluate("HYPREventController.sendPixelTrackingEvents(${JSONObject.quote(imageTagsToFire)})")
         }
     }
 
