@@ -212,13 +212,12 @@ class DefaultEventController(
     }
 
     /**
-     * Used for all three endpoint setters despite the parameter name; severity 4, versus 5 for the
-     * 202 report.
+     * Used for all three endpoint setters; severity 4, versus 5 for the 202 report.
      */
-    fun reportInvalidEndpoint(completionEndpoint: String) {
+    fun reportInvalidEndpoint(endpoint: String) {
         clientErrorController.sendClientError(
             ErrorType.HYPRErrorInvalidEndpoint,
-            "Invalid Endpoint: $completionEndpoint",
+            "Invalid Endpoint: $endpoint",
             4
         )
     }
