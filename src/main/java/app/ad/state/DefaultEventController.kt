@@ -109,7 +109,7 @@ class DefaultEventController(
         try {
             // The four fields below are added straight onto the object that getParameters()
             // returns.
-            val body = (baseParameters.getParameters() as JSONObject)
+            val body = baseParameters.getParameters()
             body.put("uid", uid)
             body.put("reward_token", rewardToken)
             body.put("token", token)
@@ -136,8 +136,7 @@ class DefaultEventController(
                 }
             }
         } catch (e: Exception) {
-            // Any exception, including a failed cast of the base parameters, becomes a Failure
-            // instead of propagating to the caller.
+            // Any exception becomes a Failure instead of propagating to the caller.
             loadState = AdLoadState.Failure(0, "Error sending completion request: ${e.message}")
         }
 
