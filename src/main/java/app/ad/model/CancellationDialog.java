@@ -35,13 +35,13 @@ public final class CancellationDialog implements Serializable {
                 return new Result.Failure("String is null or empty", 0, null);
             }
             try {
-                JSONObject jSONObject = new JSONObject(json);
-                String string = jSONObject.getString("message");
-                String string2 = jSONObject.getString("exit");
+                JSONObject dialogJson = new JSONObject(json);
+                String messageText = dialogJson.getString("message");
+                String exitText = dialogJson.getString("exit");
 
-                String string3 = jSONObject.getString("continue");
+                String continueText = dialogJson.getString("continue");
 
-                CancellationDialog cancellationDialog = new CancellationDialog(string, string2, string3);
+                CancellationDialog cancellationDialog = new CancellationDialog(messageText, exitText, continueText);
 
                 return new Result.Success(cancellationDialog);
             } catch (JSONException e) {

@@ -36,25 +36,25 @@ public final class RecurrenceRule {
                 return new Result.Failure("Calendar repeat rule JSON is null", 0, null);
             }
             try {
-                JSONObject jSONObject = new JSONObject(jsonString);
+                JSONObject json = new JSONObject(jsonString);
 
-                String stringOrNull = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "frequency");
+                String frequency = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "frequency");
                 // interval goes through double and int to short; a missing value is NaN and
                 // becomes 0, and large values wrap round.
-                short optDouble = (short) ((int) jSONObject.optDouble("interval"));
-                String stringOrNull2 = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "expires");
+                short interval = (short) ((int) json.optDouble("interval"));
+                String expires = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "expires");
                 // exceptionDates and weeksInMonth are parsed but not stored.
-                String stringOrNull3 = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "exceptionDates");
+                String exceptionDates = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "exceptionDates");
 
-                JSONArray optJSONArray = jSONObject.optJSONArray("daysInWeek");
-                short[] daysInWeek = parseShortArray(optJSONArray);
+                JSONArray daysInWeekJson = json.optJSONArray("daysInWeek");
+                short[] daysInWeek = parseShortArray(daysInWeekJson);
 
-                short[] daysInMonth = parseShortArray(jSONObject.optJSONArray("daysInMonth"));
-                short[] daysInYear = parseShortArray(jSONObject.optJSONArray("daysInYear"));
-                short[] weeksInMonth = parseShortArray(jSONObject.optJSONArray("weeksInMonth"));
-                short[] monthsInYear = parseShortArray(jSONObject.optJSONArray("monthsInYear"));
+                short[] daysInMonth = parseShortArray(json.optJSONArray("daysInMonth"));
+                short[] daysInYear = parseShortArray(json.optJSONArray("daysInYear"));
+                short[] weeksInMonth = parseShortArray(json.optJSONArray("weeksInMonth"));
+                short[] monthsInYear = parseShortArray(json.optJSONArray("monthsInYear"));
 
-                RecurrenceRule recurrenceRule = new RecurrenceRule(stringOrNull, optDouble, stringOrNull2, stringOrNull3, daysInWeek, daysInMonth, daysInYear, weeksInMonth, monthsInYear);
+                RecurrenceRule recurrenceRule = new RecurrenceRule(frequency, interval, expires, exceptionDates, daysInWeek, daysInMonth, daysInYear, weeksInMonth, monthsInYear);
 
                 return new Result.Success<>(recurrenceRule);
 

@@ -66,8 +66,8 @@ public interface RequiredInfo {
                 JSONObject json = new JSONObject(jsonString);
                 RequiredInfo parsed;
 
-                RequiredInfoType typeString = RequiredInfoType.valueOf(json.getString("Type"));
-                switch (typeString) {
+                RequiredInfoType type = RequiredInfoType.valueOf(json.getString("Type"));
+                switch (type) {
                     case SingleSelectSet:
                         parsed = SingleSelectInfo.parser.parse(json);
                         break;

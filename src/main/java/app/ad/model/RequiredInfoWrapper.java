@@ -20,16 +20,16 @@ public final class RequiredInfoWrapper implements RequiredInfo {
          * Reads the capitalised keys Title and Name; a missing key throws JSONException to the
          * caller.
          */
-        public final RequiredInfoWrapper parse(JSONObject jSONObject) throws JSONException {
-            Intrinsics.checkParameterIsNotNull(jSONObject, "jsonObject");
+        public final RequiredInfoWrapper parse(JSONObject jsonObject) throws JSONException {
+            Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
             // json: Title, Name
 
-            String jSONObjectTitle = jSONObject.getString("Title");
-            String jSONObjectName = jSONObject.getString("Name");
-            Intrinsics.checkExpressionValueIsNotNull(jSONObjectTitle, "title");
-            Intrinsics.checkExpressionValueIsNotNull(jSONObjectName, "name");
+            String title = jsonObject.getString("Title");
+            String name = jsonObject.getString("Name");
+            Intrinsics.checkExpressionValueIsNotNull(title, "title");
+            Intrinsics.checkExpressionValueIsNotNull(name, "name");
 
-            NamedRequiredInfo namedRequiredInfo = new NamedRequiredInfo(jSONObjectTitle, jSONObjectName);
+            NamedRequiredInfo namedRequiredInfo = new NamedRequiredInfo(title, name);
 
             return new RequiredInfoWrapper(namedRequiredInfo);
         }
