@@ -33,12 +33,12 @@ public final class OmAdSession implements OmSession {
     @Override
     public void startAdSession(View view) throws JSONException {
         Intrinsics.checkParameterIsNotNull(view, "adView");
-        AdConfig sessionData = AdConfig.Companion.parse(this.sessionData);
+        AdConfig adConfig = AdConfig.Companion.parse(this.sessionData);
         // Video events are owned by JavaScript only when the session data marks the ad as video.
-        a.c.a.a.a.b.i videoEventsOwner = sessionData.forVideo ? a.c.a.a.a.b.i.JAVASCRIPT : a.c.a.a.a.b.i.NONE;
+        a.c.a.a.a.b.i videoEventsOwner = adConfig.forVideo ? a.c.a.a.a.b.i.JAVASCRIPT : a.c.a.a.a.b.i.NONE;
         // The view must be a WebView; any other view throws ClassCastException.
         WebView webView = (WebView) view;
-        String customData = sessionData.customData;
+        String customData = adConfig.customData;
         try {
             ClientUtils.checkNotNull(omPartner, "Partner is null");
             ClientUtils.checkNotNull(webView, "WebView is null");

@@ -59,8 +59,8 @@ public final class OmAdSessionManager implements AdSessionHost, CoroutineScope {
             HyprMXLog.d("OM Partner does not exist");
             return false;
         } else {
-            CharSequence charSequence = this.omJsSource;
-            if (charSequence == null || charSequence.length() == 0) {
+            String jsSource = this.omJsSource;
+            if (jsSource == null || jsSource.length() == 0) {
                 HyprMXLog.d("OM JS does not exist or is empty");
                 return false;
             }
