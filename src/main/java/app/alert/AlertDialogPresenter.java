@@ -51,11 +51,11 @@ public final class AlertDialogPresenter implements AlertPresenter {
         buttons.clear();
         List<AlertData.AlertButton> alertButtons = presentDialog.buttons;
         for (AlertData.AlertButton button : alertButtons) {
-            String str = button.name;
+            String name = button.name;
             // Buttons without a name are dropped; a repeated name overwrites the script but keeps
             // its first position.
-            if (str != null) {
-                buttons.put(str, button.script);
+            if (name != null) {
+                buttons.put(name, button.script);
             }
         }
 
