@@ -190,8 +190,8 @@ public final class OmAdSessionManager implements AdSessionHost, CoroutineScope {
                 ClientUtils.checkNotEmpty(omPartnerName, "Name is null or empty");
                 ClientUtils.checkNotEmpty(omApiVersion, "Version is null or empty");
                 partner = new a.c.a.a.a.b.j(omPartnerName, omApiVersion);
-            } catch (IllegalArgumentException e2) {
-                HyprMXLog.e("Error creating Open Measurement Partner with error: " + e2.getLocalizedMessage());
+            } catch (IllegalArgumentException e) {
+                HyprMXLog.e("Error creating Open Measurement Partner with error: " + e.getLocalizedMessage());
                 partner = null;
             }
             OmAdSessionManager omAdSessionManager = new OmAdSessionManager(partner, networkController, threadAssert);

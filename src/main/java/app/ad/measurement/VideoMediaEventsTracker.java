@@ -107,8 +107,8 @@ public final class VideoMediaEventsTracker implements AdTracker {
             this.mediaEvents.a(this.position, this.volume);
         } catch (IllegalArgumentException e) {
             HyprMXLog.e("Error notifying video start with error msg - " + e.getLocalizedMessage());
-        } catch (IllegalStateException e2) {
-            HyprMXLog.e("Error notifying video start with error msg - " + e2.getLocalizedMessage());
+        } catch (IllegalStateException e) {
+            HyprMXLog.e("Error notifying video start with error msg - " + e.getLocalizedMessage());
         }
     }
 
@@ -134,8 +134,8 @@ public final class VideoMediaEventsTracker implements AdTracker {
             this.mediaEvents.a(a.c.a.a.a.b.a.a_2.CLICK);
         } catch (IllegalArgumentException e) {
             HyprMXLog.e("Error notifying video adUserInteraction with error msg - " + e.getLocalizedMessage());
-        } catch (IllegalStateException e2) {
-            HyprMXLog.e("Error notifying video adUserInteraction with error msg - " + e2.getLocalizedMessage());
+        } catch (IllegalStateException e) {
+            HyprMXLog.e("Error notifying video adUserInteraction with error msg - " + e.getLocalizedMessage());
         }
     }
 
