@@ -25,10 +25,10 @@ public enum Orientation {
 
             // Only exact, case-sensitive matches are recognised; anything else, including "",
             // resolves to ANY.
-            if (Intrinsics.areEqual((Object) key, (Object) PORTRAIT.value)) {
+            if (Intrinsics.areEqual(key, PORTRAIT.value)) {
                 return Orientation.PORTRAIT;
             }
-            else if (Intrinsics.areEqual((Object) key, (Object) LANDSCAPE.value)) {
+            else if (Intrinsics.areEqual(key, LANDSCAPE.value)) {
                 return Orientation.LANDSCAPE;
             }
             else {
