@@ -26,9 +26,8 @@ public final class CancellationDialog implements Serializable {
          * null or "" gives Failure without parsing; message, exit and continue are all required.
          */
         public final Result<CancellationDialog> parse(String json) {
-            String input = json;
             boolean isEmpty = true;
-            if ((input != null) && (input.length() != 0)) {
+            if ((json != null) && (json.length() != 0)) {
                 isEmpty = false;
             }
             if (isEmpty) {
