@@ -59,8 +59,8 @@ public final class OmAdSessionManager implements AdSessionHost, CoroutineScope {
             HyprMXLog.d("OM Partner does not exist");
             return false;
         } else {
-            CharSequence charSequence = this.omJsSource;
-            if (charSequence == null || charSequence.length() == 0) {
+            String jsSource = this.omJsSource;
+            if (jsSource == null || jsSource.length() == 0) {
                 HyprMXLog.d("OM JS does not exist or is empty");
                 return false;
             }
@@ -190,8 +190,8 @@ public final class OmAdSessionManager implements AdSessionHost, CoroutineScope {
                 ClientUtils.checkNotEmpty(omPartnerName, "Name is null or empty");
                 ClientUtils.checkNotEmpty(omApiVersion, "Version is null or empty");
                 partner = new a.c.a.a.a.b.j(omPartnerName, omApiVersion);
-            } catch (IllegalArgumentException e2) {
-                HyprMXLog.e("Error creating Open Measurement Partner with error: " + e2.getLocalizedMessage());
+            } catch (IllegalArgumentException e) {
+                HyprMXLog.e("Error creating Open Measurement Partner with error: " + e.getLocalizedMessage());
                 partner = null;
             }
             OmAdSessionManager omAdSessionManager = new OmAdSessionManager(partner, networkController, threadAssert);

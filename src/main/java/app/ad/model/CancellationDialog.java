@@ -26,22 +26,21 @@ public final class CancellationDialog implements Serializable {
          * null or "" gives Failure without parsing; message, exit and continue are all required.
          */
         public final Result<CancellationDialog> parse(String json) {
-            String input = json;
             boolean isEmpty = true;
-            if ((input != null) && (input.length() != 0)) {
+            if ((json != null) && (json.length() != 0)) {
                 isEmpty = false;
             }
             if (isEmpty) {
                 return new Result.Failure("String is null or empty", 0, null);
             }
             try {
-                JSONObject jSONObject = new JSONObject(json);
-                String string = jSONObject.getString("message");
-                String string2 = jSONObject.getString("exit");
+                JSONObject dialogJson = new JSONObject(json);
+                String messageText = dialogJson.getString("message");
+                String exitText = dialogJson.getString("exit");
 
-                String string3 = jSONObject.getString("continue");
+                String continueText = dialogJson.getString("continue");
 
-                CancellationDialog cancellationDialog = new CancellationDialog(string, string2, string3);
+                CancellationDialog cancellationDialog = new CancellationDialog(messageText, exitText, continueText);
 
                 return new Result.Success(cancellationDialog);
             } catch (JSONException e) {

@@ -109,7 +109,7 @@ class DefaultEventController(
         try {
             // The four fields below are added straight onto the object that getParameters()
             // returns.
-            val body = (baseParameters.getParameters() as JSONObject)
+            val body = baseParameters.getParameters()
             body.put("uid", uid)
             body.put("reward_token", rewardToken)
             body.put("token", token)
@@ -136,8 +136,7 @@ class DefaultEventController(
                 }
             }
         } catch (e: Exception) {
-            // Any exception, including a failed cast of the base parameters, becomes a Failure
-            // instead of propagating to the caller.
+            // Any exception becomes a Failure instead of propagating to the caller.
             loadState = AdLoadState.Failure(0, "Error sending completion request: ${e.message}")
         }
 
@@ -160,8 +159,7 @@ class DefaultEventController(
         launch {
             // JSONObject.quote escapes and wraps each argument, so quotes in the URL or ID cannot
             // break the generated JavaScript call.
-            val ana = "HYPREventController.sendWebTrafficVisitEvent(${JSONObject.quote(url)}, ${JSONObject.quote(viewingId)})"
-            jsEngine.evaluate(ana)
+            jsEngine.evaluate("HYPREventController.sendWebTrafficVisitEvent(${JSONObject.quote(url)}, ${JSONObject.quote(viewingId)})")
         }
     }
 
@@ -208,19 +206,17 @@ class DefaultEventController(
         launch {
             // The data object is serialized to a JSON string and then quoted, so JavaScript
             // receives it as a string, not an object.
-            val ana = "HYPREventController.sendWebTrafficTimeSpent(${JSONObject.quote(url)}, ${JSONObject.quote(data.toString())})"
-            jsEngine.evaluate(ana)
+            jsEngine.evaluate("HYPREventController.sendWebTrafficTimeSpent(${JSONObject.quote(url)}, ${JSONObject.quote(data.toString())})")
         }
     }
 
     /**
-     * Used for all three endpoint setters despite the parameter name; severity 4, versus 5 for the
-     * 202 report.
+     * Used for all three endpoint setters; severity 4, versus 5 for the 202 report.
      */
-    fun reportInvalidEndpoint(completionEndpoint: String) {
+    fun reportInvalidEndpoint(endpoint: String) {
         clientErrorController.sendClientError(
             ErrorType.HYPRErrorInvalidEndpoint,
-            "Invalid Endpoint: $completionEndpoint",
+            "Invalid Endpoint: $endpoint",
             4
         )
     }
@@ -232,8 +228,7 @@ class DefaultEventController(
      */
     fun sendPixelTrackingEvents(imageTagsToFire: String) {
         launch {
-            val ana = "HYPREventController.sendPixelTrackingEvents(${JSONObject.quote(imageTagsToFire)})"
-            jsEngine.evaluate(ana)
+            jsEngine.evaluate("HYPREventController.sendPixelTrackingEvents(${JSONObject.quote(imageTagsToFire)})")
         }
     }
 
