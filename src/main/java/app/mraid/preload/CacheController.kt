@@ -281,7 +281,7 @@ class CacheController(
                     // An existing entry is reused; otherwise putIfAbsent keeps whichever entity
                     // reached the map first, so two callers for the same url share one entity and
                     // its ad id set.
-                    val forReal = existingEntity ?: AssetCacheEntity(url)
+                    val assetEntity = existingEntity ?: AssetCacheEntity(url)
                         .let { freshEntity ->
                             internalAssetCacheMap.putIfAbsent(
                                 assetCacheKey,
@@ -289,10 +289,10 @@ class CacheController(
                             ) ?: freshEntity
                         }
 
-                    forReal.adsToPreloadIdSet.add(adID)
+                    assetEntity.adsToPreloadIdSet.add(adID)
                     // The download runs under supervisorJob, registered under its ad id, so
                     // cancelDownloads2 can stop it.
-                    val job = coroutineScope.launch { startVideoDownload(forReal) }
+                    val job = coroutineScope.launch { startVideoDownload(assetEntity) }
                     downloadJobs[adID] = job
                     job.join()
                     downloadJobs.remove(adID, job)
@@ -362,8 +362,8 @@ class CacheController(
         withContext(Dispatchers.IO) {
             // The filter runs before any removal so the list is a snapshot;
             // removeAssetFromDiskAndCache rewrites the asset journal once per unreferenced asset.
-            val unreferenceAssets = internalAssetCacheMap.values.filter { it.adsToPreloadIdSet.isEmpty() }
-            unreferenceAssets.forEach { removeAssetFromDiskAndCache(it) }
+            val unreferencedAssets = internalAssetCacheMap.values.filter { it.adsToPreloadIdSet.isEmpty() }
+            unreferencedAssets.forEach { removeAssetFromDiskAndCache(it) }
         }
     }
 

@@ -16,7 +16,7 @@ public final class MraidPreloadHandler extends Handler {
     public long holdDurationMillis;
     public final int pageReadyWhat;
     public final int holdWhat;
-    public WeakReference<MraidHandlerListener> holdTimerListener;
+    public WeakReference<MraidHandlerListener> listener;
     public final ThreadAssert threadAssert;
 
     /**
@@ -61,11 +61,11 @@ public final class MraidPreloadHandler extends Handler {
      * Start the preloaded mraid pageReady timer
      *
      */
-    public final void startPageReadyTimer(int impressionDepth) {
+    public final void startPageReadyTimer(int pageReadyTimeout) {
         threadAssert.runningOnMainThread();
-        HyprMXLog.d("startPageReadyTimerForPreloadedMraid: " + impressionDepth);
+        HyprMXLog.d("startPageReadyTimerForPreloadedMraid: " + pageReadyTimeout);
         cancelPageReadyTimer();
-        sendEmptyMessageDelayed(pageReadyWhat, (long) impressionDepth);
+        sendEmptyMessageDelayed(pageReadyWhat, (long) pageReadyTimeout);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class MraidPreloadHandler extends Handler {
      * @param mraidHandlerListener The handler listener.
      */
     public final void setListener(@NotNull MraidHandlerListener mraidHandlerListener) {
-        holdTimerListener = new WeakReference(mraidHandlerListener);
+        listener = new WeakReference(mraidHandlerListener);
     }
 
     @Override
@@ -83,13 +83,13 @@ public final class MraidPreloadHandler extends Handler {
         HyprMXLog.d("handleMessage " + msg.what);
         if (msg.what == pageReadyWhat) {
             HyprMXLog.d("MRAID load timeout");
-            MraidHandlerListener mraidHandlerListener = holdTimerListener.get();
+            MraidHandlerListener mraidHandlerListener = listener.get();
             if (mraidHandlerListener != null) {
                 mraidHandlerListener.onPageReadyTimeout();
             }
         } else if (msg.what == holdWhat) {
             HyprMXLog.d("MRAID hold timeout");
-            MraidHandlerListener mraidHandlerListener = holdTimerListener.get();
+            MraidHandlerListener mraidHandlerListener = listener.get();
             if (mraidHandlerListener != null) {
                 mraidHandlerListener.onHoldTimeout();
             }

@@ -36,20 +36,20 @@ public final class MraidPreloadManager implements MraidPreloadWebView.MraidPrelo
      */
     @Nullable
     public final MraidPreloadWebView findByPlacementId(final long placementId) {
-        Object obj = null;
+        Object match = null;
         Iterator it = this.mraidWebViews.iterator();
         while (true) {
             if (it.hasNext()) {
-                Object next = it.next();
-                if (placementId == ((MraidPreloadWebView) next).getPlacementId()) {
-                    obj = next;
+                Object candidate = it.next();
+                if (placementId == ((MraidPreloadWebView) candidate).getPlacementId()) {
+                    match = candidate;
                     break;
                 }
             } else {
                 break;
             }
         }
-        return (MraidPreloadWebView) obj;
+        return (MraidPreloadWebView) match;
     }
 
     /**
@@ -69,7 +69,7 @@ public final class MraidPreloadManager implements MraidPreloadWebView.MraidPrelo
                                                long placementId,  @Nullable MraidPreloadWebView mraidPreloadWebView) {
         MraidPreloadWebView newMraidPreloadedWebView = null;
         if (mraidPreloadWebView == null || ad.wrapped.getType() == null ||
-                !ad.wrapped.getType().equals(mraidPreloadWebView.getRewardToken())) {
+                !ad.wrapped.getType().equals(mraidPreloadWebView.getAdType())) {
             // If there is no mraidPreloadWebView or we do not have a matching ad type requested, we discard
             if (mraidPreloadWebView != null) {
                 removePreloadedWebView(mraidPreloadWebView);
@@ -144,7 +144,7 @@ public final class MraidPreloadManager implements MraidPreloadWebView.MraidPrelo
      * @param clientErrorController The client error controller.
      * @param powerSaveModeListener The action to perform on power save mode.
      * @param threadAssert       The thread assert.
-     * @param i                  Bit mask; when bit 2 is set, a new empty set replaces mraidWebViews.
+     * @param defaultsMask       Bit mask; when bit 2 is set, a new empty set replaces mraidWebViews.
      */
     public MraidPreloadManager(@NotNull Context applicationContext,
                                Set mraidWebViews,
@@ -152,8 +152,8 @@ public final class MraidPreloadManager implements MraidPreloadWebView.MraidPrelo
                                @NotNull ClientErrorControllerIf clientErrorController,
                                @NotNull MraidWebViewListener powerSaveModeListener,
                                @NotNull ThreadAssert threadAssert,
-                               int i) {
-        if ((i & 2) != 0) {
+                               int defaultsMask) {
+        if ((defaultsMask & 2) != 0) {
             mraidWebViews = new LinkedHashSet();
         }
         this.applicationContext = applicationContext;

@@ -95,7 +95,7 @@ class PreloadController(
     }
 
     @JavascriptInterface
-    fun onMraidOfferToPreload(adJSONString: String, placementName: String, fetchTimeStamp: Long, catalogFrameParams: String) {
+    fun onMraidOfferToPreload(adJSONString: String, placementName: String, placementId: Long, catalogFrameParams: String) {
         launch {
             val adResult = Offer.PARSER.parse(adJSONString, true, clientErrorController)
             if (adResult is Result.Success<*>) {
@@ -106,14 +106,14 @@ class PreloadController(
                 // Ads with a zero or negative webview timeout, or with no tracking id, are dropped
                 // without preloading.
                 if (webviewTimeout > 0 && ad.trackingId != null) {
-                    val adContainerHandler =
+                    val preloadWebView =
                         mraidController.preloadAd(
                             ad,
                             placementName,
-                            fetchTimeStamp,
-                            mraidController.findByPlacementId(fetchTimeStamp)
+                            placementId,
+                            mraidController.findByPlacementId(placementId)
                         )
-                    mraidController.loadAd(ad, placementName, catalogFrameParams, adContainerHandler)
+                    mraidController.loadAd(ad, placementName, catalogFrameParams, preloadWebView)
                 }
             }
         }

@@ -31,18 +31,18 @@ public final class LocalStorageBridge {
     @JavascriptInterface
     public final String getItem(@NotNull String key) {
         SharedPreferences sharedPreferences;
-        String str = null;
+        String defaultValue = null;
         if (key.hashCode() == 677589145) {
             if (key.equals("ad_id_opted_out")) {
                 sharedPreferences = getPreferences();
-                str = "false";
+                defaultValue = "false";
             } else {
                 sharedPreferences = getPreferences();
             }
         } else {
             sharedPreferences = getPreferences();
         }
-        return sharedPreferences.getString(key, str);
+        return sharedPreferences.getString(key, defaultValue);
     }
 
     /**
