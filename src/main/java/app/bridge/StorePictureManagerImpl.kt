@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 class StorePictureManagerImpl(
     private val networkController: NetworkController,
-    private val saveImage: ImageSaver
+    private val imageSaver: ImageSaver
 ) : StorePictureManager, ImageSaver {
 
     /**
@@ -34,7 +34,7 @@ class StorePictureManagerImpl(
         }
 
         try {
-            val pictureRequest = networkController.request(
+            val pictureResponse = networkController.request(
                 url = url
             ) { inputStream ->
                 inputStream.use(BitmapFactory::decodeStream)
@@ -42,8 +42,8 @@ class StorePictureManagerImpl(
 
             // A non-success response falls through to the download failure below rather than
             // returning here.
-            if (pictureRequest is NetworkResponse.Success) {
-                val bitmap = pictureRequest.value
+            if (pictureResponse is NetworkResponse.Success) {
+                val bitmap = pictureResponse.value
                 // Rejection needs both dimensions to be non-positive; a bitmap with only one zero
                 // dimension still goes on to be saved.
                 if (bitmap == null || (bitmap.width <= 0 && bitmap.height <= 0)) {
@@ -55,7 +55,7 @@ class StorePictureManagerImpl(
                 }
                 // Only the first Content-Disposition value is used; when absent, the file name is
                 // guessed from the URL alone.
-                val contentDisposition = pictureRequest.headers["Content-Disposition"]?.get(0)
+                val contentDisposition = pictureResponse.headers["Content-Disposition"]?.get(0)
                 val fileName = URLUtil.guessFileName(url, contentDisposition, null)
                 val path = saveBitmapToDisk(fileName, bitmap)
 
@@ -88,6 +88,6 @@ class StorePictureManagerImpl(
      */
     override fun saveBitmapToDisk(fileName: String, bitmap: Bitmap): String? {
         // The actual disk write is delegated to the injected saver.
-        return saveImage.saveBitmapToDisk(fileName, bitmap)
+        return imageSaver.saveBitmapToDisk(fileName, bitmap)
     }
 }

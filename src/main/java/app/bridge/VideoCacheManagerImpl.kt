@@ -38,7 +38,7 @@ class VideoCacheManagerImpl(
             // clear previous
             diskLruCacheHelper.removeFromDiskCache(assetKey)
             // download video
-            val response = networkRequestController.request(url, writeToCache = { inputStream ->
+            val response = networkRequestController.request(url, readBody = { inputStream ->
                 diskLruCacheHelper.putToDiskCache(assetKey, inputStream)
             })
             if (response is NetworkResponse.Success && response.isResponseCodeSuccessful()) {

@@ -11,8 +11,8 @@ class ConnectivityNetworkMonitor(private val context: Context) :
 
     private val listeners: MutableSet<NetworkListener> = hashSetOf()
 
-    override fun addListener(connectionChange: NetworkListener) {
-        val added = listeners.add(connectionChange)
+    override fun addListener(listener: NetworkListener) {
+        val added = listeners.add(listener)
         // Registers with the system only for the first listener. Adding a listener that is already
         // present leaves the size unchanged and does not register again.
         if (added && listeners.size == 1) {
@@ -23,8 +23,8 @@ class ConnectivityNetworkMonitor(private val context: Context) :
         }
     }
 
-    override fun removeListener(connectionChange: NetworkListener) {
-        val removed = listeners.remove(connectionChange)
+    override fun removeListener(listener: NetworkListener) {
+        val removed = listeners.remove(listener)
         // Unregisters only when the set becomes empty through an actual removal. Removing an
         // unknown listener does nothing.
         if (removed && listeners.isEmpty()) {

@@ -13,8 +13,8 @@ class DefaultNetworkMonitor(private val context: Context) :
 
     private val listeners: MutableSet<NetworkListener> = hashSetOf()
 
-    override fun addListener(connectionChange: NetworkListener) {
-        val added = listeners.add(connectionChange)
+    override fun addListener(listener: NetworkListener) {
+        val added = listeners.add(listener)
         // Registers the default-network callback once, when the first listener arrives. A
         // duplicate add does not register again.
         if (added && listeners.size == 1) {
@@ -24,8 +24,8 @@ class DefaultNetworkMonitor(private val context: Context) :
         }
     }
 
-    override fun removeListener(connectionChange: NetworkListener) {
-        val removed = listeners.remove(connectionChange)
+    override fun removeListener(listener: NetworkListener) {
+        val removed = listeners.remove(listener)
         // Requiring an actual removal keeps an unknown listener from unregistering while others
         // remain.
         if (removed && listeners.isEmpty()) {

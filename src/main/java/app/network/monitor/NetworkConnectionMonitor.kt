@@ -4,7 +4,7 @@ package app.network.monitor
  * Watches the device's network connection and tells its listeners when it comes and goes.
  */
 interface NetworkConnectionMonitor {
-    fun addListener(connectionChange: NetworkListener)
+    fun addListener(listener: NetworkListener)
 
-    fun removeListener(connectionChange: NetworkListener)
+    fun removeListener(listener: NetworkListener)
 }

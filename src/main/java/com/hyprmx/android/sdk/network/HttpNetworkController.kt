@@ -33,8 +33,8 @@ class HttpNetworkController(private val context: Context) : NetworkController {
     override suspend fun <T> request(
         url: String,
         connectionConfiguration: ConnectionConfiguration,
-        writeToCache: suspend (InputStream) -> T
-    ): NetworkResponse<T> = execute(url, "GET", null, connectionConfiguration, false, writeToCache)
+        readBody: suspend (InputStream) -> T
+    ): NetworkResponse<T> = execute(url, "GET", null, connectionConfiguration, false, readBody)
 
     private fun readText(stream: InputStream): String = stream.bufferedReader().use { it.readText() }
 

@@ -4,7 +4,7 @@ import java.io.InputStream
 
 /**
  * Makes HTTP requests. The string forms return the body as text; [request] hands the body stream
- * to [writeToCache] and returns what it returns.
+ * to [readBody] and returns what it returns.
  */
 interface NetworkController {
     suspend fun getRequest(
@@ -27,6 +27,6 @@ interface NetworkController {
     suspend fun <T> request(
         url: String,
         connectionConfiguration: ConnectionConfiguration = ConnectionConfiguration(),
-        writeToCache: suspend (InputStream) -> T
+        readBody: suspend (InputStream) -> T
     ): NetworkResponse<T>
 }
