@@ -70,8 +70,7 @@ object DeviceUtils {
   }
 
   fun hasPermission(context: Context, permission: String): Boolean {
-    val permissionCheck = ContextCompat.checkSelfPermission(context, permission)
-    return permissionCheck == PackageManager.PERMISSION_GRANTED
+    return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
   }
 
   @JvmStatic

@@ -87,7 +87,7 @@ class ImageCacheManager(
                     stream.use { BitmapFactory.decodeStream(it) }
                 }
                 if (response is NetworkResponse.Success && response.isResponseCodeSuccessful()) {
-                    bmp = response.value as Bitmap?
+                    bmp = response.value
                 } else {
                     HyprMXLog.e("error fetching bitmap $url")
                 }

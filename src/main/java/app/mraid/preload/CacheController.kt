@@ -424,8 +424,6 @@ class CacheController(
     override suspend fun removeAd(adId: String) {
         withContext(Dispatchers.IO) {
             HyprMXLog.d("remove ad with id $adId")
-            val adCache = internalAdCacheMap[adId]
-            // adCache is read before removal but is not used afterwards in this method.
             internalAdCacheMap.remove(adId)
 
             withContext(coroutineScope.coroutineContext) {

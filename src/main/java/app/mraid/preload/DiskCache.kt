@@ -178,8 +178,7 @@ class DiskCache(
                 null
             }
             // A missing entry or a failed read gives 0, the same as an uninitialized cache.
-            val length = snapshot?.use { it.lengths[0] } ?: 0L
-            length
+            snapshot?.use { it.lengths[0] } ?: 0L
         }
     }
 

@@ -121,9 +121,7 @@ public final class MraidPreloadManager implements MraidPreloadWebView.MraidPrelo
      * @param placementName The placement name.
      */
     public void onPageReadyTimeout(@NotNull String placementName) {
-        ClientErrorControllerIf clientErrorControllerIf = clientErrorController;
-        ErrorType errorType = ErrorType.HYPRErrorTypeUnspecified;
-        clientErrorControllerIf.sendClientError(errorType, "Page load timeout. pageReady was not called for placement name - " + placementName + ".", 3);
+        clientErrorController.sendClientError(ErrorType.HYPRErrorTypeUnspecified, "Page load timeout. pageReady was not called for placement name - " + placementName + ".", 3);
     }
 
     /**

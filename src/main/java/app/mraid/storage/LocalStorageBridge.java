@@ -57,9 +57,7 @@ public final class LocalStorageBridge {
     }
 
     public final SharedPreferences getPreferences() {
-        Lazy lazy = this.preferencesLazy;
-        KProperty property = delegatedProperties[0];
-        return (SharedPreferences) lazy.getValue();
+        return (SharedPreferences) this.preferencesLazy.getValue();
     }
 
     /**
@@ -68,7 +66,6 @@ public final class LocalStorageBridge {
      */
     public LocalStorageBridge(@NotNull Context appContext, @NotNull SessionResources jsEngine) {
         this.preferencesLazy = LazyKt.lazy(new PreferencesProvider(appContext));
-        final WebViewEngine webViewEngine = (WebViewEngine) jsEngine;
-        webViewEngine.addJavascriptInterface(this, "hyprMXLocalStorage");
+        ((WebViewEngine) jsEngine).addJavascriptInterface(this, "hyprMXLocalStorage");
     }
 }

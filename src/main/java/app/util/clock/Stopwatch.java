@@ -35,7 +35,7 @@ public final class Stopwatch implements TimeRecorder {
         long elapsed;
         if (this.running) {
             elapsed = this.accumulatedTime;
-            elapsed += ((Number) this.clock.invoke()).longValue() - this.startTime;
+            elapsed += this.clock.invoke().longValue() - this.startTime;
         } else {
             elapsed = this.accumulatedTime;
         }
@@ -47,7 +47,7 @@ public final class Stopwatch implements TimeRecorder {
         // A second start while running is ignored, so the first start time is kept.
         if (!this.running) {
             this.running = true;
-            this.startTime = ((Number) this.clock.invoke()).longValue();
+            this.startTime = this.clock.invoke().longValue();
         }
     }
 
@@ -57,8 +57,7 @@ public final class Stopwatch implements TimeRecorder {
             this.running = false;
             // running is already false here, so elapsedTime() returns only the old sum; the
             // current run (now minus start) is then added to it.
-            long elapsedTime = (elapsedTime() + ((Number) this.clock.invoke()).longValue()) - this.startTime;
-            this.accumulatedTime = elapsedTime;
+            this.accumulatedTime = (elapsedTime() + this.clock.invoke().longValue()) - this.startTime;
         }
     }
 }
