@@ -43,7 +43,7 @@ object DeviceUtils {
   var brightness = -1f
 
   fun isPreLollipop(): Boolean {
-    return Build.VERSION.SDK_INT < 21
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
   }
 
   fun isWebScheme(scheme: String): Boolean {

@@ -10,7 +10,7 @@ public final class PreferencesProvider extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return this.context.getSharedPreferences("hyprmx_prefs_internal", 0);
+        return this.context.getSharedPreferences("hyprmx_prefs_internal", Context.MODE_PRIVATE);
     }
 
     /**
