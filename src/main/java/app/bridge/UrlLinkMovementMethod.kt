@@ -26,12 +26,12 @@ class UrlLinkMovementMethod(val urlHandler: LinkClickListener) : LinkMovementMet
       val xOffset = intX - widget.totalPaddingLeft
       val yOffset = intY - widget.totalPaddingTop
 
-      val scrollX = xOffset + widget.scrollX
-      val scrollY = yOffset + widget.scrollY
+      val layoutX = xOffset + widget.scrollX
+      val layoutY = yOffset + widget.scrollY
 
       val layout = widget.layout
-      val line = layout.getLineForVertical(scrollY)
-      val off = layout.getOffsetForHorizontal(line, scrollX.toFloat())
+      val line = layout.getLineForVertical(layoutY)
+      val off = layout.getOffsetForHorizontal(line, layoutX.toFloat())
 
       // A zero-length range returns every clickable span that covers the touched character.
       val link = buffer.getSpans(off, off, ClickableSpan::class.java)

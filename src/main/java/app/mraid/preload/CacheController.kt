@@ -195,7 +195,7 @@ class CacheController(
     suspend fun writeAssetsToDisk() {
         withContext(coroutineScope.coroutineContext) {
             val assetCacheJournal = JSONObject()
-            internalAssetCacheMap.forEach { (k, v) -> assetCacheJournal.put(k, AssetCacheEntity.serialize(v)) }
+            internalAssetCacheMap.forEach { (assetKey, asset) -> assetCacheJournal.put(assetKey, AssetCacheEntity.serialize(asset)) }
             // The asset journal is pretty-printed with an indent of 2, while the ad journal is
             // written compactly.
             val assetCacheString = assetCacheJournal.toString(2)
@@ -222,7 +222,7 @@ class CacheController(
     suspend fun writeAdsToDisk() {
         withContext(coroutineScope.coroutineContext) {
             val adCacheJournal = JSONObject()
-            internalAdCacheMap.forEach { (k, v) -> adCacheJournal.put(k, v.toJSONString()) }
+            internalAdCacheMap.forEach { (adId, ad) -> adCacheJournal.put(adId, ad.toJSONString()) }
 
             val cacheJournalString: String = adCacheJournal.toString()
 
