@@ -43,7 +43,7 @@ object DeviceUtils {
   var brightness = -1f
 
   fun isPreLollipop(): Boolean {
-    return Build.VERSION.SDK_INT < 21
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
   }
 
   fun isWebScheme(scheme: String): Boolean {
@@ -70,8 +70,7 @@ object DeviceUtils {
   }
 
   fun hasPermission(context: Context, permission: String): Boolean {
-    val permissionCheck = ContextCompat.checkSelfPermission(context, permission)
-    return permissionCheck == PackageManager.PERMISSION_GRANTED
+    return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
   }
 
   @JvmStatic

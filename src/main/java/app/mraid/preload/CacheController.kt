@@ -195,7 +195,7 @@ class CacheController(
     suspend fun writeAssetsToDisk() {
         withContext(coroutineScope.coroutineContext) {
             val assetCacheJournal = JSONObject()
-            internalAssetCacheMap.forEach { (k, v) -> assetCacheJournal.put(k, AssetCacheEntity.serialize(v)) }
+            internalAssetCacheMap.forEach { (assetKey, asset) -> assetCacheJournal.put(assetKey, AssetCacheEntity.serialize(asset)) }
             // The asset journal is pretty-printed with an indent of 2, while the ad journal is
             // written compactly.
             val assetCacheString = assetCacheJournal.toString(2)
@@ -222,7 +222,7 @@ class CacheController(
     suspend fun writeAdsToDisk() {
         withContext(coroutineScope.coroutineContext) {
             val adCacheJournal = JSONObject()
-            internalAdCacheMap.forEach { (k, v) -> adCacheJournal.put(k, v.toJSONString()) }
+            internalAdCacheMap.forEach { (adId, ad) -> adCacheJournal.put(adId, ad.toJSONString()) }
 
             val cacheJournalString: String = adCacheJournal.toString()
 
@@ -281,7 +281,7 @@ class CacheController(
                     // An existing entry is reused; otherwise putIfAbsent keeps whichever entity
                     // reached the map first, so two callers for the same url share one entity and
                     // its ad id set.
-                    val forReal = existingEntity ?: AssetCacheEntity(url)
+                    val assetEntity = existingEntity ?: AssetCacheEntity(url)
                         .let { freshEntity ->
                             internalAssetCacheMap.putIfAbsent(
                                 assetCacheKey,
@@ -289,10 +289,10 @@ class CacheController(
                             ) ?: freshEntity
                         }
 
-                    forReal.adsToPreloadIdSet.add(adID)
+                    assetEntity.adsToPreloadIdSet.add(adID)
                     // The download runs under supervisorJob, registered under its ad id, so
                     // cancelDownloads2 can stop it.
-                    val job = coroutineScope.launch { startVideoDownload(forReal) }
+                    val job = coroutineScope.launch { startVideoDownload(assetEntity) }
                     downloadJobs[adID] = job
                     job.join()
                     downloadJobs.remove(adID, job)
@@ -362,8 +362,8 @@ class CacheController(
         withContext(Dispatchers.IO) {
             // The filter runs before any removal so the list is a snapshot;
             // removeAssetFromDiskAndCache rewrites the asset journal once per unreferenced asset.
-            val unreferenceAssets = internalAssetCacheMap.values.filter { it.adsToPreloadIdSet.isEmpty() }
-            unreferenceAssets.forEach { removeAssetFromDiskAndCache(it) }
+            val unreferencedAssets = internalAssetCacheMap.values.filter { it.adsToPreloadIdSet.isEmpty() }
+            unreferencedAssets.forEach { removeAssetFromDiskAndCache(it) }
         }
     }
 
@@ -424,8 +424,6 @@ class CacheController(
     override suspend fun removeAd(adId: String) {
         withContext(Dispatchers.IO) {
             HyprMXLog.d("remove ad with id $adId")
-            val adCache = internalAdCacheMap[adId]
-            // adCache is read before removal but is not used afterwards in this method.
             internalAdCacheMap.remove(adId)
 
             withContext(coroutineScope.coroutineContext) {

@@ -31,18 +31,18 @@ public final class LocalStorageBridge {
     @JavascriptInterface
     public final String getItem(@NotNull String key) {
         SharedPreferences sharedPreferences;
-        String str = null;
+        String defaultValue = null;
         if (key.hashCode() == 677589145) {
             if (key.equals("ad_id_opted_out")) {
                 sharedPreferences = getPreferences();
-                str = "false";
+                defaultValue = "false";
             } else {
                 sharedPreferences = getPreferences();
             }
         } else {
             sharedPreferences = getPreferences();
         }
-        return sharedPreferences.getString(key, str);
+        return sharedPreferences.getString(key, defaultValue);
     }
 
     /**
@@ -57,9 +57,7 @@ public final class LocalStorageBridge {
     }
 
     public final SharedPreferences getPreferences() {
-        Lazy lazy = this.preferencesLazy;
-        KProperty property = delegatedProperties[0];
-        return (SharedPreferences) lazy.getValue();
+        return (SharedPreferences) this.preferencesLazy.getValue();
     }
 
     /**
@@ -68,7 +66,6 @@ public final class LocalStorageBridge {
      */
     public LocalStorageBridge(@NotNull Context appContext, @NotNull SessionResources jsEngine) {
         this.preferencesLazy = LazyKt.lazy(new PreferencesProvider(appContext));
-        final WebViewEngine webViewEngine = (WebViewEngine) jsEngine;
-        webViewEngine.addJavascriptInterface(this, "hyprMXLocalStorage");
+        ((WebViewEngine) jsEngine).addJavascriptInterface(this, "hyprMXLocalStorage");
     }
 }
