@@ -55,16 +55,16 @@ class ClosableNavWebView(
         webView.settings.setSupportMultipleWindows(false)
         webViewClient.listener = object: PageWebViewClient.PageListener {
             override fun onPageRender(webView: WebView) {
-                // Blanks the content before calling c(false), so the rendered page stops running.
+                // Blanks the content before calling removeClosableNavWebView(false), so the rendered page stops running.
                 webView.loadUrl("about:blank")
-                baseViewController.c(false)
+                baseViewController.removeClosableNavWebView(false)
             }
 
             override fun onReceivedError2(webView: WebView, errorCode: Int,
                                           description: String, failingUrl: String) {
                 HyprMXLog.e("Error loading url, $failingUrl with error message, $description")
                 // A load error is handled like a back press. The view goes back in history if it
-                // can, otherwise it calls c(true).
+                // can, otherwise it calls removeClosableNavWebView(true).
                 handleBackPress(baseViewController)
             }
 
@@ -74,11 +74,11 @@ class ClosableNavWebView(
 
             override fun onPageStarted2(view: WebView, url: String, favicon: Bitmap?) {
                 // URLs that ClientUtils reports it can handle are not shown here. Loading stops
-                // and c(false) is called.
+                // and removeClosableNavWebView(false) is called.
                 if (ClientUtils.canHandleUrl(context, url)) {
                     // Stops loading the web page on the webview
                     view.loadUrl("about:blank")
-                    baseViewController.c(false)
+                    baseViewController.removeClosableNavWebView(false)
                 }
             }
 
@@ -98,7 +98,7 @@ class ClosableNavWebView(
 
         override fun onClick(v: View?) {
             HyprMXLog.d("Closing new window.")
-            baseViewController.c(true)
+            baseViewController.removeClosableNavWebView(true)
         }
     }
 
@@ -113,7 +113,7 @@ class ClosableNavWebView(
         } else {
             HyprMXLog.d(
                 "HyprMXWebViewWithClosableNavBar - hiding and showing primary.")
-            baseViewController.c(true)
+            baseViewController.removeClosableNavWebView(true)
         }
         return true
     }

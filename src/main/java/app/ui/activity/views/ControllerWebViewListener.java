@@ -15,14 +15,14 @@ public final class ControllerWebViewListener implements PageListener {
 
     @Override
     public void onPageFinished2(String str) {
-        this.controller.w().runningOnMainThread();
+        this.controller.threadAssert().runningOnMainThread();
         HyprMXLog.d("onPageFinished for url - " + str);
-        if (this.controller.F()) {
-            this.controller.e();
+        if (this.controller.shouldClearHistory()) {
+            this.controller.clearHistory();
         }
-        HyprMXBaseFullScreenWebViewController.a_2 callback = this.controller.K;
+        HyprMXBaseFullScreenWebViewController.PageFinishedListener callback = this.controller.pageFinishedListener;
         if (callback != null) {
-            callback.a(str, false);
+            callback.onPageFinished(str, false);
         }
     }
 
@@ -33,7 +33,7 @@ public final class ControllerWebViewListener implements PageListener {
     @Override
     public void onReceivedError2(WebView webView, int i, String str, String str2) {
         HyprMXLog.e("onReceivedError called with description - " + str + " for url - " + str2);
-        this.controller.d(true);
+        this.controller.onPageLoadError(true);
     }
 
     @Override
@@ -50,6 +50,6 @@ public final class ControllerWebViewListener implements PageListener {
 
     @Override
     public void onPageRender(WebView webView) {
-        this.controller.c(false);
+        this.controller.removeClosableNavWebView(false);
     }
 }

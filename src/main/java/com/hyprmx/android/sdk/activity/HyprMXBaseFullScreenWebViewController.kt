@@ -44,13 +44,13 @@ open class HyprMXBaseFullScreenWebViewController(
 ) : HyprMXBaseViewController(activity, savedInstanceState, session), AppJSInterface, AdDialogPresenter {
 
     /** Hears each finished page load: the url, and whether the load failed. */
-    interface a_2 {
-        fun a(url: String, failed: Boolean)
+    interface PageFinishedListener {
+        fun onPageFinished(url: String, failed: Boolean)
     }
 
     /** The page-load listener, if any. */
     @JvmField
-    var K: a_2? = null
+    var pageFinishedListener: PageFinishedListener? = null
 
     lateinit var webView: CustomWebView
         private set
@@ -101,12 +101,12 @@ open class HyprMXBaseFullScreenWebViewController(
         webView.postUrl(ad.description, ClientUtils.buildQueryString(session.catalogFrameParams).toByteArray(Charsets.UTF_8))
     }
 
-    fun w(): ThreadAssert = detection
+    fun threadAssert(): ThreadAssert = detection
 
-    fun F(): Boolean = clearHistoryOnLoad
+    fun shouldClearHistory(): Boolean = clearHistoryOnLoad
 
     /** Clears the web view's history after the load that asked for it. */
-    fun e() {
+    fun clearHistory() {
         clearHistoryOnLoad = false
         webView.clearHistory()
     }
@@ -114,7 +114,7 @@ open class HyprMXBaseFullScreenWebViewController(
     /**
      * A page failed to load; without a network, the connection dialog shows when [showDialog] is set.
      */
-    fun d(showDialog: Boolean) {
+    fun onPageLoadError(showDialog: Boolean) {
         if (!isNetworkConnected()) {
             HyprMXLog.d("Page load failed without a network connection.")
             if (showDialog) showNetworkErrorDialog()

@@ -189,7 +189,7 @@ open class HyprMXBaseViewController(
     /**
      * Removes the window a page opened: closed by the user (true), or left for another app (false).
      */
-    fun c(closedByUser: Boolean) {
+    fun removeClosableNavWebView(closedByUser: Boolean) {
         val navWebView = closableNavWebView ?: return
         HyprMXLog.d("Removing the new window (closed by the user: $closedByUser).")
         closableNavWebView = null
@@ -219,7 +219,7 @@ open class HyprMXBaseViewController(
         session.networkConnectionMonitor.removeListener(this)
         session.internetConnectionDialog.close()
         cancellationDialog?.dismiss()
-        c(false)
+        removeClosableNavWebView(false)
         // A screen the system finishes still reports its dismissal.
         if (!dismissed) {
             dismissed = true

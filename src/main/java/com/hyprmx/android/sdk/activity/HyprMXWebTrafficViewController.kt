@@ -76,8 +76,8 @@ class HyprMXWebTrafficViewController(
 
     override fun onCreate() {
         super.onCreate()
-        K = object : a_2 {
-            override fun a(url: String, failed: Boolean) = onPageLoaded(url)
+        pageFinishedListener = object : PageFinishedListener {
+            override fun onPageFinished(url: String, failed: Boolean) = onPageLoaded(url)
         }
         launch { trampolineSubscriptionCoroutine() }
     }

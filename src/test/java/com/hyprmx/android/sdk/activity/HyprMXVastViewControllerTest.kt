@@ -144,7 +144,7 @@ class HyprMXVastViewControllerTest {
         // Taps wait while the click-through shows; once it is closed a tap plays on.
         controller.videoView.performClick()
         assertFalse(controller.videoView.isPlaying)
-        controller.c(true)
+        controller.removeClosableNavWebView(true)
         controller.videoView.performClick()
         assertTrue(controller.videoView.isPlaying)
         assertEquals(listOf("pause", "resume"), measured.filter { it == "pause" || it == "resume" })
