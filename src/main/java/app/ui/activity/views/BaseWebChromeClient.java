@@ -42,7 +42,7 @@ public final class BaseWebChromeClient extends WebChromeClient {
         return defaultVideoPoster;
     }
 
-    public boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+    public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         HyprMXLog.d("onCreateWindow called from HyprMXWebChromeClient");
         // Returning false refuses the new window when the controller does not support multiple
         // windows.

@@ -14,15 +14,15 @@ public final class ControllerWebViewListener implements PageListener {
     public final HyprMXBaseFullScreenWebViewController controller;
 
     @Override
-    public void onPageFinished2(String str) {
+    public void onPageFinished2(String url) {
         this.controller.threadAssert().runningOnMainThread();
-        HyprMXLog.d("onPageFinished for url - " + str);
+        HyprMXLog.d("onPageFinished for url - " + url);
         if (this.controller.shouldClearHistory()) {
             this.controller.clearHistory();
         }
         HyprMXBaseFullScreenWebViewController.PageFinishedListener callback = this.controller.pageFinishedListener;
         if (callback != null) {
-            callback.onPageFinished(str, false);
+            callback.onPageFinished(url, false);
         }
     }
 
@@ -31,21 +31,21 @@ public final class ControllerWebViewListener implements PageListener {
     }
 
     @Override
-    public void onReceivedError2(WebView webView, int i, String str, String str2) {
-        HyprMXLog.e("onReceivedError called with description - " + str + " for url - " + str2);
+    public void onReceivedError2(WebView webView, int errorCode, String description, String failingUrl) {
+        HyprMXLog.e("onReceivedError called with description - " + description + " for url - " + failingUrl);
         this.controller.onPageLoadError(true);
     }
 
     @Override
-    public void onPageStarted2(WebView webView, String str, Bitmap bitmap) {
-        HyprMXLog.d("onPageStarted for url: " + str);
+    public void onPageStarted2(WebView webView, String url, Bitmap favicon) {
+        HyprMXLog.d("onPageStarted for url: " + url);
         Context context = webView.getContext();
-        ClientUtils.canHandleUrl(context, str);
+        ClientUtils.canHandleUrl(context, url);
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading2(WebView webView, String str) {
-        return ClientUtils.handleUrlOverride(this, webView, str);
+    public boolean shouldOverrideUrlLoading2(WebView webView, String url) {
+        return ClientUtils.handleUrlOverride(this, webView, url);
     }
 
     @Override

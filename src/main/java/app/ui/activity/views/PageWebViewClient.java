@@ -94,8 +94,8 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
 
-            public static final boolean canHandleUrl(Context context, String str) {
-                return isAppRegistered(context, toThirdPartyAppIntent(str));
+            public static final boolean canHandleUrl(Context context, String url) {
+                return isAppRegistered(context, toThirdPartyAppIntent(url));
             }
 
             public static boolean handleUrlOverride(final PageListener pageListener, final WebView view, String url) {
@@ -132,9 +132,9 @@ public final class PageWebViewClient extends WebViewClient {
                 return handled;
             }
 
-            public static final String buildQueryString(String str) {
+            public static final String buildQueryString(String jsonParams) {
                 try {
-                    String join = TextUtils.join("&", flattenParams(null, new JSONObject(str)));
+                    String join = TextUtils.join("&", flattenParams(null, new JSONObject(jsonParams)));
                     return join;
                 } catch (JSONException unused) {
                     return "";
@@ -274,8 +274,8 @@ public final class PageWebViewClient extends WebViewClient {
             }
 
             // Dispatches the custom event on the page; callers run it on the main thread.
-            public static final void sendToWebView(WebView webView, String str, String str2) {
-                new CustomEventSender(webView, str, str2).send();
+            public static final void sendToWebView(WebView webView, String eventName, String eventDetail) {
+                new CustomEventSender(webView, eventName, eventDetail).send();
             }
 
             public static void startSession(OmSession omSession) {
@@ -313,7 +313,7 @@ public final class PageWebViewClient extends WebViewClient {
 
             public static final boolean isAppRegistered(Context context, Intent intent) {
                 Iterator<ResolveInfo> it = context.getPackageManager().queryIntentActivities(intent, 64).iterator();
-                boolean z = false;
+                boolean registered = false;
                 while (it.hasNext()) {
                     IntentFilter intentFilter = it.next().filter;
                     Iterator<String> schemesIterator = intentFilter.schemesIterator();
@@ -332,15 +332,15 @@ public final class PageWebViewClient extends WebViewClient {
                         }
                     }
                     if (schemeMatches || intentFilter.authoritiesIterator() != null) {
-                        z = true;
+                        registered = true;
                         break;
                     }
                 }
-                if (z) {
+                if (registered) {
                     HyprMXLog.d("Starting Activity for intent " + intent);
                     context.startActivity(intent);
                 }
-                return z;
+                return registered;
             }
 
             // Rethrows checked exceptions without declaring them.
@@ -372,17 +372,17 @@ public final class PageWebViewClient extends WebViewClient {
                 return 0.0f;
             }
 
-            public static final int dipToPx(int i, Context context) {
+            public static final int dipToPx(int dp, Context context) {
                 if (context == null) {
                     return 0;
                 }
                 Context applicationContext = context.getApplicationContext();
                 Resources resources = applicationContext.getResources();
-                return (int) TypedValue.applyDimension(1, (float) i, resources.getDisplayMetrics());
+                return (int) TypedValue.applyDimension(1, (float) dp, resources.getDisplayMetrics());
             }
 
-            public static final Placement createPlacement(String str) {
-                return new DelegatedPlacement(new NoOpPlacementDelegate(), 0L, PlacementType.INVALID, str);
+            public static final Placement createPlacement(String placementName) {
+                return new DelegatedPlacement(new NoOpPlacementDelegate(), 0L, PlacementType.INVALID, placementName);
             }
 
             public static final StorePictureManager createDownloader(NetworkController networkController, Context context) {
@@ -407,13 +407,13 @@ public final class PageWebViewClient extends WebViewClient {
                 return null;
             }
 
-            public static final int parseColor(String str) {
-                if (str.length() == 8) {
-                    String substring = str.substring(6);
-                    String substring2 = str.substring(0, 6);
-                    str = substring + substring2;
+            public static final int parseColor(String hexColor) {
+                if (hexColor.length() == 8) {
+                    String substring = hexColor.substring(6);
+                    String substring2 = hexColor.substring(0, 6);
+                    hexColor = substring + substring2;
                 }
-                return Color.parseColor("#" + str);
+                return Color.parseColor("#" + hexColor);
             }
 
             public static String readText(InputStream inputStream, Charset charset, int mask) {
@@ -433,13 +433,13 @@ public final class PageWebViewClient extends WebViewClient {
                 return text;
             }
 
-            public static final int pxToDp(int i, Context context) {
+            public static final int pxToDp(int px, Context context) {
                 if (context == null) {
                     return 0;
                 }
                 Context applicationContext = context.getApplicationContext();
                 Resources resources = applicationContext.getResources();
-                return (int) (((float) i) / resources.getDisplayMetrics().density);
+                return (int) (((float) px) / resources.getDisplayMetrics().density);
             }
 
             // Empties a directory, its subdirectories included; the directory itself stays.
@@ -458,8 +458,8 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
 
-            public static final boolean isValidUrl(String str) {
-                return URLUtil.isValidUrl(str);
+            public static final boolean isValidUrl(String url) {
+                return URLUtil.isValidUrl(url);
             }
 
             public static final String getStringOrNull(JSONObject jsonObject, String key) {
@@ -470,9 +470,9 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
 
-            public static final Intent toThirdPartyAppIntent(String str) {
+            public static final Intent toThirdPartyAppIntent(String url) {
                 try {
-                    Intent parsed = Intent.parseUri(str, Build.VERSION.SDK_INT >= 23 ? 3 : 1);
+                    Intent parsed = Intent.parseUri(url, Build.VERSION.SDK_INT >= 23 ? 3 : 1);
                     parsed.addCategory(Intent.CATEGORY_BROWSABLE);
                     parsed.setComponent(null);
                     parsed.setSelector(null);
@@ -484,15 +484,15 @@ public final class PageWebViewClient extends WebViewClient {
             }
         }
 
-        void onPageFinished2(String str);
+        void onPageFinished2(String url);
 
         void onPageRender(WebView webView);
 
-        void onPageStarted2(WebView webView, String str, Bitmap bitmap);
+        void onPageStarted2(WebView webView, String url, Bitmap favicon);
 
-        void onReceivedError2(WebView webView, int i, String str, String str2);
+        void onReceivedError2(WebView webView, int errorCode, String description, String failingUrl);
 
-        boolean shouldOverrideUrlLoading2(WebView webView, String str);
+        boolean shouldOverrideUrlLoading2(WebView webView, String url);
     }
 
     public interface ResourceInterceptor {
@@ -500,26 +500,26 @@ public final class PageWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         PageListener pageListener = this.listener;
         if (pageListener != null) {
-            pageListener.onPageFinished2(str);
+            pageListener.onPageFinished2(url);
         }
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         PageListener pageListener = this.listener;
         if (pageListener != null) {
-            pageListener.onPageStarted2(webView, str, bitmap);
+            pageListener.onPageStarted2(webView, url, favicon);
         }
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         PageListener pageListener = this.listener;
         if (pageListener != null) {
-            pageListener.onReceivedError2(webView, i, "deprecated onReceivedError - " + str, str2);
+            pageListener.onReceivedError2(webView, errorCode, "deprecated onReceivedError - " + description, failingUrl);
         }
     }
 
@@ -533,10 +533,10 @@ public final class PageWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         PageListener pageListener = this.listener;
         if (pageListener != null) {
-            return pageListener.shouldOverrideUrlLoading2(webView, str);
+            return pageListener.shouldOverrideUrlLoading2(webView, url);
         }
         return false;
     }

@@ -3,5 +3,5 @@ package app.ui.activity.views;
 public interface Scheduler {
     void cancel();
 
-    void schedule(long j, Task task);
+    void schedule(long timeout, Task task);
 }
