@@ -25,9 +25,9 @@ public final class CloseableWebViewView implements CloseableWebViewContract.View
     public final WebView webView;
 
     @Override
-    public void setPresenter(Object obj) {
-        Intrinsics.checkParameterIsNotNull((CloseableWebViewContract.Presenter) obj, "<set-?>");
-        this.presenter = (CloseableWebViewContract.Presenter) obj;
+    public void setPresenter(Object presenter) {
+        Intrinsics.checkParameterIsNotNull((CloseableWebViewContract.Presenter) presenter, "<set-?>");
+        this.presenter = (CloseableWebViewContract.Presenter) presenter;
     }
 
     public CloseableWebViewView(LinearLayout webViewContainer) {

@@ -28,7 +28,7 @@ public class CustomWebView extends WebView {
     /**
      * Names of the registered JavaScript interfaces, kept so that destroy can remove all of them.
      */
-    public final Set<String> js_adDisplayed;
+    public final Set<String> jsInterfaceNames;
     public boolean destroyed;
     public Function1<? super Boolean, Unit> visibilityChangedListener;
     public boolean visible;
@@ -49,7 +49,7 @@ public class CustomWebView extends WebView {
     public void addJavascriptInterface(Object jsInterface, String jsInterfaceName) {
         Function0<Unit> action = () -> {
             // A name already in the set is not registered a second time.
-            if (this.js_adDisplayed.add(jsInterfaceName)) {
+            if (this.jsInterfaceNames.add(jsInterfaceName)) {
                 super.addJavascriptInterface(jsInterface, jsInterfaceName);
             }
             return Unit.INSTANCE;
@@ -99,7 +99,7 @@ public class CustomWebView extends WebView {
     public void removeJavascriptInterface(String jsInterfaceName) {
         Function0<Unit> action = () -> {
             // Only names that this view registered are removed from the WebView.
-            if (this.js_adDisplayed.remove(jsInterfaceName)) {
+            if (this.jsInterfaceNames.remove(jsInterfaceName)) {
                 super.removeJavascriptInterface(jsInterfaceName);
             }
             return Unit.INSTANCE;
@@ -116,7 +116,7 @@ public class CustomWebView extends WebView {
      * set.
      */
     private void removeAllJavascriptInterfaces() {
-        Set<String> names = this.js_adDisplayed;
+        Set<String> names = this.jsInterfaceNames;
         Iterator<String> iterator = names.iterator();
         while (iterator.hasNext()) {
             super.removeJavascriptInterface(iterator.next());
@@ -158,7 +158,7 @@ public class CustomWebView extends WebView {
         }
         // The set is created after super(context), so a call to addJavascriptInterface made from
         // the WebView constructor would find it still null.
-        this.js_adDisplayed = (Set) new HashSet();
+        this.jsInterfaceNames = (Set) new HashSet();
         this.visible = getVisibility() == 0;
 
     }
