@@ -1,5 +1,7 @@
 package app.webview.closeable;
 
+import android.view.View;
+
 import com.hyprmx.android.sdk.utility.HyprMXLog;
 import com.hyprmx.android.sdk.webview.CloseableWebViewContract;
 
@@ -20,8 +22,7 @@ public final class CloseableWebViewPresenter implements CloseableWebViewContract
      */
     public boolean onBackPressed() {
         CloseableWebViewView closeableView = (CloseableWebViewView) view;
-        // 0 is View.VISIBLE.
-        if (!(closeableView.container.getVisibility() == 0)) {
+        if (!(closeableView.container.getVisibility() == View.VISIBLE)) {
             return false;
         } else if (closeableView.webView.canGoBack()) {
             closeableView.webView.goBack();
@@ -38,7 +39,7 @@ public final class CloseableWebViewPresenter implements CloseableWebViewContract
         // page later.
         closeableView.clearHistoryOnLoad = true;
         closeableView.webView.loadUrl("about:blank");
-        ((CloseableWebViewView) view).container.setVisibility(8);
+        ((CloseableWebViewView) view).container.setVisibility(View.GONE);
         parentPresenter.onWebViewHidden();
     }
 
@@ -46,7 +47,7 @@ public final class CloseableWebViewPresenter implements CloseableWebViewContract
         // Only http and https URLs are shown; anything else is only logged.
         if (StringsKt.startsWith(url, "http://", false) || StringsKt.startsWith(url, "https://", false)) {
             ((CloseableWebViewView) view).loadUrl(url, true);
-            ((CloseableWebViewView) view).container.setVisibility(0);
+            ((CloseableWebViewView) view).container.setVisibility(View.VISIBLE);
             parentPresenter.onWebViewShown();
             return;
         }

@@ -20,7 +20,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         this.controller.getDetection().runningOnMainThread();
         // -1, -2 and -3 are AudioManager's loss, transient loss and loss-can-duck codes; any loss
         // pauses, not only ducking, and only while the video is actually playing.
-        if ((focusChange == -3 || focusChange == -2 || focusChange == -1) && this.controller.getVideoView().isPlaying()) {
+        if ((focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) && this.controller.getVideoView().isPlaying()) {
             HyprMXLog.d("Audio focus loss while playing video");
             this.controller.pauseVideo();
         }

@@ -150,8 +150,8 @@ public class CustomWebView extends WebView {
         getSettings().setMediaPlaybackRequiresUserGesture(false);
         // Mixed-content mode 2 and third-party cookies need API 21 or later; older versions only
         // turn on cookies globally.
-        if (Build.VERSION.SDK_INT >= 21) {
-            getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
@@ -159,14 +159,14 @@ public class CustomWebView extends WebView {
         // The set is created after super(context), so a call to addJavascriptInterface made from
         // the WebView constructor would find it still null.
         this.jsInterfaceNames = (Set) new HashSet();
-        this.visible = getVisibility() == 0;
+        this.visible = getVisibility() == View.VISIBLE;
 
     }
 
     public void onVisibilityChanged(View view, int visibility) {
         super.onVisibilityChanged(view, visibility);
         // Only VISIBLE, which is 0, counts as visible; INVISIBLE and GONE both count as hidden.
-        boolean isVisible = visibility == 0;
+        boolean isVisible = visibility == View.VISIBLE;
         // The listener hears only about changes, never about a repeated state.
         if (isVisible != this.visible) {
             this.visible = isVisible;

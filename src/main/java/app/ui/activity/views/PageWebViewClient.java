@@ -3,6 +3,7 @@ package app.ui.activity.views;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -312,7 +313,7 @@ public final class PageWebViewClient extends WebViewClient {
             }
 
             public static final boolean isAppRegistered(Context context, Intent intent) {
-                Iterator<ResolveInfo> it = context.getPackageManager().queryIntentActivities(intent, 64).iterator();
+                Iterator<ResolveInfo> it = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER).iterator();
                 boolean registered = false;
                 while (it.hasNext()) {
                     IntentFilter intentFilter = it.next().filter;
@@ -366,7 +367,7 @@ public final class PageWebViewClient extends WebViewClient {
             }
 
             public static float getElevation(View view) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return view.getZ();
                 }
                 return 0.0f;
@@ -378,7 +379,7 @@ public final class PageWebViewClient extends WebViewClient {
                 }
                 Context applicationContext = context.getApplicationContext();
                 Resources resources = applicationContext.getResources();
-                return (int) TypedValue.applyDimension(1, (float) dp, resources.getDisplayMetrics());
+                return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, resources.getDisplayMetrics());
             }
 
             public static final Placement createPlacement(String placementName) {
@@ -386,7 +387,7 @@ public final class PageWebViewClient extends WebViewClient {
             }
 
             public static final StorePictureManager createDownloader(NetworkController networkController, Context context) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return new StorePictureManagerImpl(networkController, new MediaStoreImageSaver(context));
                 }
                 return new StorePictureManagerImpl(networkController, new LegacyImageSaver(context));
@@ -398,8 +399,8 @@ public final class PageWebViewClient extends WebViewClient {
                     return "notAttached";
                 }
                 int visibility = view.getVisibility();
-                if (visibility != 0) {
-                    return visibility != 4 ? visibility != 8 ? "viewNotVisible" : "viewGone" : "viewInvisible";
+                if (visibility != View.VISIBLE) {
+                    return visibility != View.INVISIBLE ? visibility != View.GONE ? "viewNotVisible" : "viewGone" : "viewInvisible";
                 }
                 if (view.getAlpha() == 0.0f) {
                     return "viewAlphaZero";
@@ -472,11 +473,11 @@ public final class PageWebViewClient extends WebViewClient {
 
             public static final Intent toThirdPartyAppIntent(String url) {
                 try {
-                    Intent parsed = Intent.parseUri(url, Build.VERSION.SDK_INT >= 23 ? 3 : 1);
+                    Intent parsed = Intent.parseUri(url, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Intent.URI_INTENT_SCHEME | Intent.URI_ANDROID_APP_SCHEME : Intent.URI_INTENT_SCHEME);
                     parsed.addCategory(Intent.CATEGORY_BROWSABLE);
                     parsed.setComponent(null);
                     parsed.setSelector(null);
-                    Intent addFlags = parsed.addFlags(268435456);
+                    Intent addFlags = parsed.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     return addFlags;
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);

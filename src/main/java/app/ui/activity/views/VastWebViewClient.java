@@ -1,5 +1,6 @@
 package app.ui.activity.views;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,9 +22,9 @@ public final class VastWebViewClient extends WebViewClient {
         super.onReceivedError(webView, errorCode, description, failingUrl);
         HyprMXLog.d("ERROR: " + errorCode + ' ' + description);
         HyprMXLog.d("ERROR: " + failingUrl);
-        // 8 is View.GONE, so the failed page also gives up its layout space before the controller
+        // Hidden as GONE, so the failed page also gives up its layout space before the controller
         // is told.
-        this.controller.getWebView().setVisibility(8);
+        this.controller.getWebView().setVisibility(View.GONE);
         this.controller.onWebViewLoadError();
     }
 }
