@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import com.hyprmx.android.sdk.utility.HyprMXLog;
 
-import java.io.File;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -138,15 +137,13 @@ public class CustomWebView extends WebView {
         // The app cache is stored in the context's cache directory.
         getSettings().setAppCacheEnabled(true);
         WebSettings settings = getSettings();
-        File cacheDir = context.getCacheDir();
-        settings.setAppCachePath(cacheDir.getAbsolutePath());
+        settings.setAppCachePath(context.getCacheDir().getAbsolutePath());
 
 
         // A null or blank user agent keeps the WebView's default.
-        if (!(this.userAgent == null || StringsKt.isBlank((CharSequence) this.userAgent))) {
+        if (!(this.userAgent == null || StringsKt.isBlank(this.userAgent))) {
             getSettings().setUserAgentString(this.userAgent);
         }
-        int sdkVersion = Build.VERSION.SDK_INT;
         getSettings().setMediaPlaybackRequiresUserGesture(false);
         // Mixed-content mode 2 and third-party cookies need API 21 or later; older versions only
         // turn on cookies globally.
@@ -158,7 +155,7 @@ public class CustomWebView extends WebView {
         }
         // The set is created after super(context), so a call to addJavascriptInterface made from
         // the WebView constructor would find it still null.
-        this.jsInterfaceNames = (Set) new HashSet();
+        this.jsInterfaceNames = new HashSet<>();
         this.visible = getVisibility() == View.VISIBLE;
 
     }

@@ -135,8 +135,7 @@ public final class PageWebViewClient extends WebViewClient {
 
             public static final String buildQueryString(String jsonParams) {
                 try {
-                    String join = TextUtils.join("&", flattenParams(null, new JSONObject(jsonParams)));
-                    return join;
+                    return TextUtils.join("&", flattenParams(null, new JSONObject(jsonParams)));
                 } catch (JSONException unused) {
                     return "";
                 }
@@ -228,8 +227,7 @@ public final class PageWebViewClient extends WebViewClient {
                         String next = keys.next();
                         Object nestedObject = jsonObject.get(next);
                         if (str != null) {
-                            String format = String.format("%s[%s]", Arrays.copyOf(new Object[]{str, next}, 2));
-                            next = format;
+                            next = String.format("%s[%s]", Arrays.copyOf(new Object[]{str, next}, 2));
                         }
                         arrayList.addAll(flattenParams(next, nestedObject));
                     }
@@ -308,8 +306,7 @@ public final class PageWebViewClient extends WebViewClient {
                 objArr[2] = currentThread2.getName();
                 objArr[3] = className;
                 objArr[4] = Integer.valueOf(lineNumber);
-                String format = String.format("Method %s must called on the %s Thread. But was calling on the %s thread. Class: %s, line: %d", Arrays.copyOf(objArr, 5));
-                return format;
+                return String.format("Method %s must called on the %s Thread. But was calling on the %s thread. Class: %s, line: %d", Arrays.copyOf(objArr, 5));
             }
 
             public static final boolean isAppRegistered(Context context, Intent intent) {
@@ -379,7 +376,7 @@ public final class PageWebViewClient extends WebViewClient {
                 }
                 Context applicationContext = context.getApplicationContext();
                 Resources resources = applicationContext.getResources();
-                return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, resources.getDisplayMetrics());
+                return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
             }
 
             public static final Placement createPlacement(String placementName) {
@@ -394,7 +391,6 @@ public final class PageWebViewClient extends WebViewClient {
             }
 
             public static String getNotVisibleReason(View view) {
-                int i = Build.VERSION.SDK_INT;
                 if (!view.isAttachedToWindow()) {
                     return "notAttached";
                 }
@@ -410,9 +406,7 @@ public final class PageWebViewClient extends WebViewClient {
 
             public static final int parseColor(String hexColor) {
                 if (hexColor.length() == 8) {
-                    String substring = hexColor.substring(6);
-                    String substring2 = hexColor.substring(0, 6);
-                    hexColor = substring + substring2;
+                    hexColor = hexColor.substring(6) + hexColor.substring(0, 6);
                 }
                 return Color.parseColor("#" + hexColor);
             }
@@ -440,7 +434,7 @@ public final class PageWebViewClient extends WebViewClient {
                 }
                 Context applicationContext = context.getApplicationContext();
                 Resources resources = applicationContext.getResources();
-                return (int) (((float) px) / resources.getDisplayMetrics().density);
+                return (int) (px / resources.getDisplayMetrics().density);
             }
 
             // Empties a directory, its subdirectories included; the directory itself stays.
@@ -477,8 +471,7 @@ public final class PageWebViewClient extends WebViewClient {
                     parsed.addCategory(Intent.CATEGORY_BROWSABLE);
                     parsed.setComponent(null);
                     parsed.setSelector(null);
-                    Intent addFlags = parsed.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    return addFlags;
+                    return parsed.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
                 }

@@ -21,10 +21,8 @@ public final class RequiredInfoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        HyprMXRequiredInformationActivity activity = this.activity;
-        List requiredInformation = this.requiredInformation;
         // The static entry point takes the activity explicitly; the fields are captured once at
         // construction and never change.
-        HyprMXRequiredInformationActivity.onRequiredInformationClicked(activity, requiredInformation, view);
+        HyprMXRequiredInformationActivity.onRequiredInformationClicked(this.activity, this.requiredInformation, view);
     }
 }
