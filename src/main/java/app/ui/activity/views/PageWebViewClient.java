@@ -141,14 +141,14 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
 
-            public static void checkMaxLength(String str, int maxLength, String message) {
-                if (str.length() > maxLength) {
+            public static void checkMaxLength(String value, int maxLength, String message) {
+                if (value.length() > maxLength) {
                     throw new IllegalArgumentException(message);
                 }
             }
 
-            public static void checkNotEmpty(String str, String message) {
-                if (TextUtils.isEmpty(str)) {
+            public static void checkNotEmpty(String value, String message) {
+                if (TextUtils.isEmpty(value)) {
                     throw new IllegalArgumentException(message);
                 }
             }
@@ -159,8 +159,8 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
 
-            public static void checkNotNull(Object obj, String message) {
-                if (obj == null) {
+            public static void checkNotNull(Object value, String message) {
+                if (value == null) {
                     throw new IllegalArgumentException(message);
                 }
             }
@@ -357,9 +357,9 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
 
-            public static void logError(String str, Exception exc) {
-                if ((a.c.a.a.a.b_2.a && !TextUtils.isEmpty(str)) || exc != null) {
-                    Log.e("OMIDLIB", str, exc);
+            public static void logError(String message, Exception exc) {
+                if ((a.c.a.a.a.b_2.a && !TextUtils.isEmpty(message)) || exc != null) {
+                    Log.e("OMIDLIB", message, exc);
                 }
             }
 
