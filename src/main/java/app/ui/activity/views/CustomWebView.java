@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import com.hyprmx.android.sdk.utility.HyprMXLog;
 
-import java.io.File;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -28,7 +27,7 @@ public class CustomWebView extends WebView {
     /**
      * Names of the registered JavaScript interfaces, kept so that destroy can remove all of them.
      */
-    public final Set<String> js_adDisplayed;
+    public final Set<String> jsInterfaceNames;
     public boolean destroyed;
     public Function1<? super Boolean, Unit> visibilityChangedListener;
     public boolean visible;
@@ -49,7 +48,7 @@ public class CustomWebView extends WebView {
     public void addJavascriptInterface(Object jsInterface, String jsInterfaceName) {
         Function0<Unit> action = () -> {
             // A name already in the set is not registered a second time.
-            if (this.js_adDisplayed.add(jsInterfaceName)) {
+            if (this.jsInterfaceNames.add(jsInterfaceName)) {
                 super.addJavascriptInterface(jsInterface, jsInterfaceName);
             }
             return Unit.INSTANCE;
@@ -99,7 +98,7 @@ public class CustomWebView extends WebView {
     public void removeJavascriptInterface(String jsInterfaceName) {
         Function0<Unit> action = () -> {
             // Only names that this view registered are removed from the WebView.
-            if (this.js_adDisplayed.remove(jsInterfaceName)) {
+            if (this.jsInterfaceNames.remove(jsInterfaceName)) {
                 super.removeJavascriptInterface(jsInterfaceName);
             }
             return Unit.INSTANCE;
@@ -116,7 +115,7 @@ public class CustomWebView extends WebView {
      * set.
      */
     private void removeAllJavascriptInterfaces() {
-        Set<String> names = this.js_adDisplayed;
+        Set<String> names = this.jsInterfaceNames;
         Iterator<String> iterator = names.iterator();
         while (iterator.hasNext()) {
             super.removeJavascriptInterface(iterator.next());
@@ -138,35 +137,33 @@ public class CustomWebView extends WebView {
         // The app cache is stored in the context's cache directory.
         getSettings().setAppCacheEnabled(true);
         WebSettings settings = getSettings();
-        File cacheDir = context.getCacheDir();
-        settings.setAppCachePath(cacheDir.getAbsolutePath());
+        settings.setAppCachePath(context.getCacheDir().getAbsolutePath());
 
 
         // A null or blank user agent keeps the WebView's default.
-        if (!(this.userAgent == null || StringsKt.isBlank((CharSequence) this.userAgent))) {
+        if (!(this.userAgent == null || StringsKt.isBlank(this.userAgent))) {
             getSettings().setUserAgentString(this.userAgent);
         }
-        int sdkVersion = Build.VERSION.SDK_INT;
         getSettings().setMediaPlaybackRequiresUserGesture(false);
         // Mixed-content mode 2 and third-party cookies need API 21 or later; older versions only
         // turn on cookies globally.
-        if (Build.VERSION.SDK_INT >= 21) {
-            getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
         }
         // The set is created after super(context), so a call to addJavascriptInterface made from
         // the WebView constructor would find it still null.
-        this.js_adDisplayed = (Set) new HashSet();
-        this.visible = getVisibility() == 0;
+        this.jsInterfaceNames = new HashSet<>();
+        this.visible = getVisibility() == View.VISIBLE;
 
     }
 
     public void onVisibilityChanged(View view, int visibility) {
         super.onVisibilityChanged(view, visibility);
         // Only VISIBLE, which is 0, counts as visible; INVISIBLE and GONE both count as hidden.
-        boolean isVisible = visibility == 0;
+        boolean isVisible = visibility == View.VISIBLE;
         // The listener hears only about changes, never about a repeated state.
         if (isVisible != this.visible) {
             this.visible = isVisible;

@@ -3,6 +3,7 @@ package app.ui.activity.views;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -94,8 +95,8 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
 
-            public static final boolean canHandleUrl(Context context, String str) {
-                return isAppRegistered(context, toThirdPartyAppIntent(str));
+            public static final boolean canHandleUrl(Context context, String url) {
+                return isAppRegistered(context, toThirdPartyAppIntent(url));
             }
 
             public static boolean handleUrlOverride(final PageListener pageListener, final WebView view, String url) {
@@ -132,23 +133,22 @@ public final class PageWebViewClient extends WebViewClient {
                 return handled;
             }
 
-            public static final String buildQueryString(String str) {
+            public static final String buildQueryString(String jsonParams) {
                 try {
-                    String join = TextUtils.join("&", flattenParams(null, new JSONObject(str)));
-                    return join;
+                    return TextUtils.join("&", flattenParams(null, new JSONObject(jsonParams)));
                 } catch (JSONException unused) {
                     return "";
                 }
             }
 
-            public static void checkMaxLength(String str, int maxLength, String message) {
-                if (str.length() > maxLength) {
+            public static void checkMaxLength(String value, int maxLength, String message) {
+                if (value.length() > maxLength) {
                     throw new IllegalArgumentException(message);
                 }
             }
 
-            public static void checkNotEmpty(String str, String message) {
-                if (TextUtils.isEmpty(str)) {
+            public static void checkNotEmpty(String value, String message) {
+                if (TextUtils.isEmpty(value)) {
                     throw new IllegalArgumentException(message);
                 }
             }
@@ -159,8 +159,8 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
 
-            public static void checkNotNull(Object obj, String message) {
-                if (obj == null) {
+            public static void checkNotNull(Object value, String message) {
+                if (value == null) {
                     throw new IllegalArgumentException(message);
                 }
             }
@@ -227,8 +227,7 @@ public final class PageWebViewClient extends WebViewClient {
                         String next = keys.next();
                         Object nestedObject = jsonObject.get(next);
                         if (str != null) {
-                            String format = String.format("%s[%s]", Arrays.copyOf(new Object[]{str, next}, 2));
-                            next = format;
+                            next = String.format("%s[%s]", Arrays.copyOf(new Object[]{str, next}, 2));
                         }
                         arrayList.addAll(flattenParams(next, nestedObject));
                     }
@@ -274,8 +273,8 @@ public final class PageWebViewClient extends WebViewClient {
             }
 
             // Dispatches the custom event on the page; callers run it on the main thread.
-            public static final void sendToWebView(WebView webView, String str, String str2) {
-                new CustomEventSender(webView, str, str2).send();
+            public static final void sendToWebView(WebView webView, String eventName, String eventDetail) {
+                new CustomEventSender(webView, eventName, eventDetail).send();
             }
 
             public static void startSession(OmSession omSession) {
@@ -307,13 +306,12 @@ public final class PageWebViewClient extends WebViewClient {
                 objArr[2] = currentThread2.getName();
                 objArr[3] = className;
                 objArr[4] = Integer.valueOf(lineNumber);
-                String format = String.format("Method %s must called on the %s Thread. But was calling on the %s thread. Class: %s, line: %d", Arrays.copyOf(objArr, 5));
-                return format;
+                return String.format("Method %s must called on the %s Thread. But was calling on the %s thread. Class: %s, line: %d", Arrays.copyOf(objArr, 5));
             }
 
             public static final boolean isAppRegistered(Context context, Intent intent) {
-                Iterator<ResolveInfo> it = context.getPackageManager().queryIntentActivities(intent, 64).iterator();
-                boolean z = false;
+                Iterator<ResolveInfo> it = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER).iterator();
+                boolean registered = false;
                 while (it.hasNext()) {
                     IntentFilter intentFilter = it.next().filter;
                     Iterator<String> schemesIterator = intentFilter.schemesIterator();
@@ -332,15 +330,15 @@ public final class PageWebViewClient extends WebViewClient {
                         }
                     }
                     if (schemeMatches || intentFilter.authoritiesIterator() != null) {
-                        z = true;
+                        registered = true;
                         break;
                     }
                 }
-                if (z) {
+                if (registered) {
                     HyprMXLog.d("Starting Activity for intent " + intent);
                     context.startActivity(intent);
                 }
-                return z;
+                return registered;
             }
 
             // Rethrows checked exceptions without declaring them.
@@ -359,47 +357,46 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
 
-            public static void logError(String str, Exception exc) {
-                if ((a.c.a.a.a.b_2.a && !TextUtils.isEmpty(str)) || exc != null) {
-                    Log.e("OMIDLIB", str, exc);
+            public static void logError(String message, Exception exc) {
+                if ((a.c.a.a.a.b_2.a && !TextUtils.isEmpty(message)) || exc != null) {
+                    Log.e("OMIDLIB", message, exc);
                 }
             }
 
             public static float getElevation(View view) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return view.getZ();
                 }
                 return 0.0f;
             }
 
-            public static final int dipToPx(int i, Context context) {
+            public static final int dipToPx(int dp, Context context) {
                 if (context == null) {
                     return 0;
                 }
                 Context applicationContext = context.getApplicationContext();
                 Resources resources = applicationContext.getResources();
-                return (int) TypedValue.applyDimension(1, (float) i, resources.getDisplayMetrics());
+                return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
             }
 
-            public static final Placement createPlacement(String str) {
-                return new DelegatedPlacement(new NoOpPlacementDelegate(), 0L, PlacementType.INVALID, str);
+            public static final Placement createPlacement(String placementName) {
+                return new DelegatedPlacement(new NoOpPlacementDelegate(), 0L, PlacementType.INVALID, placementName);
             }
 
             public static final StorePictureManager createDownloader(NetworkController networkController, Context context) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return new StorePictureManagerImpl(networkController, new MediaStoreImageSaver(context));
                 }
                 return new StorePictureManagerImpl(networkController, new LegacyImageSaver(context));
             }
 
             public static String getNotVisibleReason(View view) {
-                int i = Build.VERSION.SDK_INT;
                 if (!view.isAttachedToWindow()) {
                     return "notAttached";
                 }
                 int visibility = view.getVisibility();
-                if (visibility != 0) {
-                    return visibility != 4 ? visibility != 8 ? "viewNotVisible" : "viewGone" : "viewInvisible";
+                if (visibility != View.VISIBLE) {
+                    return visibility != View.INVISIBLE ? visibility != View.GONE ? "viewNotVisible" : "viewGone" : "viewInvisible";
                 }
                 if (view.getAlpha() == 0.0f) {
                     return "viewAlphaZero";
@@ -407,13 +404,11 @@ public final class PageWebViewClient extends WebViewClient {
                 return null;
             }
 
-            public static final int parseColor(String str) {
-                if (str.length() == 8) {
-                    String substring = str.substring(6);
-                    String substring2 = str.substring(0, 6);
-                    str = substring + substring2;
+            public static final int parseColor(String hexColor) {
+                if (hexColor.length() == 8) {
+                    hexColor = hexColor.substring(6) + hexColor.substring(0, 6);
                 }
-                return Color.parseColor("#" + str);
+                return Color.parseColor("#" + hexColor);
             }
 
             public static String readText(InputStream inputStream, Charset charset, int mask) {
@@ -433,13 +428,13 @@ public final class PageWebViewClient extends WebViewClient {
                 return text;
             }
 
-            public static final int pxToDp(int i, Context context) {
+            public static final int pxToDp(int px, Context context) {
                 if (context == null) {
                     return 0;
                 }
                 Context applicationContext = context.getApplicationContext();
                 Resources resources = applicationContext.getResources();
-                return (int) (((float) i) / resources.getDisplayMetrics().density);
+                return (int) (px / resources.getDisplayMetrics().density);
             }
 
             // Empties a directory, its subdirectories included; the directory itself stays.
@@ -458,8 +453,8 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
 
-            public static final boolean isValidUrl(String str) {
-                return URLUtil.isValidUrl(str);
+            public static final boolean isValidUrl(String url) {
+                return URLUtil.isValidUrl(url);
             }
 
             public static final String getStringOrNull(JSONObject jsonObject, String key) {
@@ -470,29 +465,28 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
 
-            public static final Intent toThirdPartyAppIntent(String str) {
+            public static final Intent toThirdPartyAppIntent(String url) {
                 try {
-                    Intent parsed = Intent.parseUri(str, Build.VERSION.SDK_INT >= 23 ? 3 : 1);
+                    Intent parsed = Intent.parseUri(url, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Intent.URI_INTENT_SCHEME | Intent.URI_ANDROID_APP_SCHEME : Intent.URI_INTENT_SCHEME);
                     parsed.addCategory(Intent.CATEGORY_BROWSABLE);
                     parsed.setComponent(null);
                     parsed.setSelector(null);
-                    Intent addFlags = parsed.addFlags(268435456);
-                    return addFlags;
+                    return parsed.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
                 }
             }
         }
 
-        void onPageFinished2(String str);
+        void onPageFinished2(String url);
 
         void onPageRender(WebView webView);
 
-        void onPageStarted2(WebView webView, String str, Bitmap bitmap);
+        void onPageStarted2(WebView webView, String url, Bitmap favicon);
 
-        void onReceivedError2(WebView webView, int i, String str, String str2);
+        void onReceivedError2(WebView webView, int errorCode, String description, String failingUrl);
 
-        boolean shouldOverrideUrlLoading2(WebView webView, String str);
+        boolean shouldOverrideUrlLoading2(WebView webView, String url);
     }
 
     public interface ResourceInterceptor {
@@ -500,26 +494,26 @@ public final class PageWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         PageListener pageListener = this.listener;
         if (pageListener != null) {
-            pageListener.onPageFinished2(str);
+            pageListener.onPageFinished2(url);
         }
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         PageListener pageListener = this.listener;
         if (pageListener != null) {
-            pageListener.onPageStarted2(webView, str, bitmap);
+            pageListener.onPageStarted2(webView, url, favicon);
         }
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         PageListener pageListener = this.listener;
         if (pageListener != null) {
-            pageListener.onReceivedError2(webView, i, "deprecated onReceivedError - " + str, str2);
+            pageListener.onReceivedError2(webView, errorCode, "deprecated onReceivedError - " + description, failingUrl);
         }
     }
 
@@ -533,10 +527,10 @@ public final class PageWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         PageListener pageListener = this.listener;
         if (pageListener != null) {
-            return pageListener.shouldOverrideUrlLoading2(webView, str);
+            return pageListener.shouldOverrideUrlLoading2(webView, url);
         }
         return false;
     }
