@@ -60,7 +60,7 @@ class ClosableNavWebView(
                 baseViewController.removeClosableNavWebView(false)
             }
 
-            override fun onReceivedError2(webView: WebView, errorCode: Int,
+            override fun onReceivedError(webView: WebView, errorCode: Int,
                                           description: String, failingUrl: String) {
                 HyprMXLog.e("Error loading url, $failingUrl with error message, $description")
                 // A load error is handled like a back press. The view goes back in history if it
@@ -68,11 +68,11 @@ class ClosableNavWebView(
                 handleBackPress(baseViewController)
             }
 
-            override fun shouldOverrideUrlLoading2(webView: WebView, url: String): Boolean {
+            override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
                 return ClientUtils.handleUrlOverride(this, webView, url)
             }
 
-            override fun onPageStarted2(view: WebView, url: String, favicon: Bitmap?) {
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 // URLs that ClientUtils reports it can handle are not shown here. Loading stops
                 // and removeClosableNavWebView(false) is called.
                 if (ClientUtils.canHandleUrl(context, url)) {
@@ -82,7 +82,7 @@ class ClosableNavWebView(
                 }
             }
 
-            override fun onPageFinished2(url: String) {}
+            override fun onPageFinished(url: String) {}
         }
 
         webView.webViewClient = webViewClient

@@ -14,7 +14,7 @@ public final class ControllerWebViewListener implements PageListener {
     public final HyprMXBaseFullScreenWebViewController controller;
 
     @Override
-    public void onPageFinished2(String url) {
+    public void onPageFinished(String url) {
         this.controller.threadAssert().runningOnMainThread();
         HyprMXLog.d("onPageFinished for url - " + url);
         if (this.controller.shouldClearHistory()) {
@@ -31,20 +31,20 @@ public final class ControllerWebViewListener implements PageListener {
     }
 
     @Override
-    public void onReceivedError2(WebView webView, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         HyprMXLog.e("onReceivedError called with description - " + description + " for url - " + failingUrl);
         this.controller.onPageLoadError(true);
     }
 
     @Override
-    public void onPageStarted2(WebView webView, String url, Bitmap favicon) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         HyprMXLog.d("onPageStarted for url: " + url);
         Context context = webView.getContext();
         ClientUtils.canHandleUrl(context, url);
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading2(WebView webView, String url) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         return ClientUtils.handleUrlOverride(this, webView, url);
     }
 

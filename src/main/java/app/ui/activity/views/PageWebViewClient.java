@@ -478,26 +478,26 @@ public final class PageWebViewClient extends WebViewClient {
             }
         }
 
-        void onPageFinished2(String url);
+        void onPageFinished(String url);
 
         void onPageRender(WebView webView);
 
-        void onPageStarted2(WebView webView, String url, Bitmap favicon);
+        void onPageStarted(WebView webView, String url, Bitmap favicon);
 
-        void onReceivedError2(WebView webView, int errorCode, String description, String failingUrl);
+        void onReceivedError(WebView webView, int errorCode, String description, String failingUrl);
 
-        boolean shouldOverrideUrlLoading2(WebView webView, String url);
+        boolean shouldOverrideUrlLoading(WebView webView, String url);
     }
 
     public interface ResourceInterceptor {
-        WebResourceResponse shouldInterceptRequest2(WebView webView, WebResourceRequest webResourceRequest);
+        WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest);
     }
 
     @Override
     public void onPageFinished(WebView webView, String url) {
         PageListener pageListener = this.listener;
         if (pageListener != null) {
-            pageListener.onPageFinished2(url);
+            pageListener.onPageFinished(url);
         }
     }
 
@@ -505,7 +505,7 @@ public final class PageWebViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         PageListener pageListener = this.listener;
         if (pageListener != null) {
-            pageListener.onPageStarted2(webView, url, favicon);
+            pageListener.onPageStarted(webView, url, favicon);
         }
     }
 
@@ -513,7 +513,7 @@ public final class PageWebViewClient extends WebViewClient {
     public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         PageListener pageListener = this.listener;
         if (pageListener != null) {
-            pageListener.onReceivedError2(webView, errorCode, "deprecated onReceivedError - " + description, failingUrl);
+            pageListener.onReceivedError(webView, errorCode, "deprecated onReceivedError - " + description, failingUrl);
         }
     }
 
@@ -521,7 +521,7 @@ public final class PageWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
         ResourceInterceptor resourceInterceptor = this.interceptor;
         if (resourceInterceptor != null) {
-            return resourceInterceptor.shouldInterceptRequest2(webView, webResourceRequest);
+            return resourceInterceptor.shouldInterceptRequest(webView, webResourceRequest);
         }
         return null;
     }
@@ -530,7 +530,7 @@ public final class PageWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         PageListener pageListener = this.listener;
         if (pageListener != null) {
-            return pageListener.shouldOverrideUrlLoading2(webView, url);
+            return pageListener.shouldOverrideUrlLoading(webView, url);
         }
         return false;
     }
