@@ -3,8 +3,8 @@ package app.ad.model;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Wraps an {@link Offer}, delegating every property to it, and carries an index and a tracking id
- * alongside it.
+ * Wraps an {@link Offer}, delegating every property to it, and carries the preloaded MRAID page's
+ * ready timeout (seconds) and its player URL alongside it.
  */
 public final class AdDecorator implements Offer {
 
@@ -12,17 +12,17 @@ public final class AdDecorator implements Offer {
      * Every Offer getter forwards here, so this decorator never changes any Offer property.
      */
     public final Offer wrapped;
-    public final int index;
+    public final int pageReadyTimeout;
     /**
      * Not final and not null-checked, so it can be reassigned after construction and may be null.
      */
-    public String trackingId;
+    public String preloadPlayerUrl;
 
-    public AdDecorator(Offer ad, int index, String trackingId) {
+    public AdDecorator(Offer ad, int pageReadyTimeout, String preloadPlayerUrl) {
         Intrinsics.checkParameterIsNotNull(ad, "ad");
         this.wrapped = ad;
-        this.index = index;
-        this.trackingId = trackingId;
+        this.pageReadyTimeout = pageReadyTimeout;
+        this.preloadPlayerUrl = preloadPlayerUrl;
     }
 
     @Override

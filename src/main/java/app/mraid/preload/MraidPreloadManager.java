@@ -91,7 +91,7 @@ public final class MraidPreloadManager implements MraidPreloadWebView.MraidPrelo
             // update pageready timer with new webview timeout value
             // if we havent received pageready so far
             if (!mraidPreloadWebView.getPageReadyCalled()) {
-                mraidPreloadWebView.getMraidPreloadHandler().startPageReadyTimer(ad.index * 1000);
+                mraidPreloadWebView.getMraidPreloadHandler().startPageReadyTimer(ad.pageReadyTimeout * 1000);
             }
         }
         return newMraidPreloadedWebView;

@@ -123,12 +123,12 @@ internal class MraidPreloadWebView (
             }
         }
 
-        val catalogFrameUrl = ad.trackingId
+        val catalogFrameUrl = ad.preloadPlayerUrl
         addJavascriptInterface(this, "AndroidOfferViewerJavascriptInterface")
         addJavascriptInterface(mraidJSInterface, "mraidJSInterface")
         postUrl(catalogFrameUrl, PageWebViewClient.PageListener.ClientUtils.buildQueryString(catalogFrameParams)
                 .toByteArray(Charsets.UTF_8))
-        mraidPreloadHandler.startPageReadyTimer(ad.index * 1000)
+        mraidPreloadHandler.startPageReadyTimer(ad.pageReadyTimeout * 1000)
         mraidPreloadHandler.startHoldTimer(ad.wrapped.webviewTimeout * 1000)
     }
 

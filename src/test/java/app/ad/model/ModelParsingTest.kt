@@ -28,7 +28,7 @@ class ModelParsingTest {
     @Test
     fun offerByType() {
         val mraid = value(offer("""{"id":"1","type":"mraid","preloaded_mraid_page_ready_timeout":7,"preload_player_url":"http://p"}""")) as AdDecorator
-        assertEquals(7 to "http://p", mraid.index to mraid.trackingId)
+        assertEquals(7 to "http://p", mraid.pageReadyTimeout to mraid.preloadPlayerUrl)
         val web = value(offer("""{"id":"2","type":"web_traffic","web_traffic_header":{"text":"Visit"},"footer":{"show_header":true}}""")) as WebTrafficAd
         assertEquals("Visit", web.footer.headerText)
         assertTrue((value(offer("""{"id":"3","type":"vast","Ad":{"Linear":{"Duration":9,"skipoffset":5}}}""")) as VastOffer).vastAd.isSkippable())
