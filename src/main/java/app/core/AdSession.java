@@ -62,7 +62,7 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    public final ActivityResultListener activityResultListener;
    public final String catalogFrameParams;
    public final ProgressObserver videoTrackingDelegate;
-   public final String userId;
+   public final String omCustomData;
    public final TrackerFactory pageTimeRecorder;
    public final ApplicationModule applicationModule;
    public final MraidBridge mraidJSInterface;
@@ -78,15 +78,15 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    /**
     * A session with the default implementation for every replaceable collaborator.
     */
-   public AdSession(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking) {
-      this(applicationModule, ad, activityResultListener, userId, timeoutMillis, catalogFrameParams, null, trampolineChannel, adProgressTracking, null, null, null, null, null, null, null, ALL_DEFAULTS);
+   public AdSession(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String omCustomData, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking) {
+      this(applicationModule, ad, activityResultListener, omCustomData, timeoutMillis, catalogFrameParams, null, trampolineChannel, adProgressTracking, null, null, null, null, null, null, null, ALL_DEFAULTS);
    }
 
    /** The mask bits of the replaceable collaborators, pageTimeRecorder (64) to createWebViewWithClosableNavBar (32768). */
    private static final int ALL_DEFAULTS = 64 | 512 | 1024 | 2048 | 4096 | 8192 | 16384 | 32768;
 
    // each set bit in defaultsMask replaces the matching argument with a default implementation
-   public AdSession(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, TrackerFactory pageTimeRecorder, ReceiveChannel trampolineChannel, AdProgressTracking adProgressTracking, PageWebViewClient webViewClient, MraidBridge mraidJSInterface, Scheduler pageReadyTimer, ActivityHook internetConnectionDialog, NetworkConnectionMonitor networkConnectionMonitor, ProgressObserver videoTrackingDelegate, Function4 createWebViewWithClosableNavBar, int defaultsMask) {
+   public AdSession(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String omCustomData, long timeoutMillis, String catalogFrameParams, TrackerFactory pageTimeRecorder, ReceiveChannel trampolineChannel, AdProgressTracking adProgressTracking, PageWebViewClient webViewClient, MraidBridge mraidJSInterface, Scheduler pageReadyTimer, ActivityHook internetConnectionDialog, NetworkConnectionMonitor networkConnectionMonitor, ProgressObserver videoTrackingDelegate, Function4 createWebViewWithClosableNavBar, int defaultsMask) {
       TrackerFactory recorder = pageTimeRecorder;
       if((defaultsMask & 64) != 0) {
          // The default tracker factory is tied to the shared ad loader, so it reports through the
@@ -139,12 +139,12 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
          webViewFactory = ActivityViewFactory.instance;
       }
 
-      // Arguments with no mask bit (module, ad, listener, user id, timeout, params, channel,
+      // Arguments with no mask bit (module, ad, listener, OM custom data, timeout, params, channel,
       // progress tracking) are stored as given, null included.
       this.applicationModule = applicationModule;
       this.ad = ad;
       this.activityResultListener = activityResultListener;
-      this.userId = userId;
+      this.omCustomData = omCustomData;
       this.timeoutMillis = timeoutMillis;
       this.catalogFrameParams = catalogFrameParams;
       this.pageTimeRecorder = recorder;
@@ -225,8 +225,8 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking) {
-      return this.applicationModule.createAdSessionPresenter(applicationModule, ad, activityResultListener, userId, timeoutMillis, catalogFrameParams, trampolineChannel, adProgressTracking);
+   public ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String omCustomData, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking) {
+      return this.applicationModule.createAdSessionPresenter(applicationModule, ad, activityResultListener, omCustomData, timeoutMillis, catalogFrameParams, trampolineChannel, adProgressTracking);
    }
 
    @Override
@@ -341,7 +341,7 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
 
    @Override
    public String getUserId() {
-      return this.userId;
+      return this.omCustomData;
    }
 
    @Override

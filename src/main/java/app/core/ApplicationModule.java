@@ -96,7 +96,7 @@ public interface ApplicationModule {
     * Builds the presenter for one ad session; timeoutMillis and the trampoline channel are passed
     * through per offer rather than read from this module.
     */
-   ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String userId, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking);
+   ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String omCustomData, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking);
 
    ActivityPresenter createUiComponents(ActivityResultListener activityResultListener, AdUiConfig uiComponents);
 

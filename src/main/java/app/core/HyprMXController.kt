@@ -242,12 +242,12 @@ internal class HyprMXController(
 
     override fun getDeviceData(): PlatformData = platformData
 
-    override fun createAdSessionPresenter(applicationModule: ApplicationModule, ad: Offer, activityResultListener: ActivityResultListener, placementId: String?, timeoutMillis: Long, catalogFrameParams: String, trampolineChannel: ReceiveChannel<AdLoadResult>, adProgressTracking: AdProgressTracking): ViewControllerComponent {
+    override fun createAdSessionPresenter(applicationModule: ApplicationModule, ad: Offer, activityResultListener: ActivityResultListener, omCustomData: String?, timeoutMillis: Long, catalogFrameParams: String, trampolineChannel: ReceiveChannel<AdLoadResult>, adProgressTracking: AdProgressTracking): ViewControllerComponent {
         val adSession = AdSession(
             applicationModule,
             ad,
             activityResultListener,
-            placementId,
+            omCustomData,
             timeoutMillis,
             catalogFrameParams,
             trampolineChannel,

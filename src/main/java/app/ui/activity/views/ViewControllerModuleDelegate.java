@@ -149,8 +149,8 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
      * added to both signatures.
      */
     @Override
-    public ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String bannerPlacementName, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking) {
-        return viewControllerModule.createAdSessionPresenter(applicationModule,ad, activityResultListener, bannerPlacementName, timeoutMillis, catalogFrameParams, trampolineChannel, adProgressTracking);
+    public ViewControllerComponent createAdSessionPresenter(ApplicationModule applicationModule, Offer ad, ActivityResultListener activityResultListener, String omCustomData, long timeoutMillis, String catalogFrameParams, ReceiveChannel<? extends AdLoadResult> trampolineChannel, AdProgressTracking adProgressTracking) {
+        return viewControllerModule.createAdSessionPresenter(applicationModule,ad, activityResultListener, omCustomData, timeoutMillis, catalogFrameParams, trampolineChannel, adProgressTracking);
     }
 
     /**
