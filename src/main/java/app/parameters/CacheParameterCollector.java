@@ -27,8 +27,8 @@ public final class CacheParameterCollector implements AdCacheParameters {
     /**
      * Forwards to the interface default, giving it this instance as the receiver.
      */
-    public Object getCacheParameters(String adType, Continuation<? super JSONObject> continuation) {
-        return AdCacheParameters.DefaultImpls.getCacheParameters(this, adType, continuation);
+    public Object getCacheParameters(String placementName, Continuation<? super JSONObject> continuation) {
+        return AdCacheParameters.DefaultImpls.getCacheParameters(this, placementName, continuation);
     }
 
     @Override

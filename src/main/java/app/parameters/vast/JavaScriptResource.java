@@ -39,7 +39,7 @@ public final class JavaScriptResource {
 		 */
 		public final List<JavaScriptResource> parseList(JSONArray arrJSON)
 				throws JSONException {
-			List<JavaScriptResource> vastUrls = new ArrayList<>();
+			List<JavaScriptResource> javaScriptResources = new ArrayList<>();
 
 			// end is the last index; a null or empty array gives an empty list.
 			int end = (arrJSON != null ? arrJSON.length() - 1 : -1);
@@ -51,7 +51,7 @@ public final class JavaScriptResource {
 					String apiFramework = item.optString(FIELD_API_FRAMEWORK);
 					boolean browserOptional = item.optBoolean(FIELD_BROWSER_OPTIONAL);
 
-					vastUrls.add(new JavaScriptResource(url, apiFramework, browserOptional));
+					javaScriptResources.add(new JavaScriptResource(url, apiFramework, browserOptional));
 
 					if (i == end) {
 						break;
@@ -59,7 +59,7 @@ public final class JavaScriptResource {
 				}
 			}
 
-			return vastUrls;
+			return javaScriptResources;
 		}
 	}
 

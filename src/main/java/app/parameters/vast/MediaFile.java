@@ -22,13 +22,13 @@ public final class MediaFile {
 		/**
 		 * Parses a [MediaFile] from a json object.
 		 *
-		 * @param obj JSONObject with MediaFiles data
+		 * @param mediaFileJSON JSONObject with MediaFiles data
 		 * @return [MediaFile]
 		 */
-		public final MediaFile parse(JSONObject obj) {
-			// A null obj gives the default instance, and missing fields give "" or 0.
-			return (obj != null ? new MediaFile(obj.optString(FIELD_URL), obj.optString(FIELD_TYPE),
-					obj.optLong(FIELD_WIDTH), obj.optLong(FIELD_HEIGHT)) : new MediaFile());
+		public final MediaFile parse(JSONObject mediaFileJSON) {
+			// A null mediaFileJSON gives the default instance, and missing fields give "" or 0.
+			return (mediaFileJSON != null ? new MediaFile(mediaFileJSON.optString(FIELD_URL), mediaFileJSON.optString(FIELD_TYPE),
+					mediaFileJSON.optLong(FIELD_WIDTH), mediaFileJSON.optLong(FIELD_HEIGHT)) : new MediaFile());
 		}
 	}
 

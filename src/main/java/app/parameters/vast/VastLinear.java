@@ -39,28 +39,28 @@ public final class VastLinear {
 		/**
 		 * Parses a [VastLinear] from a json object.
 		 *
-		 * @param obj JSONObject with VastLinear data
+		 * @param linearJSON JSONObject with VastLinear data
 		 * @return [VastLinear]
 		 */
-		public final VastLinear parse(JSONObject obj) throws JSONException {
-			// These defaults apply when obj is null: zero times and empty lists.
+		public final VastLinear parse(JSONObject linearJSON) throws JSONException {
+			// These defaults apply when linearJSON is null: zero times and empty lists.
 			long duration = 0L;
 			long skipOffset = 0L;
 			MediaFile mediaFile = new MediaFile();
 			List<Tracking> trackings = new ArrayList<>();
 			List<VideoClick> videoClicks = new ArrayList<>();
 
-			if (obj != null) {
+			if (linearJSON != null) {
 				// Missing or non-numeric values read as 0.
-				duration = obj.optLong(FIELD_DURATION);
-				skipOffset = obj.optLong(FIELD_SKIP_OFFSET);
+				duration = linearJSON.optLong(FIELD_DURATION);
+				skipOffset = linearJSON.optLong(FIELD_SKIP_OFFSET);
 				// The cast throws ClassCastException if "MediaFile" exists but is not an object; a
 				// missing one gives null, which the parser turns into the default.
-				mediaFile = MediaFile.parser.parse((JSONObject) obj.opt(FIELD_MEDIA_FILE));
+				mediaFile = MediaFile.parser.parse((JSONObject) linearJSON.opt(FIELD_MEDIA_FILE));
 				trackings = Tracking.parser
-						.parseList(obj.optJSONArray(FIELD_TRACKINGS));
+						.parseList(linearJSON.optJSONArray(FIELD_TRACKINGS));
 				videoClicks = VideoClick.parser
-						.parseList(obj.optJSONArray(FIELD_VIDEO_CLICKS));
+						.parseList(linearJSON.optJSONArray(FIELD_VIDEO_CLICKS));
 			}
 
 			return new VastLinear(duration, skipOffset, mediaFile, trackings, videoClicks);

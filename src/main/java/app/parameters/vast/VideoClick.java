@@ -34,7 +34,7 @@ public final class VideoClick {
 		 * @return List of [VideoClick]
 		 */
 		public final List<VideoClick> parseList(JSONArray arrJSON) throws JSONException {
-			List<VideoClick> VideoClicks = new ArrayList<>();
+			List<VideoClick> videoClicks = new ArrayList<>();
 
 			// end is the last index; with a null or empty array the loop is skipped.
 			int end = (arrJSON != null ? arrJSON.length() - 1 : -1);
@@ -45,7 +45,7 @@ public final class VideoClick {
 					String type = item.optString(FIELD_TYPE);
 					String url = item.optString(FIELD_URL);
 
-					VideoClicks.add(new VideoClick(type, url));
+					videoClicks.add(new VideoClick(type, url));
 
 					if (i == end) {
 						break;
@@ -53,7 +53,7 @@ public final class VideoClick {
 				}
 			}
 
-			return VideoClicks;
+			return videoClicks;
 		}
 	}
 
