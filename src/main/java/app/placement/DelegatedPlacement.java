@@ -58,17 +58,17 @@ public final class DelegatedPlacement implements Placement {
             // The listener still receives the full started, display error, closed sequence, so it
             // can clean up the same way it would after a real show.
             HyprMXLog.e("showAd called on an invalid placement!");
-            PlacementListener placementListener = this.listener;
-            if (placementListener != null) {
-                placementListener.onAdStarted(this);
+            PlacementListener startedListener = this.listener;
+            if (startedListener != null) {
+                startedListener.onAdStarted(this);
             }
-            PlacementListener placementListener2 = this.listener;
-            if (placementListener2 != null) {
-                placementListener2.onAdDisplayError(this, HyprMXErrors.PLACEMENT_DOES_NOT_EXIST);
+            PlacementListener errorListener = this.listener;
+            if (errorListener != null) {
+                errorListener.onAdDisplayError(this, HyprMXErrors.PLACEMENT_DOES_NOT_EXIST);
             }
-            PlacementListener placementListener3 = this.listener;
-            if (placementListener3 != null) {
-                placementListener3.onAdClosed(this, false);
+            PlacementListener closedListener = this.listener;
+            if (closedListener != null) {
+                closedListener.onAdClosed(this, false);
             }
         } else {
             PlacementDelegate placementDelegate = this.delegate;
@@ -89,12 +89,12 @@ public final class DelegatedPlacement implements Placement {
     /**
      * id is accepted but not stored.
      */
-    public DelegatedPlacement(PlacementDelegate placementDelegate, long id, PlacementType placementType, String name2) {
+    public DelegatedPlacement(PlacementDelegate placementDelegate, long id, PlacementType placementType, String name) {
         Intrinsics.checkParameterIsNotNull(placementDelegate, "placementDelegate");
         Intrinsics.checkParameterIsNotNull(placementType, "type");
         this.delegate = placementDelegate;
         this.type = placementType;
-        this.name = name2;
+        this.name = name;
     }
 
     public final void setDelegate(PlacementDelegate placementDelegate) {
@@ -137,9 +137,8 @@ public final class DelegatedPlacement implements Placement {
             long id = jsonObject.optLong("id");
             String typeName = jsonObject.optString("type");
             String placementName = jsonObject.optString("name");
-            PlacementType.Companion companion = PlacementType.Companion;
             Intrinsics.checkExpressionValueIsNotNull(typeName, "type");
-            return new DelegatedPlacement(placementDelegate, id, companion.fromString(typeName), placementName);
+            return new DelegatedPlacement(placementDelegate, id, PlacementType.Companion.fromString(typeName), placementName);
         }
     }
 }

@@ -55,8 +55,8 @@ internal class PlacementControllerImpl(
             // Each element is re-serialized and parsed on its own; a malformed element throws and
             // aborts the whole batch before any registration.
             return (0 until placementArray.length()).map { i ->
-                val placementObject = placementArray[i].toString()
-                DelegatedPlacement.Companion.create(placementDelegator, placementObject)
+                val placementJson = placementArray[i].toString()
+                DelegatedPlacement.Companion.create(placementDelegator, placementJson)
             }.toSet()
         }
     }
