@@ -19,8 +19,7 @@ public final class ActivityViewFactory extends Lambda implements Function4 {
    public static final ActivityViewFactory instance;
 
    static {
-      ActivityViewFactory factory = new ActivityViewFactory();
-      instance = factory;
+      instance = new ActivityViewFactory();
    }
 
    public ActivityViewFactory() {

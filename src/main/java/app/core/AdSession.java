@@ -108,8 +108,7 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
       if((defaultsMask & 2048) != 0) {
          // The default timer runs on the application coroutine scope, so it lives as long as that
          // scope rather than this session.
-         CoroutineScope scope = applicationModule.getCoroutineScope();
-         timer = new DefaultPageReadyTimer(scope);
+         timer = new DefaultPageReadyTimer(applicationModule.getCoroutineScope());
       }
 
       ActivityHook dialog = internetConnectionDialog;
