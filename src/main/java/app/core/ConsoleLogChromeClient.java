@@ -4,18 +4,16 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 
 public final class ConsoleLogChromeClient extends WebChromeClient {
-   public final WebViewEngine logger;
+   public final WebViewEngine engine;
 
-   public ConsoleLogChromeClient(WebViewEngine logger) {
+   public ConsoleLogChromeClient(WebViewEngine engine) {
       super();
-      this.logger = logger;
+      this.engine = engine;
    }
 
    @Override
    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-      WebViewEngine engine = this.logger;
-      String message = consoleMessage.message();
-      engine.handleMessage(message);
+      this.engine.handleMessage(consoleMessage.message());
       return true;
    }
 }
