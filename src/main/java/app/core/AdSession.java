@@ -121,7 +121,7 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
          Context context = applicationModule.getContext();
          // API levels below 24 get the ConnectivityNetworkMonitor; 24 and above get
          // DefaultNetworkMonitor.
-         if(Build.VERSION.SDK_INT < 24) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             monitor = new ConnectivityNetworkMonitor(context);
          } else {
             monitor = new DefaultNetworkMonitor(context);
