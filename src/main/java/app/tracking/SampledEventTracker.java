@@ -91,19 +91,19 @@ public final class SampledEventTracker implements AdTracker {
         }
         threadAssert.runningOnMainThread();
 
-        boolean shouldSetMessage;
+        boolean shouldSend;
         // Sampling rate priority: the DeviceUtils value when it is 0 or more, then sampleRate
         // unless it is -1, otherwise a 0.2 default. For example, 0.25 sends about one in four
         // calls.
         if (DeviceUtils.INSTANCE.currentBrightness() >= 0) {
-            shouldSetMessage = random.nextFloat() < DeviceUtils.INSTANCE.currentBrightness();
+            shouldSend = random.nextFloat() < DeviceUtils.INSTANCE.currentBrightness();
         } else if (sampleRate != -1) {
-            shouldSetMessage = random.nextFloat() < sampleRate;
+            shouldSend = random.nextFloat() < sampleRate;
         } else {
-            shouldSetMessage = random.nextFloat() <= 0.2f; // 1 in 5 chance
+            shouldSend = random.nextFloat() <= 0.2f; // 1 in 5 chance
         }
 
-        if (shouldSetMessage) {
+        if (shouldSend) {
             ((DefaultEventController) eventController)
                     .sendDurationUpdateTracking(viewingToken, viewingId, String.valueOf(seconds));
         }

@@ -28,7 +28,7 @@ public final class VastTrackingHandler implements AdTracker, CoroutineScope {
     /**
      * Parent job for all tracking requests launched from this scope.
      */
-    public final CompletableJob scope = SupervisorKt.SupervisorJob(null);
+    public final CompletableJob job = SupervisorKt.SupervisorJob(null);
     public final ThreadAssert threadAssert;
     public final NetworkController networkController;
     public final Map<Long, List<String>>  progressUrls;
@@ -167,8 +167,8 @@ public final class VastTrackingHandler implements AdTracker, CoroutineScope {
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        // Requests run in the scope job combined with the IO dispatcher.
-        return scope.plus(Dispatchers.getIO());
+        // Requests run in this job combined with the IO dispatcher.
+        return job.plus(Dispatchers.getIO());
     }
 
     public VastTrackingHandler(

@@ -45,8 +45,8 @@ public final class PageLoadTracker implements Tracker {
     @Override
     public void reportEvent() {
         HyprMXLog.d(new JSONObject(buildData()).toString());
-        JSONObject jSONObject = new JSONObject(buildData());
-        ((DefaultEventController) this.eventController).sendWebTrafficTimeSpentWithData(this.urlToTrack, jSONObject);
+        JSONObject timeSpentData = new JSONObject(buildData());
+        ((DefaultEventController) this.eventController).sendWebTrafficTimeSpentWithData(this.urlToTrack, timeSpentData);
     }
 
     @Override
