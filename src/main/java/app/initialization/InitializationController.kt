@@ -80,7 +80,7 @@ internal class InitializationController(
         // Only host and optional port reach the JavaScript controller, e.g. a base URL with port
         // 8080 gives "host:8080", while with no explicit port (port == -1) just the host is
         // passed.
-        val url = URL(HyprMXProperties.baseUrl).run {
+        val hostAndPort = URL(HyprMXProperties.baseUrl).run {
             if (port != -1) {
                 "$host:$port"
             } else {
@@ -91,7 +91,7 @@ internal class InitializationController(
         this@InitializationController.launch {
             jsEngine.evaluate(
                 """
-          const HYPRInitializationController = new InitializationController("${url}");
+          const HYPRInitializationController = new InitializationController("${hostAndPort}");
           HYPRInitializationController.initialize(${parameterCollector.getParameters()});
           """
                 )
