@@ -209,8 +209,8 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public String getUserAgent() {
-      return this.applicationModule.getUserAgent();
+   public String getUserId() {
+      return this.applicationModule.getUserId();
    }
 
    @Override
@@ -339,7 +339,7 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public String getUserId() {
+   public String getOmCustomData() {
       return this.omCustomData;
    }
 

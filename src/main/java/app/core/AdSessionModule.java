@@ -33,7 +33,7 @@ public interface AdSessionModule extends ApplicationModule {
 
    NetworkConnectionMonitor getNetworkConnectionMonitor();
 
-   String getUserId();
+   String getOmCustomData();
 
    Scheduler getPageReadyTimer();
 

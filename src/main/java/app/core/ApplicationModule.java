@@ -78,7 +78,7 @@ public interface ApplicationModule {
 
    InitializationController2 getInitializationController();
 
-   String getUserAgent();
+   String getUserId();
 
    PlacementController getPlacementController();
 

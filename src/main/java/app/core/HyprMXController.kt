@@ -195,8 +195,7 @@ internal class HyprMXController(
     override fun getExtraDependencies(): ExtraDependencies = storageHelper
     override fun getStorePictureManager(): StorePictureManager = storePictureManager
     override fun getDownloadManager(): DownloadManager = updateController
-    // The user-agent member returns the user id supplied at construction.
-    override fun getUserAgent() = userId
+    override fun getUserId() = userId
     // Cache controller, browser config, event controller, initialization controller, session
     // resources and MRAID preload manager are fixed at construction and never reassigned.
     override fun getCacheController(): CacheController2 = cacheController

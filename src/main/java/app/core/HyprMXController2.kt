@@ -66,7 +66,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
         // presentationController.initialize() on this lateinit property.
         presentationController = DefaultPresentationController(
             applicationModule,
-            userAgent,
+            userId,
             clientErrorController,
             context,
             sessionResources,
@@ -393,12 +393,11 @@ internal class HyprMXController2 @JvmOverloads constructor(
     suspend fun initCache() {
         withContext(Dispatchers.Default) {
             cacheController.initialize()
-            // The userId argument passed here is userAgent, not the constructor's userId, so the
-            // stored "user_id" is compared against and overwritten with that value on every
+            // The stored "user_id" is compared against and overwritten with the user id on every
             // startup.
-            deleteCacheIfDistIdOrUserIdChanged(distributorId, userAgent)
+            deleteCacheIfDistIdOrUserIdChanged(distributorId, userId)
             deleteCacheIfVastCacheVersionUpdated()
-            saveInitializationData(distributorId, userAgent)
+            saveInitializationData(distributorId, userId)
         }
     }
 

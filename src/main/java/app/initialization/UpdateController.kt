@@ -25,7 +25,7 @@ internal class UpdateController(
         val nextController = HyprMXController2(
             controller.context,
             controller.distributorId,
-            controller.userAgent,
+            controller.userId,
             consentStatus
         )
         return if (nextController.initialize(requestedJs) is HyprMXController2.Result.Success) {
@@ -56,7 +56,7 @@ internal class UpdateController(
         val nextController = HyprMXController2(
             controller.context,
             controller.distributorId,
-            controller.userAgent,
+            controller.userId,
             consentStatus
         )
         return if (nextController.initialize(null) is HyprMXController2.Result.Success) {

@@ -124,8 +124,8 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
     }
 
     @Override
-    public String getUserAgent() {
-        return viewControllerModule.getUserAgent();
+    public String getUserId() {
+        return viewControllerModule.getUserId();
     }
 
 
@@ -277,8 +277,8 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
     }
 
     @Override
-    public String getUserId() {
-        return viewControllerModule.getUserId();
+    public String getOmCustomData() {
+        return viewControllerModule.getOmCustomData();
     }
 
     @Override

@@ -31,7 +31,7 @@ class HyprMXOfferViewerActivity : Activity() {
         }
         controller = when (session.ad) {
             is WebTrafficAd -> HyprMXWebTrafficViewController(this, savedInstanceState, session)
-            is VastOffer -> HyprMXVastViewController(this, savedInstanceState, session, (session.ad as VastOffer).vastAd, session.userId)
+            is VastOffer -> HyprMXVastViewController(this, savedInstanceState, session, (session.ad as VastOffer).vastAd, session.omCustomData)
             is AdDecorator -> HyprMXMraidViewController(this, savedInstanceState, session)
             else -> HyprMXBaseFullScreenWebViewController(this, savedInstanceState, session)
         }.also { it.onCreate() }
