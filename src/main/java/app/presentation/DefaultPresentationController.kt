@@ -199,7 +199,7 @@ internal class DefaultPresentationController(
                         timeout,
                         params,
                         offerChannel!!,
-                        PageWebViewClient.PageListener.ClientUtils.newOfferSession(jsEngine, applicationModule.distributorId, userId, offer.value.title)
+                        PageWebViewClient.PageListener.ClientUtils.newOfferSession(jsEngine, applicationModule.distributorId, userId, offer.value.type)
                 )
                 context.startActivity(intent)
             }

@@ -3,9 +3,7 @@ package app.ad.model;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Immutable Offer built from constructor arguments. Three getters return another field than their
- * name says: getTitle returns adType, getDescription returns catalogFrameUrl and getType returns
- * rewardToken.
+ * Immutable Offer built from constructor arguments.
  */
 public final class AdRecord implements Offer {
     public final String adId;
@@ -46,18 +44,17 @@ public final class AdRecord implements Offer {
     }
 
     @Override
-    public String getTitle() {
-        // Returns the field filled from the constructor's type argument, not title.
+    public String getType() {
         return adType;
     }
 
     @Override
-    public String getDescription() {
+    public String getCatalogFrameUrl() {
         return catalogFrameUrl;
     }
 
     @Override
-    public String getType() {
+    public String getRewardToken() {
         return rewardToken;
     }
 

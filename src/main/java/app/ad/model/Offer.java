@@ -28,11 +28,11 @@ public interface Offer extends Serializable {
 
     String getId();
 
-    String getTitle();
-
-    String getDescription();
-
     String getType();
+
+    String getCatalogFrameUrl();
+
+    String getRewardToken();
 
     Orientation getAllowedOrientation();
 

@@ -25,18 +25,18 @@ public final class VastOffer implements Offer {
     }
 
     @Override
-    public String getTitle() {
-        return wrapped.getTitle();
-    }
-
-    @Override
-    public String getDescription() {
-        return wrapped.getDescription();
-    }
-
-    @Override
     public String getType() {
         return wrapped.getType();
+    }
+
+    @Override
+    public String getCatalogFrameUrl() {
+        return wrapped.getCatalogFrameUrl();
+    }
+
+    @Override
+    public String getRewardToken() {
+        return wrapped.getRewardToken();
     }
 
     @Override

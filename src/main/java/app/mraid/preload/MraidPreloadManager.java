@@ -68,9 +68,9 @@ public final class MraidPreloadManager implements MraidPreloadWebView.MraidPrelo
     public final MraidPreloadWebView preloadAd(@NotNull AdDecorator ad, @NotNull String placementName,
                                                long placementId,  @Nullable MraidPreloadWebView mraidPreloadWebView) {
         MraidPreloadWebView newMraidPreloadedWebView = null;
-        if (mraidPreloadWebView == null || ad.wrapped.getType() == null ||
-                !ad.wrapped.getType().equals(mraidPreloadWebView.getAdType())) {
-            // If there is no mraidPreloadWebView or we do not have a matching ad type requested, we discard
+        if (mraidPreloadWebView == null || ad.wrapped.getRewardToken() == null ||
+                !ad.wrapped.getRewardToken().equals(mraidPreloadWebView.getRewardToken())) {
+            // If there is no mraidPreloadWebView or we do not have a matching reward token requested, we discard
             if (mraidPreloadWebView != null) {
                 removePreloadedWebView(mraidPreloadWebView);
             }

@@ -63,9 +63,9 @@ internal class MraidPreloadWebView (
     var adId: String? = null
 
     /**
-     * The type of the ad in the preloaded web view.
+     * The reward token received from the ad in the preloaded web view.
      */
-    var adType: String? = null
+    var rewardToken: String? = null
 
     init {
         mraidPreloadHandler.setListener(this)
@@ -82,7 +82,7 @@ internal class MraidPreloadWebView (
     fun preloadMraidOffer(ad: AdDecorator, catalogFrameParams: String) {
         HyprMXLog.d("preloadMraidOffer for placement " + placementName)
         preloadMraidCalled++
-        adType = ad.wrapped.type
+        rewardToken = ad.wrapped.rewardToken
         blankPage = false
         pageReadyCalled = false
         adId = ad.wrapped.id

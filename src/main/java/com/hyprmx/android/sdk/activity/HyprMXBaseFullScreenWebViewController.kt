@@ -98,7 +98,7 @@ open class HyprMXBaseFullScreenWebViewController(
      * under `description` (its fields follow the parser's order).
      */
     open fun loadCatalogFrame() {
-        webView.postUrl(ad.description, ClientUtils.buildQueryString(session.catalogFrameParams).toByteArray(Charsets.UTF_8))
+        webView.postUrl(ad.catalogFrameUrl, ClientUtils.buildQueryString(session.catalogFrameParams).toByteArray(Charsets.UTF_8))
     }
 
     fun threadAssert(): ThreadAssert = detection

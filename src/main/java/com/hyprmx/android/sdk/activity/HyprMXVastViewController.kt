@@ -161,7 +161,7 @@ class HyprMXVastViewController(
         if (playedToEnd) progressTracker.onCompleted()
         setCloseEnabled(true)
         webView.visibility = View.VISIBLE
-        webView.postUrl(ad.description, ClientUtils.buildQueryString(session.catalogFrameParams).toByteArray(Charsets.UTF_8))
+        webView.postUrl(ad.catalogFrameUrl, ClientUtils.buildQueryString(session.catalogFrameParams).toByteArray(Charsets.UTF_8))
         launch { thankYouTimeoutCoroutine(this@HyprMXVastViewController) }
     }
 
