@@ -34,7 +34,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -174,12 +173,12 @@ public final class PageWebViewClient extends WebViewClient {
             }
 
             // Applies the default arguments selected by the mask.
-            public static Object evaluate(SessionResources jsEngine, String str, Function1<? super String, Unit> callback, Continuation continuation, int mask, Object obj) {
+            public static Object evaluate(SessionResources jsEngine, String script, Function1<? super String, Unit> callback, Continuation continuation, int mask, Object obj) {
                 if (obj == null) {
                     if ((mask & 2) != 0) {
                         callback = null;
                     }
-                    return jsEngine.evaluate(str, callback, continuation);
+                    return jsEngine.evaluate(script, callback, continuation);
                 }
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: evaluate");
             }
@@ -218,35 +217,35 @@ public final class PageWebViewClient extends WebViewClient {
                 omSession.setAdSession((a.c.a.a.a.b.b_2) null);
             }
 
-            public static final List<String> flattenParams(String str, Object obj) throws JSONException {
+            public static final List<String> flattenParams(String prefix, Object node) throws JSONException {
                 ArrayList<String> arrayList = new ArrayList<>();
-                if (obj instanceof JSONObject) {
-                    JSONObject jsonObject = (JSONObject) obj;
+                if (node instanceof JSONObject) {
+                    JSONObject jsonObject = (JSONObject) node;
                     Iterator<String> keys = jsonObject.keys();
                     while (keys.hasNext()) {
                         String next = keys.next();
                         Object nestedObject = jsonObject.get(next);
-                        if (str != null) {
-                            next = String.format("%s[%s]", Arrays.copyOf(new Object[]{str, next}, 2));
+                        if (prefix != null) {
+                            next = String.format("%s[%s]", prefix, next);
                         }
                         arrayList.addAll(flattenParams(next, nestedObject));
                     }
-                } else if (obj instanceof JSONArray) {
-                    JSONArray jsonArray = (JSONArray) obj;
+                } else if (node instanceof JSONArray) {
+                    JSONArray jsonArray = (JSONArray) node;
                     int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
-                        String format2 = String.format("%s[]", Arrays.copyOf(new Object[]{str}, 1));
+                        String elementPrefix = String.format("%s[]", prefix);
                         Object element = jsonArray.get(i);
-                        arrayList.addAll(flattenParams(format2, element));
+                        arrayList.addAll(flattenParams(elementPrefix, element));
                     }
-                } else if (str != null) {
-                    String value = obj.toString();
+                } else if (prefix != null) {
+                    String value = node.toString();
                     String param;
                     try {
                         if (value == null || value.equals("null")) {
-                            param = URLEncoder.encode(str, "UTF-8");
+                            param = URLEncoder.encode(prefix, "UTF-8");
                         } else {
-                            param = String.format("%s=%s", Arrays.copyOf(new Object[]{URLEncoder.encode(str, "UTF-8"), URLEncoder.encode(value, "UTF-8")}, 2));
+                            param = String.format("%s=%s", URLEncoder.encode(prefix, "UTF-8"), URLEncoder.encode(value, "UTF-8"));
                         }
                     } catch (UnsupportedEncodingException unused) {
                         param = null;
@@ -259,13 +258,13 @@ public final class PageWebViewClient extends WebViewClient {
             }
 
             // Applies the default arguments selected by the mask.
-            public static Object cancelDownloads(CacheController2 cacheManager, String str, Continuation continuation, int mask, Object obj) {
+            public static Object cancelDownloads(CacheController2 cacheManager, String adId, Continuation continuation, int mask, Object obj) {
                 if (obj != null) {
                     throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: cancelDownloads");
                 } else if ((mask & 1) != 0) {
-                    str = null;
+                    adId = null;
                 }
-                return cacheManager.cancelDownloads2(str, continuation);
+                return cacheManager.cancelDownloads2(adId, continuation);
             }
 
             public static final AdProgressTracking newOfferSession(SessionResources jsEngine, String distributorID, String userID, String offerType) {
@@ -284,7 +283,7 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
 
-            public static String buildWrongThreadMessage(String str) {
+            public static String buildWrongThreadMessage(String expectedThread) {
                 Thread currentThread = Thread.currentThread();
                 StackTraceElement[] stackTrace = currentThread.getStackTrace();
                 String methodName = null;
@@ -299,14 +298,7 @@ public final class PageWebViewClient extends WebViewClient {
                     lineNumber = -1;
                     className = null;
                 }
-                Object[] objArr = new Object[5];
-                objArr[0] = methodName;
-                objArr[1] = str;
-                Thread currentThread2 = Thread.currentThread();
-                objArr[2] = currentThread2.getName();
-                objArr[3] = className;
-                objArr[4] = Integer.valueOf(lineNumber);
-                return String.format("Method %s must called on the %s Thread. But was calling on the %s thread. Class: %s, line: %d", Arrays.copyOf(objArr, 5));
+                return String.format("Method %s must called on the %s Thread. But was calling on the %s thread. Class: %s, line: %d", methodName, expectedThread, Thread.currentThread().getName(), className, lineNumber);
             }
 
             public static final boolean isAppRegistered(Context context, Intent intent) {
