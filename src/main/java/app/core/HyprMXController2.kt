@@ -210,7 +210,7 @@ internal class HyprMXController2 @JvmOverloads constructor(
         // The cache controller is cancelled and closed on the IO dispatcher; the rest runs on the
         // caller's context, and the scope is cancelled last so the earlier steps are not cut off.
         withContext(Dispatchers.IO) {
-            cacheController.cancelDownloads2()
+            cacheController.cancelDownloads()
             cacheController.close()
         }
         preferenceController.clear()

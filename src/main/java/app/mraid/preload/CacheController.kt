@@ -41,7 +41,7 @@ import org.json.JSONObject
  * @param assetCacheSerializer Asset serializer, can be overwritten or defaults to [CacheJournalSerializer]
  * @param scope Parent scope of the controller's coroutines.
  * @param assert Checks which thread an operation runs on.
- * @param supervisorJob Parent job of the controller's coroutines; its children are cancelled by [cancelDownloads2].
+ * @param supervisorJob Parent job of the controller's coroutines; its children are cancelled by [cancelDownloads].
  */
 class CacheController(
     private val clientErrorController: ClientErrorControllerIf,
@@ -69,7 +69,7 @@ class CacheController(
     /**
      * The controller's own scope inherits from scope but parents its coroutines under
      * supervisorJob on Dispatchers.IO, so one failed child does not cancel its siblings and
-     * cancelDownloads2(null) can cancel them all at once.
+     * cancelDownloads(null) can cancel them all at once.
      */
     private val coroutineScope = scope + scope.newCoroutineContext(supervisorJob + Dispatchers.IO)
 
@@ -291,7 +291,7 @@ class CacheController(
 
                     assetEntity.adsToPreloadIdSet.add(adID)
                     // The download runs under supervisorJob, registered under its ad id, so
-                    // cancelDownloads2 can stop it.
+                    // cancelDownloads can stop it.
                     val job = coroutineScope.launch { startVideoDownload(assetEntity) }
                     downloadJobs[adID] = job
                     job.join()
@@ -388,7 +388,7 @@ class CacheController(
             HyprMXLog.d("clearCache")
             // Downloads are cancelled first so no running download can store a result into the
             // maps after they are cleared.
-            cancelDownloads2()
+            cancelDownloads()
             internalAdCacheMap.clear()
             internalAssetCacheMap.clear()
             // The empty journals are written before deleteCacheJournal runs, so if deletion fails
@@ -436,7 +436,7 @@ class CacheController(
         }
     }
 
-    override suspend fun cancelDownloads2(adId: String?) {
+    override suspend fun cancelDownloads(adId: String?) {
         if (adId == null) {
             HyprMXLog.d("cancelDownloads()")
 

@@ -35,5 +35,5 @@ interface CacheController2 {
     suspend fun removeAd(adId: String)
 
     /** Cancels the download of the ad [adId], or every download when it is null. */
-    suspend fun cancelDownloads2(adId: String? = null)
+    suspend fun cancelDownloads(adId: String? = null)
 }

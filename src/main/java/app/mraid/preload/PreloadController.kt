@@ -68,7 +68,7 @@ class PreloadController(
             // Cancellation runs inside the same coroutine, before the new job starts, so an old
             // download for this ad cannot run alongside the new one.
             if (cancelExistingDownloads) {
-                cacheController.cancelDownloads2(adId)
+                cacheController.cancelDownloads(adId)
             }
             cacheController.startVideoCacheJob(assetURL, adId)
         }

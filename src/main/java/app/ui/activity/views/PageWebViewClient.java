@@ -264,7 +264,7 @@ public final class PageWebViewClient extends WebViewClient {
                 } else if ((mask & 1) != 0) {
                     adId = null;
                 }
-                return cacheManager.cancelDownloads2(adId, continuation);
+                return cacheManager.cancelDownloads(adId, continuation);
             }
 
             public static final AdProgressTracking newOfferSession(SessionResources jsEngine, String distributorID, String userID, String offerType) {
