@@ -31,29 +31,29 @@ public final class CalendarEvent {
         public final Result<CalendarEvent> parse(String jsonString) {
             Intrinsics.checkParameterIsNotNull(jsonString, "jsonString");
             try {
-                JSONObject jSONObject = new JSONObject(jsonString);
+                JSONObject json = new JSONObject(jsonString);
 
-                String id = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "id");
-                String description = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "description");
-                String location = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "location");
-                String summary = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "summary");
-                String start = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "start");
-                String end = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "end");
-                String status = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "status");
-                String transparency = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "transparency");
+                String id = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "id");
+                String description = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "description");
+                String location = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "location");
+                String summary = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "summary");
+                String start = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "start");
+                String end = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "end");
+                String status = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "status");
+                String transparency = PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "transparency");
 
                 // A key that is present but holds no string gives a null to the rule parser, which
                 // returns Failure, so the event fails too.
-                if (jSONObject.has("recurrence")) {
+                if (json.has("recurrence")) {
 
-                    Result<RecurrenceRule> parse = RecurrenceRule.PARSER.parse(PageWebViewClient.PageListener.ClientUtils.getStringOrNull(jSONObject, "recurrence"));
+                    Result<RecurrenceRule> recurrence = RecurrenceRule.PARSER.parse(PageWebViewClient.PageListener.ClientUtils.getStringOrNull(json, "recurrence"));
 
-                    if (parse instanceof Result.Failure) {
+                    if (recurrence instanceof Result.Failure) {
                         return new Result.Failure("Exception parsing repeat rule.", 0, null);
                     }
 
                     // id and status are taken but never stored.
-                    CalendarEvent calendarEvent = new CalendarEvent(id, description, location, summary, start, end, status, transparency, (RecurrenceRule) ((Result.Success) parse).value);
+                    CalendarEvent calendarEvent = new CalendarEvent(id, description, location, summary, start, end, status, transparency, (RecurrenceRule) ((Result.Success) recurrence).value);
                     return new Result.Success<>(calendarEvent);
 
                 } else {

@@ -67,16 +67,16 @@ public final class RecurrenceRule {
          * Turns a JSON number array into shorts, dropping fractions, so 3.9 becomes 3; it gives an
          * empty array for null or when any element is not a number.
          */
-        public final short[] parseShortArray(JSONArray jSONArray) {
-            if(jSONArray == null){
+        public final short[] parseShortArray(JSONArray array) {
+            if(array == null){
                 return new short[0];
             }
 
             try {
-                int length = jSONArray.length();
+                int length = array.length();
                 short[] values = new short[length];
                 for (int i = 0; i < length; i++) {
-                    values[i] = (short) ((int) jSONArray.getDouble(i));
+                    values[i] = (short) ((int) array.getDouble(i));
                 }
                 return values;
 
