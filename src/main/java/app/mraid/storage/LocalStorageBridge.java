@@ -9,9 +9,6 @@ import android.webkit.JavascriptInterface;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,7 +16,6 @@ import org.jetbrains.annotations.NotNull;
  * The LocalStorageBridge is a controller that stores string key value data for MRAID.
  */
 public final class LocalStorageBridge {
-    public static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LocalStorageBridge.class), "preferences", "getPreferences$HyprMX_Mobile_Android_SDK_release()Landroid/content/SharedPreferences;"))};
     public final Lazy preferencesLazy;
 
     /**
