@@ -40,7 +40,7 @@ object DeviceUtils {
   @JvmField
   val nextId = AtomicInteger(1)
   @JvmField
-  var brightness = -1f
+  var sampleRateOverride = -1f
 
   fun isPreLollipop(): Boolean {
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
@@ -269,8 +269,8 @@ object DeviceUtils {
     return url
   }
 
-  fun currentBrightness(): Float {
-    return brightness
+  fun currentSampleRateOverride(): Float {
+    return sampleRateOverride
   }
 
 }

@@ -92,11 +92,11 @@ public final class SampledEventTracker implements AdTracker {
         threadAssert.runningOnMainThread();
 
         boolean shouldSend;
-        // Sampling rate priority: the DeviceUtils value when it is 0 or more, then sampleRate
+        // Sampling rate priority: the DeviceUtils override when it is 0 or more, then sampleRate
         // unless it is -1, otherwise a 0.2 default. For example, 0.25 sends about one in four
         // calls.
-        if (DeviceUtils.INSTANCE.currentBrightness() >= 0) {
-            shouldSend = random.nextFloat() < DeviceUtils.INSTANCE.currentBrightness();
+        if (DeviceUtils.INSTANCE.currentSampleRateOverride() >= 0) {
+            shouldSend = random.nextFloat() < DeviceUtils.INSTANCE.currentSampleRateOverride();
         } else if (sampleRate != -1) {
             shouldSend = random.nextFloat() < sampleRate;
         } else {
