@@ -102,7 +102,7 @@ public interface Offer extends Serializable {
                         result = adRecord;
                     }
 
-                } else if (type.equals("web_traffic")) {
+                } else {
                     boolean skipProscenium = json.optBoolean("skip_proscenium");
 
                     boolean skipThankYouScreen = json.optBoolean("skip_thank_you_screen");
@@ -115,9 +115,6 @@ public interface Offer extends Serializable {
                         footer.headerText = header.text;
                     }
                     result = new WebTrafficAd(adRecord, skipProscenium, skipThankYouScreen, header, footer);
-
-                } else {
-                    result = adRecord;
                 }
 
                 return new Result.Success<>(result);
