@@ -234,8 +234,8 @@ public final class AdSession implements ApplicationModule, AdSessionModule {
    }
 
    @Override
-   public OfferScreenMarker createWebViewPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation) {
-      return this.applicationModule.createWebViewPresenter(activityResultListener, imageCacheManager, platformData, preloadedVastData, uiComponents, requiredInformation);
+   public OfferScreenMarker createRequiredInfoPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation) {
+      return this.applicationModule.createRequiredInfoPresenter(activityResultListener, imageCacheManager, platformData, preloadedVastData, uiComponents, requiredInformation);
    }
 
    @Override

@@ -101,10 +101,10 @@ public interface ApplicationModule {
    ActivityPresenter createUiComponents(ActivityResultListener activityResultListener, AdUiConfig uiComponents);
 
    /**
-    * Builds the offer screen presenter from the image cache, platform data, preloaded data, UI
+    * Builds the required information presenter from the image cache, platform data, preloaded data, UI
     * config and the list of required information items.
     */
-   OfferScreenMarker createWebViewPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation);
+   OfferScreenMarker createRequiredInfoPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation);
 
    void setAdSessionHost(AdSessionHost host);
 }

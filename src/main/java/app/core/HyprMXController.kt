@@ -222,7 +222,7 @@ internal class HyprMXController(
 
     // Builds a new factory on each call. Only the supplied arguments are used, not this module's
     // own fields.
-    override fun createWebViewPresenter(
+    override fun createRequiredInfoPresenter(
         activityResultListener: ActivityResultListener,
         imageCacheManager: ImageCacheManager2,
         platformData: PlatformData,

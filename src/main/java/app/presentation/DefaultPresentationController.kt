@@ -67,7 +67,7 @@ internal class DefaultPresentationController(
                 is Result.Success -> {
                     // The activity reads its presenter from this shared reference, so it must be
                     // set before startActivity.
-                    AdSessionPresenterReference.requiredInfoPresenter = applicationModule.createWebViewPresenter(
+                    AdSessionPresenterReference.requiredInfoPresenter = applicationModule.createRequiredInfoPresenter(
                             this@DefaultPresentationController,
                             applicationModule.imageCacheManager,
                             platformData,

@@ -166,8 +166,8 @@ public final class ViewControllerModuleDelegate implements ViewControllerCompone
      * The required-information list is passed through uncopied.
      */
     @Override
-    public OfferScreenMarker createWebViewPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation) {
-        return viewControllerModule.createWebViewPresenter( activityResultListener, imageCacheManager, platformData, preloadedVastData, uiComponents, requiredInformation);
+    public OfferScreenMarker createRequiredInfoPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation) {
+        return viewControllerModule.createRequiredInfoPresenter( activityResultListener, imageCacheManager, platformData, preloadedVastData, uiComponents, requiredInformation);
     }
 
     @Override
