@@ -101,8 +101,8 @@ public interface ApplicationModule {
    ActivityPresenter createUiComponents(ActivityResultListener activityResultListener, AdUiConfig uiComponents);
 
    /**
-    * Builds the required information presenter from the image cache, platform data, preloaded data, UI
-    * config and the list of required information items.
+    * Builds the required information presenter from the image cache, platform data, preloaded
+    * data, UI config and the list of required information items.
     */
    OfferScreenMarker createRequiredInfoPresenter(ActivityResultListener activityResultListener, ImageCacheManager2 imageCacheManager, PlatformData platformData, AdCacheParameters preloadedVastData, AdUiConfig uiComponents, List<? extends RequiredInfo> requiredInformation);
 

@@ -103,8 +103,8 @@ class PreloadController(
                 // throws ClassCastException inside the coroutine.
                 val ad = adResult.value as AdDecorator
                 val webviewTimeout = ad.wrapped.getWebviewTimeout()
-                // Ads with a zero or negative webview timeout, or with no preload player URL, are dropped
-                // without preloading.
+                // Ads with a zero or negative webview timeout, or with no preload player URL, are
+                // dropped without preloading.
                 if (webviewTimeout > 0 && ad.preloadPlayerUrl != null) {
                     val preloadWebView =
                         mraidController.preloadAd(
